@@ -1,0 +1,245 @@
+package app.speedtest;
+
+import java.lang.reflect.Method;
+
+public class NetworkStats {
+    public String networkName = "";
+    public SpeedStats speedStats = new SpeedStats();
+    public PingStats pingStats = new PingStats();
+    public WebStats webStats = new WebStats();
+
+    // Reads a value through the first method; if that fails, parses the string returned by the second.
+    public static float readFloat(final Method method, final Method method2, final Object o, final String s) {
+        boolean b = false;
+        float float1 = 0.0f;
+        try {
+            // Any exception, including a value of an unexpected type, falls through to the string
+            // method.
+            float1 = toFloat(method.invoke(o, s));
+            b = true;
+        } catch (Exception ex) {
+        }
+        if (!b) {
+            try {
+                float1 = Float.parseFloat((String) method2.invoke(o, s));
+            } catch (Exception ex2) {
+            }
+        }
+        return float1;
+    }
+    /**
+     * Same two-step fallback as readFloat; the first method's result must box to an Integer or the
+     * cast throws and the second method is tried.
+     */
+    public static int readInt(final Method method, final Method method2, final Object o, final String s) {
+        boolean b = false;
+        int intValue = 0;
+        try {
+            // A null result makes the unboxing cast throw, which also triggers the fallback.
+            intValue = (int) method.invoke(o, s);
+            b = true;
+        } catch (Exception ex) {
+        }
+        if (!b) {
+            try {
+                intValue = Integer.parseInt((String) method2.invoke(o, s));
+            } catch (Exception ex2) {
+            }
+        }
+        return intValue;
+    }
+    public static long readLong(final Method method, final Method method2, final Object o, final String s) {
+        boolean b = false;
+        long L = 0L;
+        try {
+            // Needs a boxed Long; an Integer result throws on the cast and falls back to parsing
+            // the string.
+            L = (long) method.invoke(o, s);
+            b = true;
+        } catch (Exception ex) {
+        }
+        if (!b) {
+            try {
+                L = Long.parseLong((String)method2.invoke(o, s));
+            } catch (Exception ex2) {
+            }
+        }
+        return L;
+    }
+
+    // Accepts a Float or an Integer; long string forms are cut to 8 characters.
+    public static float toFloat(final Object o) {
+        boolean b = false;
+        float float1 = 0.0f;
+        try {
+            if (o instanceof Float) {
+                float1 = (float) o;
+                b = true;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (!b) {
+            try {
+                // Reached for any non-Float, so a Double or Long lands here, fails the cast and
+                // yields 0.
+                float1 = (float) (int) o;
+            } catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
+        }
+        final String s = String.valueOf(float1);
+        // Only string forms longer than 10 characters are shortened; e.g. 1.23456789E10 becomes
+        // "1.234567" and parses as 1.234567, losing the exponent.
+        if (s.length() > 10) {
+            try {
+                float1 = Float.parseFloat(s.substring(0, 8));
+            } catch (Exception ex3) {
+                ex3.printStackTrace();
+            }
+        }
+        return float1;
+    }
+    // Maps a known code to its product id; 0 for any other code.
+    public static int toProductId(final int n) {
+        int n2 = 0;
+        if (n == 100) {
+            n2 = 18100;
+        } else if (n == 275) {
+            n2 = 18275;
+        } else if (n == 475) {
+            n2 = 18475;
+        } else if (n == 1350) {
+            n2 = 19350;
+        } else if (n == 1550) {
+            n2 = 19550;
+        } else if (n == 1694) {
+            n2 = 19694;
+        } else if (n == 2500) {
+            n2 = 20500;
+        } else if (n == 2600) {
+            n2 = 20600;
+        } else if (n == 2850) {
+            n2 = 20850;
+        } else if (n == 3050) {
+            n2 = 21050;
+        } else if (n == 3200) {
+            n2 = 21200;
+        } else if (n == 3743) {
+            n2 = 21743;
+        }
+        return n2;
+    }
+
+    public static class SpeedStats {
+        public int dlConnect;
+        public int[] dlConnectArr;
+        public int[] dlCompleteArr;
+        public int dlComplete;
+        public int[] dlValidateArr;
+        public int dlValidate;
+        public int dlByte;
+        public int[] ulConnectArr;
+        public int ulConnect;
+        public int[] ulByteArr;
+        public float dlElapse;
+        public float[] dlElapseArr;
+        public float dlMbps;
+        public float[] dlMbpsArr;
+        public int ulComplete;
+        public float[] ulElapseArr;
+        public int ulValidate;
+        public float[] pingRttArr;
+        public float[] pingLossArr;
+        public float[] pingJitterArr;
+        public int[] pingCountArr;
+
+        /**
+         * Per-run slots hold 5 entries and ping and upload byte slots hold 32; callers must keep
+         * indexes inside these sizes.
+         */
+        public SpeedStats() {
+            dlConnectArr = new int[5];
+            dlCompleteArr = new int[5];
+            dlValidateArr = new int[5];
+            ulConnectArr = new int[5];
+            ulByteArr = new int[32];
+            dlElapseArr = new float[5];
+            dlMbpsArr = new float[5];
+            ulElapseArr = new float[5];
+            pingRttArr = new float[32];
+            pingLossArr = new float[32];
+            pingJitterArr = new float[32];
+            pingCountArr = new int[32];
+        }
+    }
+
+    public static class PingStats {
+        public int pingCount;
+        public int pingSeq;
+        public int pingElapse;
+        public int pingLossPer;
+        public int pingReceived;
+        public int pingRttMin;
+        public int pingRttAvg;
+        public int pingRttMax;
+        public int pingTimeout;
+        public int pingSent;
+        public int pingDropped;
+        public int pingStatus;
+        public int pingFlag;
+        public float pingAverage;
+    }
+
+    public static class WebStats {
+        public int webConnect;
+        public int[] webUrl1Bytes;
+        public int webComplete;
+        public int[] webUrl2Bytes;
+        public int webValidate;
+        public int[] webUrl3Bytes;
+        public int webByte;
+        public long webTime;
+        public float webMbps;
+        public float webUrl1Elapse;
+        public float webUrl2Elapse;
+        public float webUrl3Elapse;
+        public int webUrlCount;
+        public int webStatus;
+        public int[] webUrl4Bytes;
+        public float[] webUrl5Bytes;
+        public float[] webUrl6Bytes;
+        public float[] webUrl7Bytes;
+        public int[] webUrl8Bytes;
+        public int[] webUrl9Bytes;
+        public int webUnit;
+        public int[] webUrlTimes;
+        public float[] webUrlSpeeds;
+        public float[] webUrlRates;
+        public float[] webUrlLoads;
+        public int[] webUrlCodes;
+        public int[] webUrlFlags;
+
+        /**
+         * URL byte arrays hold 5 entries and the per-URL timing, speed, code and flag arrays hold
+         * 32.
+         */
+        public WebStats() {
+            webUrl1Bytes = new int[5];
+            webUrl2Bytes = new int[5];
+            webUrl3Bytes = new int[5];
+            webUrl4Bytes = new int[5];
+            webUrl5Bytes = new float[5];
+            webUrl6Bytes = new float[5];
+            webUrl7Bytes = new float[5];
+            webUrl8Bytes = new int[5];
+            webUrl9Bytes = new int[5];
+            webUrlTimes = new int[32];
+            webUrlSpeeds = new float[32];
+            webUrlRates = new float[32];
+            webUrlLoads = new float[32];
+            webUrlCodes = new int[32];
+            webUrlFlags = new int[32];
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.ralronix;
+
+import android.content.Intent;
+import android.graphics.drawable.Animatable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.speedtest.NetworkInfoHelper;
+
+import com.ralronix.main.MainActivity;
+import com.ralronix.main.R;
+
+import i0.ImageLoader;
+
+public class SplashActivity extends AppCompatActivity
+{
+  private void setupSplashLogo()
+  {
+    String model = NetworkInfoHelper.getModel();
+
+    ImageView splashLogo = (ImageView)findViewById(R.id.IvSplashLog2);
+    // An animated drawable is started in place; any other drawable is replaced with the static
+    // logo.
+    if ((splashLogo.getDrawable() instanceof Animatable))
+    {
+      Animatable anim = (Animatable)splashLogo.getDrawable();
+      anim.start();
+    }
+    else
+    {
+      ImageLoader.with(this).load(R.drawable.nia_splash_log4).into(splashLogo);
+    }
+    if ((model.indexOf("LG-F400") == -1) && (model.indexOf("LG-F500") == -1) && (model.indexOf("LG-F700") == -1) && (model.indexOf("LGM-V300") == -1) && (model.indexOf("LGM-G600") == -1) && (model.indexOf("LM-G710") == -1) && (model.indexOf("Nexus 5") == -1) && ((model.indexOf("SM-G950") == -1) && (model.indexOf("SM-N920") == -1)) && ((model.indexOf("SM-N935") == -1) && (model.indexOf("SM-G955") == -1)) && ((model.indexOf("SM-N950") == -1) && (model.indexOf("SM-G960") == -1)) && ((model.indexOf("SM-G965") == -1) && (model.indexOf("SM-N960") == -1)));
+  }
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.nia_activity_splash);
+
+    setupSplashLogo();
+
+    // Handler is bound to the main thread, where onCreate runs.
+    new Handler().postDelayed(new Runnable()
+    {
+      public void run()
+      {
+        Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+        SplashActivity.this.startActivity(mainIntent);
+        // Finishing removes the splash from the back stack, so Back does not return to it.
+        SplashActivity.this.finish();
+      }
+    }
+    , 2500L);
+  }
+}

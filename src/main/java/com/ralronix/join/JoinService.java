@@ -1,0 +1,158 @@
+package com.ralronix.join;
+
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.speedtest.Location2;
+import app.speedtest.NetworkInfoHelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+public class JoinService extends Service
+{
+  private static final String TAG = JoinService.class.getSimpleName();
+
+  /**
+   * Returning null means the service can only be started, not bound.
+   */
+  public IBinder onBind(Intent intent)
+  {
+    return null;
+  }
+
+  public void onCreate()
+  {
+    super.onCreate();
+    Log.d("Testing", "Service got created");
+    // Duration 0 is Toast.LENGTH_SHORT.
+    Toast.makeText(this, "ServiceClass.onCreate()", 0).show();
+  }
+
+  public void onDestroy()
+  {
+    super.onDestroy();
+    Toast.makeText(this, "ServiceClass.onDestroy()", 0).show();
+    Log.d("Testing", "Service got destroyed");
+  }
+
+  public void onStart(Intent intent, int startid)
+  {
+    super.onStart(intent, startid);
+    Toast.makeText(this, "ServiceClass.onStart()", 0).show();
+    Log.d("Testing", "Service got started: #" + startid);
+
+    Log.d(TAG, "===== MQI task on service =====");
+
+    // Reads signal values through a non-public TelephonyManager method and adds them to the shared
+    // cell list.
+    TelephonyManager tm = null;
+    Method m = null;
+    try
+    {
+      // Look up the non-public getMobileQualityInformation method via reflection
+      tm = (TelephonyManager)getSystemService("phone");
+      Class c = Class.forName(tm.getClass().getName());
+      m = c.getDeclaredMethod("getMobileQualityInformation");
+      m.setAccessible(true);
+    }
+    catch (ClassNotFoundException ex)
+    {
+      ex.printStackTrace();
+    }
+    catch (NoSuchMethodException ex)
+    {
+      ex.printStackTrace();
+    }
+    HashMap resultMap = null;
+    try
+    {
+      resultMap = new HashMap();
+
+      Location location = NetworkInfoHelper.getLastLocation();
+      // "-1" marks an unavailable location; a coordinate of exactly 0.0 is also treated as
+      // unavailable.
+      String latitude = "-1";
+      String longitude = "-1";
+      if ((location != null) && (location.getLatitude() != 0.0D) && (location.getLongitude() != 0.0D))
+      {
+        // Eight decimal places, for example 37.12345678.
+        latitude = String.format("%.8f", new Object[] { Double.valueOf(location.getLatitude()) });
+        longitude = String.format("%.8f", new Object[] { Double.valueOf(location.getLongitude()) });
+      }
+      Log.d(TAG, "latitude: " + latitude);
+      Log.d(TAG, "longitude: " + longitude);
+
+      String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
+      Log.d(TAG, "network: " + network);
+
+      // A null map leaves nothing to record, so the service returns without adding a record.
+      HashMap map = (HashMap)m.invoke(tm, new Object[0]);
+      if (map == null) {
+        return;
+      }
+      Log.d(TAG, "map: " + map);
+      String pci = null;
+      String rssi = null;
+      String rsrp = null;
+      String rsrq = null;
+      String sinr = null;
+      // Keys may be lower- or upper-case depending on the device
+      try
+      {
+        pci = map.get("pci").toString();
+        rssi = map.get("rssi").toString();
+        rsrp = map.get("rsrp").toString();
+        rsrq = map.get("rsrq").toString();
+        sinr = map.get("sinr").toString();
+      }
+      catch (Exception ex)
+      {
+        pci = map.get("PCI").toString();
+        rssi = map.get("RSSI").toString();
+        rsrp = map.get("RSRP").toString();
+        rsrq = map.get("RSRQ").toString();
+        sinr = map.get("SINR").toString();
+      }
+      if ((pci == null) || (rssi == null) || (rsrp == null) || (rsrq == null) || (sinr == null))
+      {
+        return;
+      }
+      Log.d(TAG, "pci: " + pci);
+      Log.d(TAG, "rssi: " + rssi);
+      Log.d(TAG, "rsrp: " + rsrp);
+      Log.d(TAG, "rsrq: " + rsrq);
+      Log.d(TAG, "sinr: " + sinr);
+
+      Location2 share = new Location2();
+      // The values are parsed from their strings into numbers; a non-numeric string throws here.
+      share.setLatitude(Double.valueOf(latitude));
+      share.setLongitude(Double.valueOf(longitude));
+      share.setLabel(network);
+      share.setCount(Integer.valueOf(pci));
+      share.setLimit(Float.valueOf(rssi));
+      share.setThreshold(Float.valueOf(rsrp));
+      share.setRatio(Float.valueOf(rsrq));
+      share.setDelay(Float.valueOf(sinr));
+
+      NetworkInfoHelper.getCellList().add(share);
+
+      // Stops the service only if startid is still its most recent start request.
+      stopSelfResult(startid);
+    }
+    catch (InvocationTargetException ex)
+    {
+      ex.printStackTrace();
+    }
+    catch (IllegalAccessException ex)
+    {
+      ex.printStackTrace();
+    }
+  }
+}

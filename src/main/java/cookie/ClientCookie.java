@@ -1,0 +1,11 @@
+package cookie;
+
+/**
+ * Cookie that also exposes its attributes by name, beyond the fixed getters.
+ */
+public interface ClientCookie extends Cookie
+{
+  String getAttribute(String paramString);
+
+  boolean containsAttribute(String paramString);
+}

@@ -1,0 +1,15 @@
+package cookie;
+
+import o4.HttpException;
+
+/**
+ * Base type for cookie parsing and handling failures.
+ */
+public class CookieException
+  extends HttpException
+{
+  public CookieException(String message)
+  {
+    super(message);
+  }
+}

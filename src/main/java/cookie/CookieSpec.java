@@ -1,0 +1,29 @@
+package cookie;
+
+import java.util.List;
+
+import o4.HttpHeader;
+
+/**
+ * One cookie policy: parsing headers, validating and matching cookies against an origin, and
+ * formatting them.
+ */
+public interface CookieSpec
+{
+  void validate(Cookie paramCookie, CookieOrigin paramCookieOrigin)
+    throws MalformedCookieException;
+
+  boolean match(Cookie paramCookie, CookieOrigin paramCookieOrigin);
+
+  /**
+   * One header may yield several cookies.
+   */
+  List parse(HttpHeader paramHeader, CookieOrigin paramCookieOrigin)
+    throws CookieException;
+
+  int getVersion();
+
+  HttpHeader getVersionHeader();
+
+  List formatCookies(List paramList);
+}

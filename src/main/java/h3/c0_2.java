@@ -1,0 +1,4 @@
+package h3;
+
+abstract class c0_2 {
+}

@@ -1,0 +1,11 @@
+/*
+ * A lifecycle owner that also exposes the saved-state registry its controller manages.
+ */
+package savedstate;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
+
+public interface SavedStateOwner extends LifecycleOwner {
+    SavedStateRegistry getSavedStateRegistry();
+}
