@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import httpmessage.FormParam;
 import httpclient.HttpClient;
 import httpmethods.HttpGet;

@@ -8,7 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import j2.Reporter;
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 public abstract class AppExitHelper {
     private static ListenerThread server;

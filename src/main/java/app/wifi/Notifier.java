@@ -11,7 +11,7 @@ import android.util.Log;
 import c2.DeviceInfo;
 import i2.WifiEventReceiver;
 import j2.Reporter;
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 import app.telemetry.DeviceInfoCollector;
 import z1.BaseModel;
 

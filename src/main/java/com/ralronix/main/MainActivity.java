@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 import m5.FormParam;
 

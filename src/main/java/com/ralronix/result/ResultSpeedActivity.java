@@ -20,7 +20,7 @@ import app.speedtest.SpeedDbHelper;
 
 import com.ralronix.main.R;
 
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import app.speedtest.NetworkSpeedUtils;
 
 import com.ralronix.main.R;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 // 버전, 장치, 통신, 앱 기본설정 ...
 public class SettingActivity extends Activity {

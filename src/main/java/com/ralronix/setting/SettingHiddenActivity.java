@@ -36,7 +36,7 @@ import app.speedtest.NetworkSpeedUtils;
 
 import app.webtest.WebTestConfig;
 
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 public class SettingHiddenActivity extends Activity {
 

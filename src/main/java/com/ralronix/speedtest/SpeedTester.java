@@ -6,7 +6,7 @@ import android.util.Log;
 import a3.AppConfig;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 import com.ralronix.main.R;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.speedtest.NetworkSpeedUtils;
 
-import k2.ErrorLogger;
+import logging.ErrorLogger;
 
 public class SpeedAppReceiver
   extends BroadcastReceiver
