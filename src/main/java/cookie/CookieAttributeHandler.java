@@ -1,5 +1,7 @@
 package cookie;
 
+import org.apache.http.cookie.CookieOrigin;
+
 /**
  * Handles one cookie attribute: parse it into a SetCookie, validate it against the origin, and
  * match it when choosing cookies.

@@ -1,6 +1,6 @@
 package cookie;
 
-import o4.HttpException;
+import org.apache.http.HttpException;
 
 /**
  * Base type for cookie parsing and handling failures.

@@ -2,7 +2,8 @@ package cookie;
 
 import java.util.List;
 
-import o4.HttpHeader;
+import org.apache.http.Header;
+import org.apache.http.cookie.CookieOrigin;
 
 /**
  * One cookie policy: parsing headers, validating and matching cookies against an origin, and
@@ -18,12 +19,12 @@ public interface CookieSpec
   /**
    * One header may yield several cookies.
    */
-  List parse(HttpHeader paramHeader, CookieOrigin paramCookieOrigin)
+  List parse(Header paramHeader, CookieOrigin paramCookieOrigin)
     throws CookieException;
 
   int getVersion();
 
-  HttpHeader getVersionHeader();
+  Header getVersionHeader();
 
   List formatCookies(List paramList);
 }

@@ -1,6 +1,6 @@
 package cookie;
 
-import n5.HttpParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Builds a cookie spec configured from the given params.

@@ -3,7 +3,7 @@ package cookie;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import n5.HttpParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Maps spec names to factories; a ConcurrentHashMap lets lookups and registrations run from

@@ -3,8 +3,8 @@ package h3;
 import java.util.Collections;
 import java.util.Map;
 
-import g3.Pair;
-import s3.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract class d0_2 extends c0_2 {
     public static int a(int i) {

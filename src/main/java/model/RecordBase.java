@@ -1,7 +1,7 @@
 package model;
 
-import common.BaseModel;
-import common.ObjectStringifier;
+import model.BaseModel;
+import model.ObjectStringifier;
 import device.DeviceInfo;
 
 /**

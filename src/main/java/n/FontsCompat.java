@@ -49,7 +49,7 @@ public abstract class FontsCompat {
         private final int weight;
 
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
-            this.uri = (Uri) o.Checks.checkNotNull(uri);
+            this.uri = (Uri) androidx.core.util.Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
@@ -83,7 +83,7 @@ public abstract class FontsCompat {
 
     public static Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontInfo[] fonts) {
         // Requests style 0, which is Typeface.NORMAL.
-        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, fonts, 0);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, FontProviderHelper.toCoreFonts(fonts), 0);
     }
 
     /**

@@ -12,7 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import l0.HeaderParserUtils;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Opens image streams by looking up a file path through a query, and reads orientation from image
@@ -20,13 +21,13 @@ import l0.HeaderParserUtils;
  */
 class ThumbStreamOpener {
     private static final FileAccess DEFAULT_FILE_ACCESS = new FileAccess();
-    private final p0.ByteArrayPool arrayPool;
+    private final ArrayPool arrayPool;
     private final FileAccess fileAccess;
     private final List parsers;
     private final ContentResolver resolver;
     private final ThumbQuery queries;
 
-    ThumbStreamOpener(List parsers, FileAccess fd, ThumbQuery mediaStoreImageThumbRequest, p0.ByteArrayPool byteArrayPool, ContentResolver contentResolver) {
+    ThumbStreamOpener(List parsers, FileAccess fd, ThumbQuery mediaStoreImageThumbRequest, ArrayPool byteArrayPool, ContentResolver contentResolver) {
         this.fileAccess = fd;
         this.queries = mediaStoreImageThumbRequest;
         this.arrayPool = byteArrayPool;
@@ -63,7 +64,7 @@ class ThumbStreamOpener {
         InputStream is = null;
         try {
             is = this.resolver.openInputStream(imageUri);
-            return HeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
+            return ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
         } catch (IOException | NullPointerException e) {
             // Level 3 is Log.DEBUG, so this only logs when debug logging is enabled for the tag.
             if (Log.isLoggable("ThumbStreamOpener", 3)) {
@@ -105,7 +106,7 @@ class ThumbStreamOpener {
     /**
      * Uses the shared default FileAccess.
      */
-    ThumbStreamOpener(List parsers, ThumbQuery mediaStoreImageThumbRequest, p0.ByteArrayPool byteArrayPool, ContentResolver contentResolver) {
+    ThumbStreamOpener(List parsers, ThumbQuery mediaStoreImageThumbRequest, ArrayPool byteArrayPool, ContentResolver contentResolver) {
         this(parsers, DEFAULT_FILE_ACCESS, mediaStoreImageThumbRequest, byteArrayPool, contentResolver);
     }
 }

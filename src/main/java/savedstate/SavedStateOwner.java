@@ -5,7 +5,8 @@ package savedstate;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-public interface SavedStateOwner extends LifecycleOwner {
+public interface SavedStateOwner extends LifecycleOwner, SavedStateRegistryOwner {
     SavedStateRegistry getSavedStateRegistry();
 }

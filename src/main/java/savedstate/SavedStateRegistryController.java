@@ -64,7 +64,7 @@ public final class SavedStateRegistryController {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
         }
         lifecycle.addObserver(new Recreator(this.owner));
-        this.savedStateRegistry.e(lifecycle);
+        this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
         this.restarterAttached = true;
     }
 
@@ -76,7 +76,7 @@ public final class SavedStateRegistryController {
         // Restore is allowed only below STARTED. For an owner in RESUMED, the message reads
         // "performRestore cannot be called when owner is RESUMED".
         if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            this.savedStateRegistry.f(savedState);
+            this.savedStateRegistry.performRestore$savedstate_release(savedState);
             return;
         }
         String str = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
@@ -86,7 +86,7 @@ public final class SavedStateRegistryController {
     public final void performSave(Bundle outBundle) {
         // A null bundle fails here with the parameter name, before the registry is touched.
         Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-        this.savedStateRegistry.g(outBundle);
+        this.savedStateRegistry.performSave(outBundle);
     }
 
     public SavedStateRegistryController(SavedStateOwner savedStateOwner, DefaultConstructorMarker marker) {

@@ -1,9 +1,9 @@
 package app.model;
 
-import o4.ApiException;
-import o4.HttpResponse;
+import org.apache.http.HttpException;
+import org.apache.http.HttpResponse;
 
-public class RequestException extends ApiException {
+public class RequestException extends HttpException {
     private final HttpResponse response;
 
     public RequestException(String reasonPhrase, HttpResponse response) {

@@ -8,12 +8,12 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import c2.DeviceInfo;
+import device.DeviceInfo;
 import i2.WifiEventReceiver;
 import j2.Reporter;
 import logging.ErrorLogger;
 import app.telemetry.DeviceInfoCollector;
-import z1.BaseModel;
+import model.BaseModel;
 
 public abstract class Notifier {
     private static String TAG = "MinaUtils";

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The session a connection belongs to.
+ */
+public class Session {
+}

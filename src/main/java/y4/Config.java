@@ -1,0 +1,7 @@
+package y4;
+
+/**
+ * The configuration a connection was opened with.
+ */
+public class Config {
+}
