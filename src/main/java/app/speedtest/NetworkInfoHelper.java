@@ -28,15 +28,15 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
-import httpclient.HttpClient;
-import httpclientimpl.DefaultHttpClient;
-import httpcore.HttpEntity;
-import httpcore.HttpResponse;
-import httpmethods.HttpGet;
-import httpparams.BasicHttpParams;
-import httpparams.HttpConnectionParams;
-import httpparams.HttpParams;
-import httputil.EntityUtils;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import logging.ErrorLogger;
 
 import java.lang.reflect.InvocationTargetException;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 import device.DeviceInfo;
-import lifecycle.AppExitHelper;
+import app.wifi.AppExitHelper;
 import logging.ErrorLogger;
 import rotation.RotationCounter;
 import storage.ConfigHolder;

@@ -189,6 +189,21 @@ public class NetworkStats {
         public int pingStatus;
         public int pingFlag;
         public float pingAverage;
+        // WCDMA radio quality values
+        public int downlinkChannel;
+        public int uplinkChannel;
+        public int cellId;
+        public int rssi;
+        public int txPower;
+        public int ulInterference;
+        public int activesetPsc;
+        public int activesetRscp;
+        public int activesetEcio;
+        public int neighborsetPsc;
+        public int neighborsetRscp;
+        public int neighborsetEcio;
+        public int cqi;
+        public float bler;
     }
 
     public static class WebStats {

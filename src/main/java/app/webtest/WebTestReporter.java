@@ -21,17 +21,17 @@ import app.speedtest.SpeedDbHelper;
 import com.ralronix.result.ResultWebActivity;
 import com.ralronix.webtest.WebTestActivity;
 
-import httpimpl.HttpClientImpl;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import logging.ErrorLogger;
-import httpmessage.FormParam;
-import httpclient.HttpClient;
-import httpmethods.HttpGet;
-import httputils.FormEncoder;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class WebTestReporter {
     public static WebTestActivity activity;
@@ -48,7 +48,7 @@ public class WebTestReporter {
     }
 
     private HttpClient createHttpClient() {
-        HttpClient httpClient = new HttpClientImpl();
+        HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setIntParameter("http.connection.timeout", 5000);
         return httpClient;
     }
@@ -308,23 +308,23 @@ public class WebTestReporter {
                 PageResult[] results = request.pageResults;
                 int current_count = request.currentCount;
 
-                List<FormParam> params = new ArrayList<FormParam>();
-                params.add(new FormParam("kiosk_mode", kiosk_mode));
-                params.add(new FormParam("start_time", request.startTime));
-                params.add(new FormParam("end_time", request.endTime));
-                params.add(new FormParam("timeline", timeline));
-                params.add(new FormParam("connection_success", request.resultCode));
-                params.add(new FormParam("network_validation", request.networkCode));
-                params.add(new FormParam("cell_id", cell_id));
-                params.add(new FormParam("device_id", device_id));
-                params.add(new FormParam("current_count", String.valueOf(current_count)));
-                params.add(new FormParam("network_id", String.valueOf(network_id)));
-                params.add(new FormParam("isp_id", isp_id));
-                params.add(new FormParam("country", country));
-                params.add(new FormParam("locality", locality));
-                params.add(new FormParam("sublocality", sublocality));
-                params.add(new FormParam("thoroughfare", thoroughfare));
-                params.add(new FormParam("subThoroughfare", subThoroughfare));
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("kiosk_mode", kiosk_mode));
+                params.add(new BasicNameValuePair("start_time", request.startTime));
+                params.add(new BasicNameValuePair("end_time", request.endTime));
+                params.add(new BasicNameValuePair("timeline", timeline));
+                params.add(new BasicNameValuePair("connection_success", request.resultCode));
+                params.add(new BasicNameValuePair("network_validation", request.networkCode));
+                params.add(new BasicNameValuePair("cell_id", cell_id));
+                params.add(new BasicNameValuePair("device_id", device_id));
+                params.add(new BasicNameValuePair("current_count", String.valueOf(current_count)));
+                params.add(new BasicNameValuePair("network_id", String.valueOf(network_id)));
+                params.add(new BasicNameValuePair("isp_id", isp_id));
+                params.add(new BasicNameValuePair("country", country));
+                params.add(new BasicNameValuePair("locality", locality));
+                params.add(new BasicNameValuePair("sublocality", sublocality));
+                params.add(new BasicNameValuePair("thoroughfare", thoroughfare));
+                params.add(new BasicNameValuePair("subThoroughfare", subThoroughfare));
 
                 // 마지막으로 보낸 url의 번호
                 int counter = 0;
@@ -339,19 +339,19 @@ public class WebTestReporter {
                             bytes = -1;
                             elapsed = -1;
                         }
-                        params.add(new FormParam("url_" + (i + 1), res.url));
-                        params.add(new FormParam("transfer_" + (i + 1), String.valueOf(bytes)));
-                        params.add(new FormParam("interval_" + (i + 1), String.valueOf(elapsed)));
+                        params.add(new BasicNameValuePair("url_" + (i + 1), res.url));
+                        params.add(new BasicNameValuePair("transfer_" + (i + 1), String.valueOf(bytes)));
+                        params.add(new BasicNameValuePair("interval_" + (i + 1), String.valueOf(elapsed)));
                         counter = i + 1;
                     }
                 }
 
                 int test_network_type = 2;
-                params.add(new FormParam("webtest_array_size", String.valueOf(counter)));
-                params.add(new FormParam("test_network_type", String.valueOf(test_network_type)));
-                params.add(new FormParam("mi_id", mi_id));
-                params.add(new FormParam("user_info1", registration_id));
-                params.add(new FormParam("user_info2", user_info));
+                params.add(new BasicNameValuePair("webtest_array_size", String.valueOf(counter)));
+                params.add(new BasicNameValuePair("test_network_type", String.valueOf(test_network_type)));
+                params.add(new BasicNameValuePair("mi_id", mi_id));
+                params.add(new BasicNameValuePair("user_info1", registration_id));
+                params.add(new BasicNameValuePair("user_info2", user_info));
 
                 String networkType = NetworkInfoHelper.getNetworkType(context);
                 if (networkType == "WiFi") {
@@ -371,8 +371,8 @@ public class WebTestReporter {
                         macAddr = wifiInfo.getMacAddress();
                         signalLevel = String.valueOf(NetworkInfoHelper.rssiToLevel(wifiInfo.getRssi()));
                     }
-                    params.add(new FormParam("rssi", rssi));
-                    params.add(new FormParam("signal_level", signalLevel));
+                    params.add(new BasicNameValuePair("rssi", rssi));
+                    params.add(new BasicNameValuePair("signal_level", signalLevel));
                 } else {
                     String network_type = "";
                     String network_country_iso = "";
@@ -397,23 +397,23 @@ public class WebTestReporter {
                         signal_level = String.valueOf(NetworkInfoHelper.rssiToLevel(ss.getCdmaDbm()));
                     }
 
-                    params.add(new FormParam("network_type", network_type));
-                    params.add(new FormParam("network_country_iso", network_country_iso));
-                    params.add(new FormParam("network_operator", network_operator));
-                    params.add(new FormParam("network_operator_name", network_operator_name));
-                    params.add(new FormParam("is_gsm", is_gsm));
-                    params.add(new FormParam("signal_strength", signal_strength));
-                    params.add(new FormParam("signal_level", signal_level));
+                    params.add(new BasicNameValuePair("network_type", network_type));
+                    params.add(new BasicNameValuePair("network_country_iso", network_country_iso));
+                    params.add(new BasicNameValuePair("network_operator", network_operator));
+                    params.add(new BasicNameValuePair("network_operator_name", network_operator_name));
+                    params.add(new BasicNameValuePair("is_gsm", is_gsm));
+                    params.add(new BasicNameValuePair("signal_strength", signal_strength));
+                    params.add(new BasicNameValuePair("signal_level", signal_level));
                 }
 
                 String useItem = String.valueOf(Settings2.repeatCount);
                 String country_Code = String.valueOf(NetworkSpeedUtils.serviceType);
 
-                params.add(new FormParam("use_item", useItem));
-                params.add(new FormParam("country_Code", country_Code));
-                params.add(new FormParam("latitude", latitude));
-                params.add(new FormParam("longitude", longitude));
-                params.add(new FormParam("transfer_completion", request.lastResult));
+                params.add(new BasicNameValuePair("use_item", useItem));
+                params.add(new BasicNameValuePair("country_Code", country_Code));
+                params.add(new BasicNameValuePair("latitude", latitude));
+                params.add(new BasicNameValuePair("longitude", longitude));
+                params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
 
                 if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
                     int kioskMode = Settings2.kioskMode;
@@ -430,15 +430,15 @@ public class WebTestReporter {
                             rsrpVaule = NetworkInfoHelper.mobileQualityInfo.nrQualityInfo.ssRsrp[0];
                         }
                     }
-                    params.add(new FormParam("rsrp", String.format("%.2f", rsrpVaule)));
+                    params.add(new BasicNameValuePair("rsrp", String.format("%.2f", rsrpVaule)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                params.add(new FormParam("smt_istr_os_nm", "Android (" + Build.VERSION.RELEASE + ")"));
-                params.add(new FormParam("smt_istr_mdl_nm", Build.MODEL));
+                params.add(new BasicNameValuePair("smt_istr_os_nm", "Android (" + Build.VERSION.RELEASE + ")"));
+                params.add(new BasicNameValuePair("smt_istr_mdl_nm", Build.MODEL));
 
-                String webMessage = FormEncoder.format(params, "utf-8");
+                String webMessage = URLEncodedUtils.format(params, "utf-8");
                 String base64 = NetworkSpeedUtils.base64Encode(webMessage);
 
                 String serverIp = NetworkSpeedUtils.reportServerIp;
@@ -546,22 +546,22 @@ public class WebTestReporter {
                 PageResult[] results = request.resourceResults;
                 int current_count = request.currentCount;
 
-                List<FormParam> params = new ArrayList<FormParam>();
-                params.add(new FormParam("start_time", request.startTime));
-                params.add(new FormParam("end_time", request.endTime));
-                params.add(new FormParam("timeline", timeline));
-                params.add(new FormParam("connection_success", request.resultCode));
-                params.add(new FormParam("network_validation", request.networkCode));
-                params.add(new FormParam("cell_id", cell_id));
-                params.add(new FormParam("device_id", device_id));
-                params.add(new FormParam("current_count", String.valueOf(current_count)));
-                params.add(new FormParam("network_id", String.valueOf(network_id)));
-                params.add(new FormParam("isp_id", isp_id));
-                params.add(new FormParam("country", country));
-                params.add(new FormParam("locality", locality));
-                params.add(new FormParam("sublocality", sublocality));
-                params.add(new FormParam("thoroughfare", thoroughfare));
-                params.add(new FormParam("subThoroughfare", subThoroughfare));
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("start_time", request.startTime));
+                params.add(new BasicNameValuePair("end_time", request.endTime));
+                params.add(new BasicNameValuePair("timeline", timeline));
+                params.add(new BasicNameValuePair("connection_success", request.resultCode));
+                params.add(new BasicNameValuePair("network_validation", request.networkCode));
+                params.add(new BasicNameValuePair("cell_id", cell_id));
+                params.add(new BasicNameValuePair("device_id", device_id));
+                params.add(new BasicNameValuePair("current_count", String.valueOf(current_count)));
+                params.add(new BasicNameValuePair("network_id", String.valueOf(network_id)));
+                params.add(new BasicNameValuePair("isp_id", isp_id));
+                params.add(new BasicNameValuePair("country", country));
+                params.add(new BasicNameValuePair("locality", locality));
+                params.add(new BasicNameValuePair("sublocality", sublocality));
+                params.add(new BasicNameValuePair("thoroughfare", thoroughfare));
+                params.add(new BasicNameValuePair("subThoroughfare", subThoroughfare));
 
                 int counter = 0;
                 for (int i = 0; i < results.length; i++) {
@@ -577,31 +577,31 @@ public class WebTestReporter {
                             elapsed = -1;
                             throughput = -1;
                         }
-                        params.add(new FormParam("url_" + (counter), res.url));
-                        params.add(new FormParam("transfer_" + (counter), String.valueOf(bytes)));
-                        params.add(new FormParam("interval_" + (counter), String.valueOf(elapsed)));
-                        params.add(new FormParam("speed_" + (counter), String.valueOf(throughput)));
+                        params.add(new BasicNameValuePair("url_" + (counter), res.url));
+                        params.add(new BasicNameValuePair("transfer_" + (counter), String.valueOf(bytes)));
+                        params.add(new BasicNameValuePair("interval_" + (counter), String.valueOf(elapsed)));
+                        params.add(new BasicNameValuePair("speed_" + (counter), String.valueOf(throughput)));
                     }
                 }
 
                 int test_network_type = 2;
-                params.add(new FormParam("webtest_array_size", String.valueOf(counter)));
-                params.add(new FormParam("test_network_type", String.valueOf(test_network_type)));
-                params.add(new FormParam("mi_id", mi_id));
-                params.add(new FormParam("user_info1", registration_id));
-                params.add(new FormParam("user_info2", user_info));
+                params.add(new BasicNameValuePair("webtest_array_size", String.valueOf(counter)));
+                params.add(new BasicNameValuePair("test_network_type", String.valueOf(test_network_type)));
+                params.add(new BasicNameValuePair("mi_id", mi_id));
+                params.add(new BasicNameValuePair("user_info1", registration_id));
+                params.add(new BasicNameValuePair("user_info2", user_info));
 
                 String useItem = String.valueOf(Settings2.repeatCount);
-                params.add(new FormParam("use_item", useItem));
+                params.add(new BasicNameValuePair("use_item", useItem));
 
                 if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
-                    params.add(new FormParam("latitude", latitude));
-                    params.add(new FormParam("longitude", longitude));
-                    params.add(new FormParam("transfer_completion", request.lastResult));
+                    params.add(new BasicNameValuePair("latitude", latitude));
+                    params.add(new BasicNameValuePair("longitude", longitude));
+                    params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
                     int kioskMode = Settings2.kioskMode;
                 }
 
-                String webMessage = FormEncoder.format(params, "utf-8");
+                String webMessage = URLEncodedUtils.format(params, "utf-8");
                 String base64 = NetworkSpeedUtils.base64Encode(webMessage);
 
                 String serverIp = NetworkSpeedUtils.reportServerIp;

@@ -13,7 +13,7 @@ import app.speedtest.NetworkInfoHelper;
 import com.ralronix.main.MainActivity;
 import com.ralronix.main.R;
 
-import i0.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class SplashActivity extends AppCompatActivity
 {
@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity
     }
     else
     {
-      ImageLoader.with(this).load(R.drawable.nia_splash_log4).into(splashLogo);
+      Glide.with(this).load(R.drawable.nia_splash_log4).into(splashLogo);
     }
     if ((model.indexOf("LG-F400") == -1) && (model.indexOf("LG-F500") == -1) && (model.indexOf("LG-F700") == -1) && (model.indexOf("LGM-V300") == -1) && (model.indexOf("LGM-G600") == -1) && (model.indexOf("LM-G710") == -1) && (model.indexOf("Nexus 5") == -1) && ((model.indexOf("SM-G950") == -1) && (model.indexOf("SM-N920") == -1)) && ((model.indexOf("SM-N935") == -1) && (model.indexOf("SM-G955") == -1)) && ((model.indexOf("SM-N950") == -1) && (model.indexOf("SM-G960") == -1)) && ((model.indexOf("SM-G965") == -1) && (model.indexOf("SM-N960") == -1)));
   }

@@ -32,7 +32,7 @@ import com.ralronix.speedtest.SpeedTestActivity;
 import com.ralronix.statistics.StatisticsActivity;
 import com.ralronix.webtest.WebTestActivity;
 
-import httpimpl.HttpClientImpl;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,18 +44,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import httpmessage.FormParam;
+import org.apache.http.message.BasicNameValuePair;
 
-import httpcore.HttpResponse;
+import org.apache.http.HttpResponse;
 
 import org.json.JSONObject;
 
-import httpclient.CollectorException;
-import httpclient.HttpClient;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 
-import httpmethods.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 
-import httputils.FormEncoder;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class Intro extends Activity {
     private static final String logTag = "Intro";
@@ -354,17 +354,17 @@ public class Intro extends Activity {
         String phoneModel = Build.MODEL;
 
         try {
-            ArrayList<FormParam> formParamList = new ArrayList<FormParam>();
+            ArrayList<BasicNameValuePair> formParamList = new ArrayList<BasicNameValuePair>();
             // The model name is Base64-encoded before form encoding, so spaces and symbols in
             // Build.MODEL survive the query string.
-            formParamList.add(new FormParam("phoneModel", NetworkSpeedUtils.base64Encode(phoneModel)));
+            formParamList.add(new BasicNameValuePair("phoneModel", NetworkSpeedUtils.base64Encode(phoneModel)));
 
-            String params = FormEncoder.format(formParamList, "utf-8");
+            String params = URLEncodedUtils.format(formParamList, "utf-8");
 
             String urlString = "http://" + NetworkSpeedUtils.serverHost + ":" + NetworkSpeedUtils.serverPort + "/qos/report/isLteaDevice.do";
 
             HttpGet httpGet = new HttpGet(urlString + "?qosCode=1&" + params);
-            HttpClient httpClient = new HttpClientImpl();
+            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
             httpClient.getParams().setParameter("http.connection.timeout", 5000);
 
@@ -392,7 +392,7 @@ public class Intro extends Activity {
                     e.printStackTrace();
                 }
             }
-        } catch (CollectorException e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

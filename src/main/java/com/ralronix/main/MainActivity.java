@@ -1,6 +1,6 @@
 package com.ralronix.main;
 
-import a3.AppConfig;
+import config.AppConfig;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -43,9 +43,9 @@ import com.ralronix.util.PopupEventActivity;
 import com.ralronix.voice.calling.VoiceTestActivity;
 import com.ralronix.webtest.WebTestActivity;
 
-import g5.HttpClientImpl;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import h2.AppExitHelper;
+import app.wifi.AppExitHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -59,18 +59,18 @@ import java.util.List;
 
 import logging.ErrorLogger;
 
-import m5.FormParam;
+import org.apache.http.message.BasicNameValuePair;
 
-import o4.HttpResponse;
+import org.apache.http.HttpResponse;
 
 import org.json.JSONObject;
 
-import q4.CollectorException;
-import q4.HttpClient;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 
-import s4.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 
-import v4.FormEncoder;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Host activity with five tabs (speed, web, history, statistics, settings). It also owns the
@@ -792,19 +792,19 @@ public class MainActivity extends TabActivity {
         String phoneModel = android.os.Build.MODEL;
 
         try {
-            List<FormParam> parameters = new ArrayList<FormParam>();
-            parameters.add(new FormParam("phoneModel", NetworkSpeedUtils.base64Encode(phoneModel)));
-            String param = FormEncoder.format(parameters, "utf-8");
+            List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+            parameters.add(new BasicNameValuePair("phoneModel", NetworkSpeedUtils.base64Encode(phoneModel)));
+            String param = URLEncodedUtils.format(parameters, "utf-8");
             String requestUrl = "http://" + NetworkSpeedUtils.serverHost + ":" + NetworkSpeedUtils.serverPort + "/qos/report/isLteaDevice.do";
             String url = requestUrl + "?qosCode=1&" + param;
             HttpGet request = new HttpGet(url);
-            HttpClient httpClient = new HttpClientImpl();
-            httpClient.b().d("http.protocol.expect-continue", false);
-            httpClient.b().d("http.connection.timeout", 5000);
-            HttpResponse response = httpClient.a(request);
-            InputStream reader = response.d().m();
+            HttpClient httpClient = new DefaultHttpClient();
+            httpClient.getParams().setParameter("http.protocol.expect-continue", false);
+            httpClient.getParams().setParameter("http.connection.timeout", 5000);
+            HttpResponse response = httpClient.execute(request);
+            InputStream reader = response.getEntity().getContent();
 
-            int resCode = response.u().c();
+            int resCode = response.getStatusLine().getStatusCode();
 
             // Any status other than 200 leaves the result at "no".
             if (resCode == 200) {
@@ -831,7 +831,7 @@ public class MainActivity extends TabActivity {
                 }
             }
         }
-        catch (CollectorException e) {
+        catch (ClientProtocolException e) {
             e.printStackTrace();
         }
         catch (IOException e) {

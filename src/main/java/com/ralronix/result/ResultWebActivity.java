@@ -24,8 +24,8 @@ import com.ralronix.main.R;
 import java.util.ArrayList;
 
 import logging.ErrorLogger;
-import adapter.ResultListAdapter;
-import adapter.WebRecord;
+import z2.ResultListAdapter;
+import z2.WebRecord;
 
 /**
  * Web test result list; records, adapter, list view and parent tab live in static fields so static

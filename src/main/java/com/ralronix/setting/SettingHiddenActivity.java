@@ -29,7 +29,7 @@ import android.widget.ToggleButton;
 
 import com.ralronix.main.R;
 
-import a3.AppConfig;
+import config.AppConfig;
 import app.speedtest.SpeedDbHelper;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;

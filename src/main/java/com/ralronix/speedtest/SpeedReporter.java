@@ -19,21 +19,21 @@ import app.speedtest.Settings2;
 
 import com.ralronix.result.ResultSpeedActivity;
 
-import httpimpl.HttpClientImpl;
+import org.apache.http.impl.client.DefaultHttpClient;
 import httpimpl.ReportCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import params.FormParam;
+import org.apache.http.message.BasicNameValuePair;
 
-import httpapi.HttpClient;
+import org.apache.http.client.HttpClient;
 
 import logging.ErrorLogger;
 import config.AppConfig;
-import httprequest.HttpGet;
-import encoding.FormEncoder;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class SpeedReporter {
     private static final String LOG_TAG = "d";
@@ -145,47 +145,47 @@ public class SpeedReporter {
                 int currentCountInt = pendingResult.reset.networkType;
                 currentCount = String.valueOf(currentCountInt);
 
-                List<FormParam> formParamArray = new ArrayList<FormParam>();
+                List<BasicNameValuePair> formParamArray = new ArrayList<BasicNameValuePair>();
 
-                formParamArray.add(new FormParam("kiosk_mode", kioskMode));
-                formParamArray.add(new FormParam("start_time", testId));
-                formParamArray.add(new FormParam("end_time", serverHost));
-                formParamArray.add(new FormParam("timeline", timeline));
-                formParamArray.add(new FormParam("cell_id", cellId));
-                formParamArray.add(new FormParam("device_id", deviceId));
+                formParamArray.add(new BasicNameValuePair("kiosk_mode", kioskMode));
+                formParamArray.add(new BasicNameValuePair("start_time", testId));
+                formParamArray.add(new BasicNameValuePair("end_time", serverHost));
+                formParamArray.add(new BasicNameValuePair("timeline", timeline));
+                formParamArray.add(new BasicNameValuePair("cell_id", cellId));
+                formParamArray.add(new BasicNameValuePair("device_id", deviceId));
                 currentCount = String.valueOf(currentCountInt);
-                formParamArray.add(new FormParam("current_count", currentCount));
-                formParamArray.add(new FormParam("network_id", String.valueOf(type)));
-                formParamArray.add(new FormParam("isp_id", mnc));
-                formParamArray.add(new FormParam("download_transfer", String.valueOf(download.timestamp)));
-                formParamArray.add(new FormParam("download_bandwidth", String.valueOf(download.jitter)));
-                formParamArray.add(new FormParam("download_elapse", String.valueOf(download.average)));
-                formParamArray.add(new FormParam("download_connection_success", download.status));
-                formParamArray.add(new FormParam("download_network_validation", download.quality));
-                formParamArray.add(new FormParam("upload_transfer", String.valueOf(upload.timestamp)));
-                formParamArray.add(new FormParam("upload_bandwidth", String.valueOf(upload.jitter)));
-                formParamArray.add(new FormParam("upload_elapse", String.valueOf(upload.average)));
-                formParamArray.add(new FormParam("upload_connection_success", upload.status));
-                formParamArray.add(new FormParam("upload_network_validation", upload.quality));
-                formParamArray.add(new FormParam("udp_transfer", "0"));
-                formParamArray.add(new FormParam("udp_jitter", String.valueOf(latency.minMs)));
-                formParamArray.add(new FormParam("udp_loss", String.valueOf(latency.sent)));
-                formParamArray.add(new FormParam("test_network_type", "1"));
-                formParamArray.add(new FormParam("mi_id", userInfo));
-                formParamArray.add(new FormParam("user_info1", modelName));
-                formParamArray.add(new FormParam("user_info2", mdn));
-                formParamArray.add(new FormParam("country", country));
-                formParamArray.add(new FormParam("locality", locality));
-                formParamArray.add(new FormParam("sublocality", sublocality));
-                formParamArray.add(new FormParam("thoroughfare", thoroughfare));
-                formParamArray.add(new FormParam("subThoroughfare", subThoroughfare));
+                formParamArray.add(new BasicNameValuePair("current_count", currentCount));
+                formParamArray.add(new BasicNameValuePair("network_id", String.valueOf(type)));
+                formParamArray.add(new BasicNameValuePair("isp_id", mnc));
+                formParamArray.add(new BasicNameValuePair("download_transfer", String.valueOf(download.timestamp)));
+                formParamArray.add(new BasicNameValuePair("download_bandwidth", String.valueOf(download.jitter)));
+                formParamArray.add(new BasicNameValuePair("download_elapse", String.valueOf(download.average)));
+                formParamArray.add(new BasicNameValuePair("download_connection_success", download.status));
+                formParamArray.add(new BasicNameValuePair("download_network_validation", download.quality));
+                formParamArray.add(new BasicNameValuePair("upload_transfer", String.valueOf(upload.timestamp)));
+                formParamArray.add(new BasicNameValuePair("upload_bandwidth", String.valueOf(upload.jitter)));
+                formParamArray.add(new BasicNameValuePair("upload_elapse", String.valueOf(upload.average)));
+                formParamArray.add(new BasicNameValuePair("upload_connection_success", upload.status));
+                formParamArray.add(new BasicNameValuePair("upload_network_validation", upload.quality));
+                formParamArray.add(new BasicNameValuePair("udp_transfer", "0"));
+                formParamArray.add(new BasicNameValuePair("udp_jitter", String.valueOf(latency.minMs)));
+                formParamArray.add(new BasicNameValuePair("udp_loss", String.valueOf(latency.sent)));
+                formParamArray.add(new BasicNameValuePair("test_network_type", "1"));
+                formParamArray.add(new BasicNameValuePair("mi_id", userInfo));
+                formParamArray.add(new BasicNameValuePair("user_info1", modelName));
+                formParamArray.add(new BasicNameValuePair("user_info2", mdn));
+                formParamArray.add(new BasicNameValuePair("country", country));
+                formParamArray.add(new BasicNameValuePair("locality", locality));
+                formParamArray.add(new BasicNameValuePair("sublocality", sublocality));
+                formParamArray.add(new BasicNameValuePair("thoroughfare", thoroughfare));
+                formParamArray.add(new BasicNameValuePair("subThoroughfare", subThoroughfare));
 
                 String strHex = String.format("0x%06X", pendingResult.reset.phase);
-                formParamArray.add(new FormParam("download_error_code", strHex));
+                formParamArray.add(new BasicNameValuePair("download_error_code", strHex));
                 strHex = String.format("0x%06X", pendingResult.reset.errorCode);
-                formParamArray.add(new FormParam("upload_error_code", strHex));
+                formParamArray.add(new BasicNameValuePair("upload_error_code", strHex));
                 strHex = String.format("0x%06X", pendingResult.reset.state);
-                formParamArray.add(new FormParam("udp_error_code", strHex));
+                formParamArray.add(new BasicNameValuePair("udp_error_code", strHex));
 
                 String networkType = NetworkInfoHelper.getNetworkType(context);
                 if (networkType == "WiFi") {
@@ -202,8 +202,8 @@ public class SpeedReporter {
                         signal_level = String.valueOf(NetworkInfoHelper.rssiToLevel(ninfo.getRssi()));
                     }
 
-                    formParamArray.add(new FormParam("rssi", rssi));
-                    formParamArray.add(new FormParam("signal_level", signal_level));
+                    formParamArray.add(new BasicNameValuePair("rssi", rssi));
+                    formParamArray.add(new BasicNameValuePair("signal_level", signal_level));
                 } else {
                     TelephonyManager telephonyManager = NetworkInfoHelper.getTelephonyManager();
                     String network_type = "";
@@ -230,26 +230,26 @@ public class SpeedReporter {
                         signal_level = String.valueOf(NetworkInfoHelper.rssiToLevel(snr_evdo));
                     }
 
-                    formParamArray.add(new FormParam("network_type", network_type));
-                    formParamArray.add(new FormParam("network_country_iso", network_country_iso));
-                    formParamArray.add(new FormParam("network_operator", network_operator));
-                    formParamArray.add(new FormParam("network_operator_name", network_operator_name));
-                    formParamArray.add(new FormParam("is_gsm", is_gsm));
+                    formParamArray.add(new BasicNameValuePair("network_type", network_type));
+                    formParamArray.add(new BasicNameValuePair("network_country_iso", network_country_iso));
+                    formParamArray.add(new BasicNameValuePair("network_operator", network_operator));
+                    formParamArray.add(new BasicNameValuePair("network_operator_name", network_operator_name));
+                    formParamArray.add(new BasicNameValuePair("is_gsm", is_gsm));
 
-                    formParamArray.add(new FormParam("signal_strength", signal_strength));
-                    formParamArray.add(new FormParam("signal_level", signal_level));
+                    formParamArray.add(new BasicNameValuePair("signal_strength", signal_strength));
+                    formParamArray.add(new BasicNameValuePair("signal_level", signal_level));
                 }
 
                 int category = NetworkSpeedUtils.themeKind;
                 String use_item = String.valueOf(Settings2.repeatCount);
 
-                formParamArray.add(new FormParam("use_item", use_item));
-                formParamArray.add(new FormParam("category", String.valueOf(category)));
-                formParamArray.add(new FormParam("country_Code", String.valueOf(NetworkSpeedUtils.serviceType)));
-                formParamArray.add(new FormParam("latitude", latitude));
-                formParamArray.add(new FormParam("longitude", longitude));
-                formParamArray.add(new FormParam("download_transfer_completion", download.grade));
-                formParamArray.add(new FormParam("upload_transfer_completion", upload.grade));
+                formParamArray.add(new BasicNameValuePair("use_item", use_item));
+                formParamArray.add(new BasicNameValuePair("category", String.valueOf(category)));
+                formParamArray.add(new BasicNameValuePair("country_Code", String.valueOf(NetworkSpeedUtils.serviceType)));
+                formParamArray.add(new BasicNameValuePair("latitude", latitude));
+                formParamArray.add(new BasicNameValuePair("longitude", longitude));
+                formParamArray.add(new BasicNameValuePair("download_transfer_completion", download.grade));
+                formParamArray.add(new BasicNameValuePair("upload_transfer_completion", upload.grade));
                 if(NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
                     int status_code = Settings2.status;
 
@@ -282,7 +282,7 @@ public class SpeedReporter {
                         rsrpValue = 0;
                     }
                     String rsrpStr = String.format("%.2f", rsrpValue);
-                    formParamArray.add(new FormParam("rsrp", rsrpStr));
+                    formParamArray.add(new BasicNameValuePair("rsrp", rsrpStr));
 
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -292,11 +292,11 @@ public class SpeedReporter {
                     String osVersion = Build.VERSION.RELEASE;
                     String os = "Android " + osVersion;
 
-                    formParamArray.add(new FormParam("smt_istr_os_nm", os));
+                    formParamArray.add(new BasicNameValuePair("smt_istr_os_nm", os));
                     String model = Build.MODEL;
-                    formParamArray.add(new FormParam("smt_istr_mdl_nm", model));
+                    formParamArray.add(new BasicNameValuePair("smt_istr_mdl_nm", model));
 
-                    String speedMessage = FormEncoder.encode(formParamArray, "utf-8");
+                    String speedMessage = URLEncodedUtils.format(formParamArray, "utf-8");
                     String base64SpeedMsg = NetworkSpeedUtils.base64Encode(speedMessage);
 
                     String ipcSpeedUrl;
@@ -387,7 +387,7 @@ public class SpeedReporter {
     }
 
     private HttpClient createHttpClient(){
-        HttpClient retval = new HttpClientImpl();
+        HttpClient retval = new DefaultHttpClient();
         retval.getParams().setIntParameter("http.connection.timeout", 5000);
         return retval;
     }

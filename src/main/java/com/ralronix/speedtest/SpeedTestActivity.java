@@ -34,7 +34,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import core.AppSettings;
+import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.Location2;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.RepeatingTask;
@@ -42,7 +42,7 @@ import app.speedtest.Settings2;
 import app.speedtest.StatsTask;
 import app.webtest.WebTestConfig;
 
-import meter.AppConfig;
+import config.AppConfig;
 import meter.GaugeView;
 
 import com.ralronix.main.Intro;
@@ -64,13 +64,13 @@ import java.util.Timer;
 
 import logging.ErrorLogger;
 
-import m5.k_2;
+import org.apache.http.message.BasicNameValuePair;
 
-import o4.r_2;
+import org.apache.http.HttpResponse;
 
 import org.json.JSONObject;
 
-import q4.g_2;
+import org.apache.http.client.HttpClient;
 
 public class SpeedTestActivity extends Activity implements SpeedTestListener, View.OnTouchListener{
     private static final String TAG = "SpeedTestActivity";
@@ -121,22 +121,22 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     private void checkPublicWifi(int what) {
         lastMessageWhat = what;
         boolean is_public_wifi_change = false;
-        int tmp_history_size = AppSettings.historyList.size();
+        int tmp_history_size = NetworkSpeedUtils.historyList.size();
         if (tmp_history_size > 1) {
-            String tmp_before_network = AppSettings.historyList.get(tmp_history_size - 2);
-            String tmp_after_network = AppSettings.historyList.get(tmp_history_size - 1);
-            if (tmp_before_network.equals("WiFi") && !tmp_after_network.equals("WiFi") && AppSettings.resultList.size() > 0) {
-                String wifi_ssid = AppSettings.resultList.get(0).toUpperCase();
+            String tmp_before_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 2);
+            String tmp_after_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 1);
+            if (tmp_before_network.equals("WiFi") && !tmp_after_network.equals("WiFi") && NetworkSpeedUtils.resultList.size() > 0) {
+                String wifi_ssid = NetworkSpeedUtils.resultList.get(0).toUpperCase();
                 if (wifi_ssid.contains("PUBLIC") && wifi_ssid.contains("WIFI") && (wifi_ssid.contains("FREE") || wifi_ssid.contains("SECURE"))) {
                     is_public_wifi_change = true;
                     Log.d("@@@", "is_public_wifi_change : " + is_public_wifi_change);
                 }
             }
         }
-        int tmp_wifiSSID_size = AppSettings.resultList.size();
+        int tmp_wifiSSID_size = NetworkSpeedUtils.resultList.size();
         if (tmp_wifiSSID_size > 1) {
-            String tmp_before_ssid = AppSettings.resultList.get(tmp_wifiSSID_size - 2).toUpperCase();
-            String tmp_after_ssid = AppSettings.resultList.get(tmp_wifiSSID_size - 1).toUpperCase();
+            String tmp_before_ssid = NetworkSpeedUtils.resultList.get(tmp_wifiSSID_size - 2).toUpperCase();
+            String tmp_after_ssid = NetworkSpeedUtils.resultList.get(tmp_wifiSSID_size - 1).toUpperCase();
             if (tmp_before_ssid.contains("PUBLIC") &&
                     tmp_before_ssid.contains("WIFI") &&
                     (tmp_before_ssid.contains("FREE") || tmp_before_ssid.contains("SECURE")) &&
@@ -181,7 +181,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					}
 					if (!callIp.equals("")) {
 						String apiUrl = "http://apis.data.go.kr/B551505/whois/ip_address?query=" + callIp;
-						String encodeRequestKey = AppSettings.apiToken;
+						String encodeRequestKey = NetworkSpeedUtils.apiToken;
 						String whoisApiUrl = apiUrl + "&answer=json&ServiceKey=" + encodeRequestKey;
 						json = httpGet(whoisApiUrl);
 						String countryCode = "", servName = "", orgName = "";
@@ -223,36 +223,36 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 								}
 							}
 						}
-						if (AppSettings.lastServiceType != service_type || !route_id.equals(AppSettings.lastOpType)) {
+						if (NetworkSpeedUtils.lastServiceType != service_type || !route_id.equals(NetworkSpeedUtils.lastOpType)) {
 
 							String url = "";
 							String service_url = "ispIPCall_2019.asp";
-							ArrayList<k_2> params = new ArrayList<k_2>();
+							ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 							if (service_type == 410) {
-								params.add(new k_2("route_id", route_id));
+								params.add(new BasicNameValuePair("route_id", route_id));
 							} else {
 								service_url = "ispIPCall_oversea.asp";
-								params.add(new k_2("service_type", String.valueOf(840)));
+								params.add(new BasicNameValuePair("service_type", String.valueOf(840)));
 							}
 
 							String formString = v4.c_2.b(params, "UTF-8");
-							if (AppSettings.testInfoServer == 1) {
-								AppSettings.serverPort = "20190";
-								AppSettings.serverHost = AppSettings.fallbackHost + ":" + AppSettings.serverPort;
+							if (NetworkSpeedUtils.testInfoServer == 1) {
+								NetworkSpeedUtils.serverPort = "20190";
+								NetworkSpeedUtils.serverHost = NetworkSpeedUtils.fallbackHost + ":" + NetworkSpeedUtils.serverPort;
 							} else {
-								AppSettings.serverHost = AppSettings.defaultServerHost;
-								AppSettings.serverPort = "8088";
+								NetworkSpeedUtils.serverHost = NetworkSpeedUtils.defaultServerHost;
+								NetworkSpeedUtils.serverPort = "8088";
 							}
-							url = "http://" + AppSettings.serverHost + "/mobile/" + service_url;
+							url = "http://" + NetworkSpeedUtils.serverHost + "/mobile/" + service_url;
 							url = url + "?" + formString;
 
 							s4.c_2 get = new s4.c_2(url);
-							g_2 httpclient = new g5.i_2();
-							httpclient.b().d("http.protocol.expect-continue", Boolean.FALSE);
-							httpclient.b().d("http.connection.timeout", 5000);
-							r_2 response = httpclient.a(get);
-							InputStream is = response.d().m();
-							int reponseCode = response.u().c();
+							HttpClient httpclient = new DefaultHttpClient();
+							httpclient.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
+							httpclient.getParams().setParameter("http.connection.timeout", 5000);
+							HttpResponse response = httpclient.execute(get);
+							InputStream is = response.getEntity().getContent();
+							int reponseCode = response.getStatusLine().getStatusCode();
 							if (reponseCode == 200) {
 								BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 								StringBuilder sb = new StringBuilder();
@@ -294,8 +294,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 								Log.d(TAG, "targetWifiIP=" + targetWifiIP + " / targetWifiIP_ipv6=" + targetWifiIP_ipv6 + " / targetWifiPort="
 										+ targetWifiPort);
 
-								AppSettings.lastServiceType = service_type;
-								AppSettings.lastOpType = route_id;
+								NetworkSpeedUtils.lastServiceType = service_type;
+								NetworkSpeedUtils.lastOpType = route_id;
 							}
 						}
 					}
@@ -314,30 +314,30 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				AppConfig.testCount = 0;
 				AppConfig.startTime = System.currentTimeMillis();
 
-				if (AppSettings.noticeLoaded) {
+				if (NetworkSpeedUtils.noticeLoaded) {
 					WebTestConfig.currentState = 0;
 					WebTestConfig.startBytes = AppConfig.startTime;
 				}
 				
 				String	network = NetworkInfoHelper.getNetworkType(getApplicationContext());
-				if (!AppSettings.noticeLoaded && AppSettings.mode == 1) {
-					if (!AppSettings.infoLoaded) {
-						AppSettings.showToast(getResources().getString(R.string.network_available));
+				if (!NetworkSpeedUtils.noticeLoaded && NetworkSpeedUtils.mode == 1) {
+					if (!NetworkSpeedUtils.infoLoaded) {
+						NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available));
 						startToggle.setChecked(false);
 						return;
 					}
 					
 					if(network == "none"){
-						AppSettings.showToast(getResources().getString(R.string.network_not_found));
+						NetworkSpeedUtils.showToast(getResources().getString(R.string.network_not_found));
 						showNetworkPopup();
 						
 						startToggle.setChecked(false);
 						return;
 					}
 					
-					if (AppSettings.networkAllowed == 0) {
+					if (NetworkSpeedUtils.networkAllowed == 0) {
 						if (network == "3G" || network == "LTE" || network == "5G") {
-							AppSettings.showToast(getResources().getString(R.string.speed_not_test));
+							NetworkSpeedUtils.showToast(getResources().getString(R.string.speed_not_test));
 							showNetworkPopup();
 							
 						    startToggle.setChecked(false);
@@ -346,8 +346,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					}
 				    
 				}
-				if (AppSettings.fontScaled) {
-					AppSettings.showToast(getResources().getString(R.string.testingIsAlready));
+				if (NetworkSpeedUtils.fontScaled) {
+					NetworkSpeedUtils.showToast(getResources().getString(R.string.testingIsAlready));
 					startToggle.setChecked(false);
 					return;
 				}
@@ -357,11 +357,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 			} else {
 				handler.sendMessage(Message.obtain(handler, 19));
 				
-				if (AppSettings.noticeLoaded) {
-                    if (AppSettings.refreshTimer != null) {
-                        AppSettings.refreshTimer.cancel();
-                        AppSettings.refreshTimer.purge();
-                        AppSettings.refreshTimer = null;
+				if (NetworkSpeedUtils.noticeLoaded) {
+                    if (NetworkSpeedUtils.refreshTimer != null) {
+                        NetworkSpeedUtils.refreshTimer.cancel();
+                        NetworkSpeedUtils.refreshTimer.purge();
+                        NetworkSpeedUtils.refreshTimer = null;
                     }
                 }
 			}
@@ -376,12 +376,12 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		String rtnJson = "";
 		try {
 			s4.c_2 get = new s4.c_2(address);
-			g_2 httpclient = new g5.i_2();
-			httpclient.b().d("http.protocol.expect-continue", Boolean.FALSE);
-			httpclient.b().d("http.connection.timeout", 5000);
-			r_2 response = httpclient.a(get);
-			InputStream is = response.d().m();
-			int reponseCode = response.u().c();
+			HttpClient httpclient = new DefaultHttpClient();
+			httpclient.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
+			httpclient.getParams().setParameter("http.connection.timeout", 5000);
+			HttpResponse response = httpclient.execute(get);
+			InputStream is = response.getEntity().getContent();
+			int reponseCode = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "response=" + reponseCode);
 			if (reponseCode == 200) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
@@ -405,10 +405,10 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		String countText = "";
 		
 		try {
-			if(AppSettings.noticeLoaded) {
-				countText = String.format("%d/%d", AppConfig.testCount, AppSettings.mode);
-			} else if (AppSettings.mode != 1) {
-				countText = String.format("%d/%d", AppConfig.testCount, AppSettings.mode);
+			if(NetworkSpeedUtils.noticeLoaded) {
+				countText = String.format("%d/%d", AppConfig.testCount, NetworkSpeedUtils.mode);
+			} else if (NetworkSpeedUtils.mode != 1) {
+				countText = String.format("%d/%d", AppConfig.testCount, NetworkSpeedUtils.mode);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -424,8 +424,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		multiSessionText = (TextView) findViewById(R.id.tvTcpMultiSession);
 		multiSessionSwitch = (Switch) findViewById(R.id.tbTcpMultiSession);
 
-		AppSettings.reportEnabled = AppSettings.getIntPrefWithDefault(SpeedTestActivity.this, "tcp_multi_session", 1);
-		if (AppSettings.reportEnabled == 1) {
+		NetworkSpeedUtils.reportEnabled = NetworkSpeedUtils.getIntPrefWithDefault(SpeedTestActivity.this, "tcp_multi_session", 1);
+		if (NetworkSpeedUtils.reportEnabled == 1) {
 			multiSessionSwitch.setChecked(true);
 			multiSessionText.setText(getString(R.string.tcp_multi_connetion));
 		} else {
@@ -439,15 +439,15 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
 				if (multiSessionSwitch.isChecked()) {
 					multiSessionText.setText(getString(R.string.tcp_multi_connetion));
-					AppSettings.reportEnabled = 1;
-					AppSettings.showToastFor(getString(R.string.tcp_multi_connetion_str), 1);
+					NetworkSpeedUtils.reportEnabled = 1;
+					NetworkSpeedUtils.showToastFor(getString(R.string.tcp_multi_connetion_str), 1);
 				} else {
 					multiSessionText.setText(getString(R.string.tcp_single_connetion));
-					AppSettings.reportEnabled = 0;
-					AppSettings.showToastFor(getString(R.string.tcp_single_connetion_str), 1);
+					NetworkSpeedUtils.reportEnabled = 0;
+					NetworkSpeedUtils.showToastFor(getString(R.string.tcp_single_connetion_str), 1);
 				}
 				
-				AppSettings.saveIntPref(getApplicationContext(), "tcp_multi_session", AppSettings.reportEnabled);
+				NetworkSpeedUtils.saveIntPref(getApplicationContext(), "tcp_multi_session", NetworkSpeedUtils.reportEnabled);
 			}
 		});
 	}
@@ -470,7 +470,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
         Intent intent = new Intent(SpeedTestActivity.this, DialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        boolean isNetworkChange = (AppSettings.historyList.size() > 1);
+        boolean isNetworkChange = (NetworkSpeedUtils.historyList.size() > 1);
 
         intent.putExtra("com.clink.oca.EXTRA_RESULT_TYPE", "SPEED");
         intent.putExtra("com.clink.oca.EXTRA_RESULT_SPEED_TYPE", network);
@@ -487,7 +487,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	{
 		phaseList.clear();
 		phaseList.add(3);
-		int opMode = AppSettings.serverMode;
+		int opMode = NetworkSpeedUtils.serverMode;
 		phaseList.add(opMode);
 		phaseList.add(opMode ^ 0x3);
 		phaseList.add(7);
@@ -615,10 +615,10 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	private void scheduleNextRun() {
-        if(!AppSettings.noticeLoaded){
-			if (AppSettings.mode == 0 || AppConfig.testCount < AppSettings.mode) {
+        if(!NetworkSpeedUtils.noticeLoaded){
+			if (NetworkSpeedUtils.mode == 0 || AppConfig.testCount < NetworkSpeedUtils.mode) {
 				try {
-					Thread.sleep(AppSettings.maxRetries * 1000);
+					Thread.sleep(NetworkSpeedUtils.maxRetries * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -628,12 +628,12 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 			return;
 		}
         try {
-            Thread.sleep(AppSettings.maxRetries * 1000);
+            Thread.sleep(NetworkSpeedUtils.maxRetries * 1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         
-        AppSettings.nearbyLoaded = true;
+        NetworkSpeedUtils.nearbyLoaded = true;
         androidx.activity.result.d_2.a(getParent());
         throw null;
 	}
@@ -702,11 +702,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		
 		String resultText = "";
 		
-		if(AppSettings.fontScaled){
-			int tmp_history_size = AppSettings.historyList.size();
+		if(NetworkSpeedUtils.fontScaled){
+			int tmp_history_size = NetworkSpeedUtils.historyList.size();
 			if(tmp_history_size > 1){
-				String tmp_before_network = AppSettings.historyList.get(tmp_history_size - 2);
-				String tmp_after_network = AppSettings.historyList.get(tmp_history_size - 1);
+				String tmp_before_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 2);
+				String tmp_after_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 1);
 				
 				resultText = "측정 중 " + tmp_before_network + "에서 " + tmp_after_network + "로 네트워크 변경";
 				Log.d("@@@", "begin_network : " + tmp_before_network + "/" + tmp_after_network);
@@ -737,29 +737,29 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				testThread = new SpeedTestRunner(this, phasesCopy, listeners);
 				testThread.start();
 				
-				AppSettings.fontScaled = true;
+				NetworkSpeedUtils.fontScaled = true;
 				AppConfig.testCount++;
 				
 				String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
 				
-				AppSettings.historyList.clear();
-				AppSettings.historyList.add(network);
+				NetworkSpeedUtils.historyList.clear();
+				NetworkSpeedUtils.historyList.add(network);
 				
-				AppSettings.resultList.clear();
+				NetworkSpeedUtils.resultList.clear();
 				Log.d("@@@", "startTest - network : " + network + " / " + NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 				
 				if(network.equals("WiFi")){
-					AppSettings.resultList.add(NetworkInfoHelper.getWifiSsid(getApplicationContext()));
+					NetworkSpeedUtils.resultList.add(NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 					Log.d("@@@", "startTest - add wifiSSID : " + NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 				}
 				
 				changeNetworkText.setText(""); 
 				
-				if (AppSettings.noticeLoaded) {
+				if (NetworkSpeedUtils.noticeLoaded) {
 				    getResources().getString(R.string.kiosk);
 				    updateCountText();
 				} else {
-                    if (AppSettings.gpsDone) {
+                    if (NetworkSpeedUtils.gpsDone) {
                         getResources().getString(R.string.measuring);
                         int status = Settings2.status;
                     } else {
@@ -769,22 +769,22 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				
 				
 				window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				AppSettings.showToast(resultText);
+				NetworkSpeedUtils.showToast(resultText);
 				startToggle.setChecked(true);
 				
 				circleAnimation.start();
 				
-				if (AppSettings.noticeLoaded) {
-                    if (AppSettings.refreshTimer != null) {
-                        AppSettings.refreshTimer.cancel();
-                        AppSettings.refreshTimer.purge();
-                        AppSettings.refreshTimer = null;
+				if (NetworkSpeedUtils.noticeLoaded) {
+                    if (NetworkSpeedUtils.refreshTimer != null) {
+                        NetworkSpeedUtils.refreshTimer.cancel();
+                        NetworkSpeedUtils.refreshTimer.purge();
+                        NetworkSpeedUtils.refreshTimer = null;
                     }
 
-                    AppSettings.refreshTimer = new Timer();
+                    NetworkSpeedUtils.refreshTimer = new Timer();
                     androidx.activity.result.d_2.a(getParent());
                     StatsTask statsTask = new StatsTask(null);
-                    AppSettings.refreshTimer.schedule(statsTask, AppSettings.refreshIntervalMs * 1000L);
+                    NetworkSpeedUtils.refreshTimer.schedule(statsTask, NetworkSpeedUtils.refreshIntervalMs * 1000L);
                 }
 			}
 		} catch(Exception e) {
@@ -810,13 +810,13 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		stopUdpThread();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (resultText.length() > 0) {
-			AppSettings.showToast(resultText);
+			NetworkSpeedUtils.showToast(resultText);
 		}
 		startToggle.setChecked(false);
 		circleAnimation.stop();
 		circleAnimation.selectDrawable(0);
 		
-		AppSettings.fontScaled = false;
+		NetworkSpeedUtils.fontScaled = false;
 		
 		valueText.setText("0");
 		} catch(Exception e) {
@@ -867,7 +867,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 			float f = 0;
 			while(f <= target && ! stopped)
 			{
-				sendProgress(mode, AppSettings.percentOf(f, target));
+				sendProgress(mode, NetworkSpeedUtils.percentOf(f, target));
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e2) {
@@ -926,7 +926,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    AppSettings.limitFontScale(getApplicationContext(), getResources().getConfiguration());
+	    NetworkSpeedUtils.limitFontScale(getApplicationContext(), getResources().getConfiguration());
 	    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 		
 		setContentView(R.layout.nia_speed_test);
@@ -956,18 +956,18 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		{
 			@Override
 			public void onClick(View toggle){
-			    int errorCode = Integer.valueOf(AppSettings.statusCode);
+			    int errorCode = Integer.valueOf(NetworkSpeedUtils.statusCode);
 
-			    if(AppSettings.reportServerIp==null) {
-					AppSettings.showToast(getResources().getString(R.string.network_available_wait));
-				} else if (errorCode>=AppSettings.pageIndex && errorCode<100 || errorCode>=1000) {
-                    AppSettings.showToast(getResources().getString(R.string.network_unregister));
+			    if(NetworkSpeedUtils.reportServerIp==null) {
+					NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available_wait));
+				} else if (errorCode>=NetworkSpeedUtils.pageIndex && errorCode<100 || errorCode>=1000) {
+                    NetworkSpeedUtils.showToast(getResources().getString(R.string.network_unregister));
                 } else {
-					if(!AppSettings.fontScaled ) {
+					if(!NetworkSpeedUtils.fontScaled ) {
 						Intent intent = new Intent(SpeedTestActivity.this, SettingLogging.class);
 						startActivityForResult(intent, 10);
 					} else {
-						if(AppSettings.fontScaled) {
+						if(NetworkSpeedUtils.fontScaled) {
 							startSpeedTest();
 						}
 					}
@@ -977,7 +977,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 
 		phaseList = new ArrayList();
 
-		if (AppSettings.lteaValue.equals("")) {
+		if (NetworkSpeedUtils.lteaValue.equals("")) {
 			SharedPreferences prefs = getSharedPreferences("NIA",
 					Context.MODE_PRIVATE);
 			String isLTEA = prefs.getString("isLTEA", "");
@@ -986,9 +986,9 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putString("isLTEA", isLTEA);
 				prefsEditor.commit();
-				AppSettings.lteaValue = isLTEA;
+				NetworkSpeedUtils.lteaValue = isLTEA;
 			} else {
-				AppSettings.lteaValue = isLTEA;
+				NetworkSpeedUtils.lteaValue = isLTEA;
 			}
 		}
 
@@ -1166,19 +1166,19 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							}
 							break;
 						case 144: // network changed
-							if (AppSettings.fontScaled) {
+							if (NetworkSpeedUtils.fontScaled) {
 								String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
 								if (!network.equals("none")) {
-									int historySize = AppSettings.historyList.size();
-									if (historySize > 0 && !network.equals(AppSettings.historyList.get(historySize - 1))) {
-										AppSettings.historyList.add(network);
+									int historySize = NetworkSpeedUtils.historyList.size();
+									if (historySize > 0 && !network.equals(NetworkSpeedUtils.historyList.get(historySize - 1))) {
+										NetworkSpeedUtils.historyList.add(network);
 									}
-									if (AppSettings.resultList.size() > 0) {
+									if (NetworkSpeedUtils.resultList.size() > 0) {
 										String wifiSsid = NetworkInfoHelper.getWifiSsid(getApplicationContext());
 										if (wifiSsid.startsWith("\"")) {
-											int ssidSize = AppSettings.resultList.size();
-											if (ssidSize > 0 && !wifiSsid.equals(AppSettings.resultList.get(ssidSize - 1))) {
-												AppSettings.resultList.add(wifiSsid);
+											int ssidSize = NetworkSpeedUtils.resultList.size();
+											if (ssidSize > 0 && !wifiSsid.equals(NetworkSpeedUtils.resultList.get(ssidSize - 1))) {
+												NetworkSpeedUtils.resultList.add(wifiSsid);
 												Log.d("@@@", "SettingData.wifiSSID.add() : " + wifiSsid);
 											}
 										}
@@ -1188,7 +1188,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							updateTitle();
 							break;
 						case 255: // back key timeout
-							AppSettings.addressResolved = false;
+							NetworkSpeedUtils.addressResolved = false;
 							break;
 						default:
 							break;
@@ -1330,10 +1330,10 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				break;
 		}
 		
-		if (AppSettings.reportServerIp != null) {
-			AppSettings.sendDeviceInfo(getApplicationContext());
+		if (NetworkSpeedUtils.reportServerIp != null) {
+			NetworkSpeedUtils.sendDeviceInfo(getApplicationContext());
 		} else {
-			AppSettings.showToast(getResources().getString(R.string.network_available_wait));
+			NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available_wait));
 		}
 
 		new Handler().postDelayed(new Runnable() {
@@ -1366,9 +1366,9 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		Log.d(TAG, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-			if (AppSettings.addressResolved == false) {
-				AppSettings.addressResolved = true;
-				AppSettings.showToast(getResources().getString(R.string.press_back_to_exit));
+			if (NetworkSpeedUtils.addressResolved == false) {
+				NetworkSpeedUtils.addressResolved = true;
+				NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
 				handler.sendEmptyMessageDelayed(255, 2000);
 				return true;
 			} else {
@@ -1386,27 +1386,27 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     @Override
     protected void onPause() {
         super.onPause();
-        AppSettings.saveIntPref(SpeedTestActivity.this, "what_test", 0);
+        NetworkSpeedUtils.saveIntPref(SpeedTestActivity.this, "what_test", 0);
     }
     
 	@Override
 	protected void onResume() {
         super.onResume();
         try {
-            if (!AppSettings.gpsDone) {
+            if (!NetworkSpeedUtils.gpsDone) {
                 SettingHiddenActivity.loadSettings(this);
             }
-            if (AppSettings.noticeLoaded) {
+            if (NetworkSpeedUtils.noticeLoaded) {
                 getResources().getString(R.string.kiosk);
                 updateCountText();
                 
-                if(AppSettings.speedLoaded){
-                    AppSettings.speedLoaded = false;
+                if(NetworkSpeedUtils.speedLoaded){
+                    NetworkSpeedUtils.speedLoaded = false;
                     
                     handler.sendMessage(Message.obtain(handler, 18, buildPhaseList()));
                 }
             } else {
-                if (AppSettings.gpsDone) {
+                if (NetworkSpeedUtils.gpsDone) {
                     getResources().getString(R.string.measuring);
                     int status = Settings2.status;
                 } else {
@@ -1451,7 +1451,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     			                @Override
     			                public void onClick(DialogInterface dialog, int id) {
     			                	finish();
-    			                	AppSettings.exitApp();
+    			                	NetworkSpeedUtils.exitApp();
     			                }
     			        });
 
@@ -1473,7 +1473,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		    String retMsg = getResources().getString(R.string.network_error) + "\n" + (uri==null?"":uri) + " " + (description==null?"":description);
 			handler.sendMessage(Message.obtain(handler, 21, retMsg));
 			ErrorLogger.log(SpeedTestActivity.class, 662, "[타겟서버 - 네트워크 장애 발생]");
-			if(!AppSettings.noticeLoaded && !AppSettings.gpsDone) {
+			if(!NetworkSpeedUtils.noticeLoaded && !NetworkSpeedUtils.gpsDone) {
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1487,7 +1487,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 												@Override
 												public void onClick(DialogInterface dialog, int id) {
 													finish();
-													AppSettings.exitApp();
+													NetworkSpeedUtils.exitApp();
 												}
 											});
 									builder.setNegativeButton(R.string.no,

@@ -3,7 +3,7 @@ package com.ralronix.speedtest;
 import android.os.SystemClock;
 import android.util.Log;
 
-import a3.AppConfig;
+import config.AppConfig;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
 import logging.ErrorLogger;

@@ -27,9 +27,9 @@ import com.ralronix.main.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import params.FormParam;
+import org.apache.http.message.BasicNameValuePair;
 
-import encode.FormEncoder;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class PopupEventActivity extends Activity {
 
@@ -121,9 +121,9 @@ public class PopupEventActivity extends Activity {
                             WifiManager wifi = (WifiManager) getApplicationContext()
                                     .getSystemService(WIFI_SERVICE);
                             wifi.getConnectionInfo();
-                            List<FormParam> params = new ArrayList<>();
-                            params.add(new FormParam("DEVICE_ID", NetworkSpeedUtils.imei));
-                            String param = FormEncoder.encode(params, "UTF-8");
+                            List<BasicNameValuePair> params = new ArrayList<>();
+                            params.add(new BasicNameValuePair("DEVICE_ID", NetworkSpeedUtils.imei));
+                            String param = URLEncodedUtils.format(params, "UTF-8");
                             if (NetworkSpeedUtils.testInfoServer == 1) {
                                 NetworkSpeedUtils.serverPort = "20190";
                                 NetworkSpeedUtils.serverHost = NetworkSpeedUtils.fallbackIp

@@ -47,7 +47,7 @@ import app.webtest.WebTestConfig;
 import app.webtest.WebTestReporter;
 import app.webtest.WebTestThread;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1025,7 +1025,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 					if (loadingImage.getDrawable() instanceof Animatable) {
 						((Animatable) loadingImage.getDrawable()).start();
 					} else {
-						ImageLoader.with(getApplicationContext()).load(R.drawable.nia_web_time).into(loadingImage);
+						Glide.with(getApplicationContext()).load(R.drawable.nia_web_time).into(loadingImage);
 					}
 				}
 			}
