@@ -163,7 +163,7 @@ public abstract class NetworkSpeedUtils
     public static String localityName = "";
     public static String subLocality = "";
 	
-    public static int[] testCounts = new int[3];
+    public static int[] testCounts = new int[20];
 	
     public static ArrayList historyData = new ArrayList();
     
@@ -172,6 +172,22 @@ public abstract class NetworkSpeedUtils
     public static String serviceKey = "YOUR_SERVICE_KEY";
     
     public static int isp_retryCount = 0;
+
+    // Flags and settings shared by the screens
+    public static boolean infoLoaded = false;
+    public static boolean fontScaled = false;
+    public static boolean modeAllowed = false;
+    public static boolean testRunning = false;
+    public static boolean networkAllowed = false;
+    public static int mode = 1;
+    public static int retryCount = 0;
+    public static int maxRetries = 0;
+    public static long refreshIntervalMs = 60;
+    public static int sampleSize = 1;
+    public static int reportEnabled = 1;
+    public static int reportState = 0;
+    public static String lteaDevice = "";
+    public static String historyOption = "";
     
     /**
     * 
@@ -1091,6 +1107,7 @@ public abstract class NetworkSpeedUtils
 						statServerIp = statIp;
 						statServerPort = statPort;
 						Log.d(logTag, "StatServerIp=" + statServerIp + ":" + statServerPort);
+						infoLoaded = true;
 					}
 					catch (Exception e)
 					{
@@ -1287,7 +1304,7 @@ public abstract class NetworkSpeedUtils
 	public static void activityFinish()
 	{
 		try {
-			AppExitHelper.exit();
+			AppExitHelper.stop();
 		    if (tmpActivity != null)
 		    {
 		    	tmpActivity.finish();

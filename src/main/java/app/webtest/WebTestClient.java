@@ -115,7 +115,7 @@ public class WebTestClient extends WebViewClient {
 
             // Saved only when ispSpeeds holds zero at this page index; that array must be at least
             // as long as the page lists.
-            if (NetworkSpeedUtils.ispSpeeds[pr.index] == 0) {
+            if (NetworkSpeedUtils.testCounts[pr.index] == 0) {
                 saveWebResult(pr, restartPending);
             }
 

@@ -127,7 +127,7 @@ public class WebTestReporter {
             if (!(tmpUrl2Time > 0.0f)) tmpUrl2Time = 0.0f;
             if (!(tmpUrl3Time > 0.0f)) tmpUrl3Time = 0.0f;
 
-            if(NetworkSpeedUtils.gpsDone) {
+            if(NetworkSpeedUtils.mGpsResponded) {
                 if(result.mobileMode) {
                     if (data_count < 310) {
                         db.execSQL("INSERT INTO NiaWeb (network, url1_byte, url2_byte, url3_byte, url1_elapse, url2_elapse, url3_elapse, url3, date) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?) ", new Object[]{network_name, String.valueOf(tmpUrl1Bytes), String.valueOf(tmpUrl2Bytes), String.valueOf(tmpUrl3Bytes), String.valueOf(tmpUrl1Time), String.valueOf(tmpUrl2Time), String.valueOf(tmpUrl3Time), tmpUrl3, day + " " + time});
@@ -176,10 +176,10 @@ public class WebTestReporter {
             String time = NetworkSpeedUtils.currentTime();
             saveRecord(result, day, time);
 
-            if (NetworkSpeedUtils.noticeLoaded) {
+            if (NetworkSpeedUtils.mNoticeLoaded) {
                 startReport(result);
             } else {
-                if(NetworkSpeedUtils.gpsDone) {
+                if(NetworkSpeedUtils.mGpsResponded) {
                     if(result.mobileMode) {
                         startReport(result);
                         return;
@@ -292,15 +292,15 @@ public class WebTestReporter {
                     subThoroughfare = address.getSubThoroughfare();
                 }
 
-                String registration_id = NetworkSpeedUtils.deviceModel;
-                String user_info = NetworkSpeedUtils.ispId;
+                String registration_id = NetworkSpeedUtils.strDeviceModel;
+                String user_info = NetworkSpeedUtils.strISPId;
                 String mi_id = "";
                 String kiosk_mode = "0";
-                if(NetworkSpeedUtils.addressDone) kiosk_mode = "2";
-                else if(NetworkSpeedUtils.noticeLoaded) kiosk_mode = "1";
+                if(NetworkSpeedUtils.mNoticeData) kiosk_mode = "2";
+                else if(NetworkSpeedUtils.mNoticeLoaded) kiosk_mode = "1";
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
-                if(NetworkSpeedUtils.gpsDone) {
+                if(NetworkSpeedUtils.mGpsResponded) {
                     mi_id = Settings2.status;
                     timeline = Settings2.userInfo;
                 }
@@ -415,7 +415,7 @@ public class WebTestReporter {
                 params.add(new BasicNameValuePair("longitude", longitude));
                 params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
 
-                if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+                if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
                     int kioskMode = Settings2.kioskMode;
                 }
 
@@ -443,7 +443,7 @@ public class WebTestReporter {
 
                 String serverIp = NetworkSpeedUtils.reportServerIp;
                 String serverPort = NetworkSpeedUtils.reportServerPort;
-                if (NetworkSpeedUtils.noticeLoaded) {
+                if (NetworkSpeedUtils.mNoticeLoaded) {
                     serverIp = NetworkSpeedUtils.reportQualityIp;
                     serverPort = NetworkSpeedUtils.reportQualityPort;
                 }
@@ -533,12 +533,12 @@ public class WebTestReporter {
                     subThoroughfare = address.getSubThoroughfare();
                 }
 
-                String registration_id = NetworkSpeedUtils.deviceModel;
-                String user_info = NetworkSpeedUtils.ispId;
+                String registration_id = NetworkSpeedUtils.strDeviceModel;
+                String user_info = NetworkSpeedUtils.strISPId;
                 String mi_id = "";
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
-                if(NetworkSpeedUtils.gpsDone) {
+                if(NetworkSpeedUtils.mGpsResponded) {
                     mi_id = Settings2.status;
                     timeline  = Settings2.userInfo;
                 }
@@ -594,7 +594,7 @@ public class WebTestReporter {
                 String useItem = String.valueOf(Settings2.repeatCount);
                 params.add(new BasicNameValuePair("use_item", useItem));
 
-                if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+                if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
                     params.add(new BasicNameValuePair("latitude", latitude));
                     params.add(new BasicNameValuePair("longitude", longitude));
                     params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
@@ -606,7 +606,7 @@ public class WebTestReporter {
 
                 String serverIp = NetworkSpeedUtils.reportServerIp;
                 String serverPort = NetworkSpeedUtils.reportServerPort;
-                if (NetworkSpeedUtils.noticeLoaded) {
+                if (NetworkSpeedUtils.mNoticeLoaded) {
                     serverIp = NetworkSpeedUtils.reportQualityIp;
                     serverPort = NetworkSpeedUtils.reportQualityPort;
                 }

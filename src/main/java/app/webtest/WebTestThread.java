@@ -193,7 +193,7 @@ public class WebTestThread extends Thread {
 
                 switch (event) {
                     case 18:
-                        if (NetworkSpeedUtils.gpsDone) {
+                        if (NetworkSpeedUtils.mGpsResponded) {
                             result.status = Settings2.status;
                         } else {
                             result.status = WebTestConfig.currentState;
@@ -300,8 +300,8 @@ public class WebTestThread extends Thread {
                                     dispatchPageRecorded(50,
                                             step, result);
 
-                                    if (cancelled == false && NetworkSpeedUtils.gpsDone == false) {
-                                        if (NetworkSpeedUtils.noticeLoaded) {
+                                    if (cancelled == false && NetworkSpeedUtils.mGpsResponded == false) {
+                                        if (NetworkSpeedUtils.mNoticeLoaded) {
                                             Thread.sleep(2000);
                                         } else {
                                             Thread.sleep(1000);
@@ -325,7 +325,7 @@ public class WebTestThread extends Thread {
                 ErrorLogger.logError(WebTestThread.class, 383, e.getMessage(), e);
 
                 // Any exception ends the run and becomes an error unless gpsDone is set.
-                if (NetworkSpeedUtils.gpsDone == false) {
+                if (NetworkSpeedUtils.mGpsResponded == false) {
                     endState = 21;
                 }
                 running = false;
@@ -339,8 +339,8 @@ public class WebTestThread extends Thread {
             // A run that would end normally is turned into an error when checkResult passes
             // without the notice loaded or GPS done.
             if (dataStore.checkResult(result)) {
-                if (endState == 20 && NetworkSpeedUtils.noticeLoaded == false) {
-                    if (NetworkSpeedUtils.gpsDone == false) {
+                if (endState == 20 && NetworkSpeedUtils.mNoticeLoaded == false) {
+                    if (NetworkSpeedUtils.mGpsResponded == false) {
                         endState = 21;
                         WebTestConfig.lastError = activity.getResources().getString(
                                 R.string.error_network_changed);
@@ -389,7 +389,7 @@ public class WebTestThread extends Thread {
         webView = wv;
         client = new WebTestClient(this, listeners, result);
 
-        if ((NetworkSpeedUtils.noticeLoaded != true && NetworkSpeedUtils.gpsDone == false) || NetworkSpeedUtils.testRunning == true) {
+        if ((NetworkSpeedUtils.mNoticeLoaded != true && NetworkSpeedUtils.mGpsResponded == false) || NetworkSpeedUtils.testRunning == true) {
             webView.getSettings().setJavaScriptEnabled(true);
         } else {
             webView.getSettings().setJavaScriptEnabled(false);

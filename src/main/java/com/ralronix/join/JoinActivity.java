@@ -45,14 +45,14 @@ public class JoinActivity extends Activity
           JoinActivity.this.allowJoinToggle.setBackgroundDrawable(JoinActivity.this.getResources().getDrawable(R.drawable.setting_mode_on));
           // joinAllowed is a static field shared across the app, written to preferences in
           // onPause.
-          NetworkSpeedUtils.joinAllowed = 1;
+          NetworkSpeedUtils.allowExitApp = 1;
 
           JoinActivity.this.agreeCheckBox.setEnabled(false);
         }
         else
         {
           JoinActivity.this.allowJoinToggle.setBackgroundDrawable(JoinActivity.this.getResources().getDrawable(R.drawable.setting_mode_off));
-          NetworkSpeedUtils.joinAllowed = 0;
+          NetworkSpeedUtils.allowExitApp = 0;
 
           JoinActivity.this.agreeCheckBox.setEnabled(true);
         }
@@ -63,9 +63,9 @@ public class JoinActivity extends Activity
   protected void onPause()
   {
     super.onPause();
-    Log.d(TAG, "onPause(): AllowJoin=" + NetworkSpeedUtils.joinAllowed);
+    Log.d(TAG, "onPause(): AllowJoin=" + NetworkSpeedUtils.allowExitApp);
     // Stored under "allow_join"; onResume reads the same key.
-    NetworkSpeedUtils.saveIntPref(this, "allow_join", NetworkSpeedUtils.joinAllowed);
+    NetworkSpeedUtils.setIntData(this, "allow_join", NetworkSpeedUtils.allowExitApp);
   }
 
   protected void onResume()
@@ -75,9 +75,9 @@ public class JoinActivity extends Activity
     {
       // Checking the boxes below fires both listeners, so the enabled states follow from this
       // value.
-      NetworkSpeedUtils.joinAllowed = NetworkSpeedUtils.getIntPref(this, "allow_join");
-      Log.d(TAG, "onResume(): AllowJoin=" + NetworkSpeedUtils.joinAllowed);
-      if (NetworkSpeedUtils.joinAllowed == 1)
+      NetworkSpeedUtils.allowExitApp = NetworkSpeedUtils.getIntData(this, "allow_join");
+      Log.d(TAG, "onResume(): AllowJoin=" + NetworkSpeedUtils.allowExitApp);
+      if (NetworkSpeedUtils.allowExitApp == 1)
       {
         // The toggle is set first; its listener locks the box, and checking the box then enables
         // the toggle.

@@ -174,16 +174,16 @@ public class Intro extends Activity {
             public void run() {
                 // runOnUiThread runs this immediately here because onCreate is already on the UI
                 // thread. networkDetail is shared state read elsewhere through NetworkSpeedUtils.
-                NetworkSpeedUtils.networkDetail = "Ver. " + getApplicationContext().getResources().getString(R.string.versionName);
-                versionText.setText(NetworkSpeedUtils.networkDetail);
+                NetworkSpeedUtils.network_detail = "Ver. " + getApplicationContext().getResources().getString(R.string.versionName);
+                versionText.setText(NetworkSpeedUtils.network_detail);
             }
         });
 
-        NetworkSpeedUtils.loadSettings(this);
+        NetworkSpeedUtils.initData(this);
         // The LTE-A flag is resolved once per install. Empty in memory falls back to the "isLTEA"
         // preference, and only an empty preference triggers the network query. Its "yes"/"no"
         // result is then stored, so later launches skip the request.
-        if(NetworkSpeedUtils.lteaSupport.equals("")) {
+        if(NetworkSpeedUtils.lteaDevice.equals("")) {
             SharedPreferences pref = this.getSharedPreferences("NIA", Activity.MODE_PRIVATE);
 			String lteaString = pref.getString("isLTEA", "");
             if(lteaString.equals(""))
@@ -196,7 +196,7 @@ public class Intro extends Activity {
                 editor.putString("isLTEA", lteaString);
                 editor.commit();
             }
-            NetworkSpeedUtils.lteaSupport = lteaString;
+            NetworkSpeedUtils.lteaDevice = lteaString;
         }
 
         // Only the exact value "on" sets noticeLoaded. An empty or any other stored value leaves
@@ -204,11 +204,11 @@ public class Intro extends Activity {
         SharedPreferences pref = this.getSharedPreferences("NIA", Activity.MODE_PRIVATE);
         String kiosk = pref.getString("KioskMode", "");
         if(kiosk.equals(""))
-            NetworkSpeedUtils.noticeLoaded = false;
+            NetworkSpeedUtils.mNoticeLoaded = false;
         else if(kiosk.equals("on"))
-            NetworkSpeedUtils.noticeLoaded = true;
+            NetworkSpeedUtils.mNoticeLoaded = true;
         else
-            NetworkSpeedUtils.noticeLoaded = false;
+            NetworkSpeedUtils.mNoticeLoaded = false;
 
         // All three fields hold the same system AlarmManager. They are separate only by name; the
         // request code is what tells the alarms apart.
@@ -244,7 +244,7 @@ public class Intro extends Activity {
                         break;
                     }
 
-                    NetworkSpeedUtils.loadSettings(context);
+                    NetworkSpeedUtils.initData(context);
 
                     NetworkSpeedUtils.showToast("측정 서버에 연결중입니다. 잠시만 기다려주세요.");
                 }
@@ -297,7 +297,7 @@ public class Intro extends Activity {
 
         recycleBackground(findViewById(R.id.layoutMainBackground));
         // Destroying this screen ends the app through NetworkSpeedUtils, not just this activity.
-        NetworkSpeedUtils.exitApp();
+        NetworkSpeedUtils.activityFinish();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class Intro extends Activity {
 
         // Only joinAllowed == 1 keeps the alarms. Any other value cancels all three on every
         // resume.
-        if(NetworkSpeedUtils.joinAllowed == 1)
+        if(NetworkSpeedUtils.allowExitApp == 1)
             setJoinAlarms(true);
         else
             setJoinAlarms(false);
@@ -361,7 +361,7 @@ public class Intro extends Activity {
 
             String params = URLEncodedUtils.format(formParamList, "utf-8");
 
-            String urlString = "http://" + NetworkSpeedUtils.serverHost + ":" + NetworkSpeedUtils.serverPort + "/qos/report/isLteaDevice.do";
+            String urlString = "http://" + NetworkSpeedUtils.infoServerIp + ":" + NetworkSpeedUtils.infoServerPort + "/qos/report/isLteaDevice.do";
 
             HttpGet httpGet = new HttpGet(urlString + "?qosCode=1&" + params);
             HttpClient httpClient = new DefaultHttpClient();

@@ -120,7 +120,7 @@ public class MainActivity extends TabActivity {
             // speed records, 1 means web records.
             if (test == tabStatisticsIndex) {
                 mi.setVisible(true);
-                int what = NetworkSpeedUtils.getIntPref(this, "what_test");
+                int what = NetworkSpeedUtils.getIntData(this, "what_test");
 
                 switch (what) {
                     case 0:
@@ -147,7 +147,7 @@ public class MainActivity extends TabActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int test = tabHost.getCurrentTab();
-        int what = NetworkSpeedUtils.getIntPref(this, "what_test");
+        int what = NetworkSpeedUtils.getIntData(this, "what_test");
 
         if(test == tabStatisticsIndex) {
             String subtitle = getResources().getString(R.string.delete_list);
@@ -182,7 +182,7 @@ public class MainActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NetworkSpeedUtils.applyConfiguration(getApplicationContext(), getResources().getConfiguration());
+        NetworkSpeedUtils.limitFontSize(getApplicationContext(), getResources().getConfiguration());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhonePermissions();
@@ -237,7 +237,7 @@ public class MainActivity extends TabActivity {
                         // A null first entry means event messages have not been loaded yet, so
                         // they are fetched instead of shown.
                         if (AppConfig.eventMessages[0] == null) {
-                            NetworkSpeedUtils.fetchEventNotice(getApplicationContext());
+                            NetworkSpeedUtils.getEventMessage(getApplicationContext());
                         } else if (AppConfig.eventMessages[0] != "") {
                             showEventPopup();
                         }
@@ -253,7 +253,7 @@ public class MainActivity extends TabActivity {
         // A positive PortNumber extra marks an externally driven launch. The test controllers are
         // attached to each test activity and the exit helper is started with that port.
         if (portNumber > 0) {
-            NetworkSpeedUtils.gpsDone = true;
+            NetworkSpeedUtils.mGpsResponded = true;
 
             SpeedTestActivity.registerListener(y1.SpeedTestController.getInstance());
             y1.SpeedTestController.attach(this);
@@ -264,7 +264,7 @@ public class MainActivity extends TabActivity {
             VoiceTestActivity.registerListener(y1.VoiceTestController.getInstance());
             y1.VoiceTestController.attach(this);
 
-            AppExitHelper.start(this, portNumber);
+            AppExitHelper.start2(this, portNumber);
         }
 
         // permissionPending is set by requestPhonePermissions earlier in onCreate, so that call
@@ -295,7 +295,7 @@ public class MainActivity extends TabActivity {
 
         // On every resume the daily join alarms are scheduled when joining is allowed (value 1)
         // and cancelled otherwise. This keeps them in step with the current setting.
-        if (NetworkSpeedUtils.joinAllowed == 1) {
+        if (NetworkSpeedUtils.allowExitApp == 1) {
             registerJoinAlarms(true);
         }
         else {
@@ -333,7 +333,7 @@ public class MainActivity extends TabActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int mnc = Integer.valueOf(NetworkSpeedUtils.mccCode);
+                int mnc = Integer.valueOf(NetworkSpeedUtils.mcc);
 
                 // Backoff retry on a worker thread. It sleeps idx+1 seconds (1 s, 2 s, ... 10 s),
                 // up to 55 s in total. It keeps polling until reportServerIp is known, and after
@@ -353,7 +353,7 @@ public class MainActivity extends TabActivity {
                     // No server address yet: settings are reloaded and the user is told to wait,
                     // then the loop tries again.
                     if (NetworkSpeedUtils.reportServerIp == null) {
-                        NetworkSpeedUtils.loadSettings(context);
+                        NetworkSpeedUtils.initData(context);
 
                         NetworkSpeedUtils.showToast(context.getResources().getString(R.string.network_available_wait));
                     }
@@ -361,7 +361,7 @@ public class MainActivity extends TabActivity {
                         // The operator code counts as unregistered when it lies in [pageIndex,
                         // 100) or is 1000 or more. Either way the loop ends after one toast,
                         // because the break below follows both branches.
-                        if ((mnc >= NetworkSpeedUtils.pageIndex && mnc < 100) || (mnc >= 1000)) {
+                        if ((mnc >= NetworkSpeedUtils.gotoPageNum && mnc < 100) || (mnc >= 1000)) {
                             NetworkSpeedUtils.showToast(context.getResources().getString(R.string.network_unregister));
                         }
                         else {
@@ -467,11 +467,11 @@ public class MainActivity extends TabActivity {
         // A speed figure is shown only on LTE or 5G and only if deviceMbps has been filled.
         // Otherwise speedMessage stays empty and the title just has an extra space.
         boolean checkWithSpeed = ((currentNetworkType.equals("LTE"))
-                || currentNetworkType.equals("5G") ) && !AppConfig.deviceMbps.equals("");
+                || currentNetworkType.equals("5G") ) && !AppConfig.lteSpeed.equals("");
         String speedMessage = "";
 
         if (checkWithSpeed) {
-            speedMessage = String.format("%sMbps", AppConfig.deviceMbps);
+            speedMessage = String.format("%sMbps", AppConfig.lteSpeed);
         }
 
         Log.d(TAG, String.format("@@@ speed=%s, network=%s, SettingData.NetTypeWIFI=%s, SettingData.NetTypeLTE=%s\n",
@@ -524,7 +524,7 @@ public class MainActivity extends TabActivity {
 
         NetworkInfoHelper.init(ctx);
 
-        NetworkSpeedUtils.mccCode = NetworkSpeedUtils.readNetworkOperator(ctx);
+        NetworkSpeedUtils.mcc = NetworkSpeedUtils.readNetworkOperator(ctx);
         // 비유심 상태일 때 NetworkOperator가 0으로 셋팅된다.
         // 국가별 언어로 국가코드를 지정하고 국가별로 전송을 하기때문에
         // 국가코드가 0인 상태에서의 데이터 전송을 예방한다.
@@ -532,24 +532,24 @@ public class MainActivity extends TabActivity {
         // A value of 0 means the operator could not be read. With a Korean locale it is forced to
         // 9999, and checkNetworkWithRetry treats any value of 1000 or more as unregistered (9999
         // >= 1000), so the user gets the unregistered toast instead of the connected path.
-        if (NetworkSpeedUtils.mccCode == 0 && language.equals("ko")) {
-            NetworkSpeedUtils.mccCode = 9999;
+        if (NetworkSpeedUtils.mcc == 0 && language.equals("ko")) {
+            NetworkSpeedUtils.mcc = 9999;
         }
 
-        NetworkSpeedUtils.resolveOperator();
+        NetworkSpeedUtils.getOperatorName();
 
-        NetworkSpeedUtils.fetchNoticeMessage(ctx);
-        NetworkSpeedUtils.pause();
-        NetworkSpeedUtils.resolveCountry(ctx);
+        NetworkSpeedUtils.getNoticeMessage(ctx);
+        NetworkSpeedUtils.sleepOut();
+        NetworkSpeedUtils.getCountry(ctx);
 
-        NetworkSpeedUtils.pause();
-        NetworkSpeedUtils.fetchDeviceMbps(ctx);
+        NetworkSpeedUtils.sleepOut();
+        NetworkSpeedUtils.getDeviceMbps(ctx);
 
-        NetworkSpeedUtils.pause();
-        NetworkSpeedUtils.fetchNearbySpeed(ctx);
+        NetworkSpeedUtils.sleepOut();
+        NetworkSpeedUtils.getDomesticNearbySpeedPara(ctx);
 
-        if (!NetworkSpeedUtils.initialized) {
-            NetworkSpeedUtils.loadSettings(ctx);
+        if (!NetworkSpeedUtils.mIsInited) {
+            NetworkSpeedUtils.initData(ctx);
         }
 
         // The LTE-A check runs against the server only once per install. The answer is stored
@@ -576,13 +576,13 @@ public class MainActivity extends TabActivity {
 
         // Kiosk mode is on only for the exact value "on". Empty or any other value leaves it off.
         if (kioskMode.equals("")) {
-            NetworkSpeedUtils.noticeLoaded = false;
+            NetworkSpeedUtils.mNoticeLoaded = false;
         }
         else if (kioskMode.equals("on")) {
-            NetworkSpeedUtils.noticeLoaded = true;
+            NetworkSpeedUtils.mNoticeLoaded = true;
         }
         else {
-            NetworkSpeedUtils.noticeLoaded = false;
+            NetworkSpeedUtils.mNoticeLoaded = false;
         }
 
         joinAlarmManager0 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -597,7 +597,7 @@ public class MainActivity extends TabActivity {
                 || currentNetworkType.equals("3G")
                 || currentNetworkType.equals("5G") ){
             checkNetworkWithRetry(this);
-            NetworkSpeedUtils.startLocationPolling(this);
+            NetworkSpeedUtils.checkLocation(this);
 
         }
         else {
@@ -795,7 +795,7 @@ public class MainActivity extends TabActivity {
             List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
             parameters.add(new BasicNameValuePair("phoneModel", NetworkSpeedUtils.base64Encode(phoneModel)));
             String param = URLEncodedUtils.format(parameters, "utf-8");
-            String requestUrl = "http://" + NetworkSpeedUtils.serverHost + ":" + NetworkSpeedUtils.serverPort + "/qos/report/isLteaDevice.do";
+            String requestUrl = "http://" + NetworkSpeedUtils.infoServerIp + ":" + NetworkSpeedUtils.infoServerPort + "/qos/report/isLteaDevice.do";
             String url = requestUrl + "?qosCode=1&" + param;
             HttpGet request = new HttpGet(url);
             HttpClient httpClient = new DefaultHttpClient();

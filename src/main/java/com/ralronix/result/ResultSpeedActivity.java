@@ -218,7 +218,7 @@ public class ResultSpeedActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					NetworkSpeedUtils.runSqlOnce(tabActivity, sql);
+					NetworkSpeedUtils.performSQL(tabActivity, sql);
 					loadSpeedResults(tabActivity);
 					tabActivity.postTabMessage(0);
 				} catch (Exception e) {
@@ -260,7 +260,7 @@ public class ResultSpeedActivity extends Activity {
 						// Message 255 ends the back-press window by clearing the shared flag that
 						// onKeyDown sets.
 						case 255:
-							NetworkSpeedUtils.addressResolved = false;
+							NetworkSpeedUtils.isAddressLoaded = false;
 							break;
 					}
 				} catch (Exception e) {
@@ -279,8 +279,8 @@ public class ResultSpeedActivity extends Activity {
 		// shows a toast and schedules the reset.
 		if (keyCode == 4) {
 			try {
-				if (!NetworkSpeedUtils.addressResolved) {
-					NetworkSpeedUtils.addressResolved = true;
+				if (!NetworkSpeedUtils.isAddressLoaded) {
+					NetworkSpeedUtils.isAddressLoaded = true;
 					// make a Toast to tell the use about what happened.
 					NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
 					handler.sendEmptyMessageDelayed(255, 2000);

@@ -114,7 +114,7 @@ public class ResultSpeedDetailActivity extends Activity
                   // The id is joined straight into the SQL text; recordId is an int, so only
                   // digits can reach the statement.
                   String sql = "DELETE FROM NiaSpeed where id=" + recordId;
-                  NetworkSpeedUtils.runSqlOnce(ResultSpeedDetailActivity.this, sql);
+                  NetworkSpeedUtils.performSQL(ResultSpeedDetailActivity.this, sql);
                   // The row is deleted before finish(), so the list screen reloads without it when
                   // it resumes.
                   finish();
@@ -148,9 +148,9 @@ public class ResultSpeedDetailActivity extends Activity
    {
       super.onResume();
 
-      // The four connect/complete rows follow NetworkSpeedUtils.noticeLoaded each time the screen
+      // The four connect/complete rows follow NetworkSpeedUtils.mNoticeLoaded each time the screen
       // resumes, not only once at creation.
-      int visibility = NetworkSpeedUtils.noticeLoaded ? View.VISIBLE : View.GONE;
+      int visibility = NetworkSpeedUtils.mNoticeLoaded ? View.VISIBLE : View.GONE;
       downloadConnectLayout.setVisibility(visibility);
       downloadCompleteLayout.setVisibility(visibility);
       uploadConnectLayout.setVisibility(visibility);
@@ -212,8 +212,8 @@ public class ResultSpeedDetailActivity extends Activity
             String downloadCompleteString = "";
             try
             {
-               downloadCompleteString = String.format("(%s => %s) %s", NetworkSpeedUtils.networkTypeNames[Integer.parseInt(dlValidate.substring(0, 1))],
-                                                      NetworkSpeedUtils.networkTypeNames[Integer.parseInt(dlValidate.substring(1, 2))], dlComplete);
+               downloadCompleteString = String.format("(%s => %s) %s", NetworkSpeedUtils.network_param[Integer.parseInt(dlValidate.substring(0, 1))],
+                                                      NetworkSpeedUtils.network_param[Integer.parseInt(dlValidate.substring(1, 2))], dlComplete);
             }
             catch(Exception e)
             {
@@ -229,8 +229,8 @@ public class ResultSpeedDetailActivity extends Activity
             String uploadCompleteString = "";
             try
             {
-               uploadCompleteString = String.format("(%s => %s) %s", NetworkSpeedUtils.networkTypeNames[Integer.parseInt(ulValidate.substring(0, 1))],
-                                                    NetworkSpeedUtils.networkTypeNames[Integer.parseInt(ulValidate.substring(1, 2))], ulComplete);
+               uploadCompleteString = String.format("(%s => %s) %s", NetworkSpeedUtils.network_param[Integer.parseInt(ulValidate.substring(0, 1))],
+                                                    NetworkSpeedUtils.network_param[Integer.parseInt(ulValidate.substring(1, 2))], ulComplete);
             }
             catch(Exception e)
             {

@@ -43,7 +43,7 @@ public class ResultTabActivity extends TabActivity implements TabHost.OnTabChang
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      NetworkSpeedUtils.limitFontScale(getApplicationContext(), getResources().getConfiguration());
+      NetworkSpeedUtils.limitFontSize(getApplicationContext(), getResources().getConfiguration());
       setContentView(R.layout.nia_result_tab);
 
       loadTitle(tabIndex);
@@ -129,7 +129,7 @@ public class ResultTabActivity extends TabActivity implements TabHost.OnTabChang
 
       // Restores the last tab from the preference; postTabMessage is then called directly because
       // setCurrentTab gives no callback when the tab is unchanged.
-      int what = NetworkSpeedUtils.getIntPref(ResultTabActivity.this, "what_test");
+      int what = NetworkSpeedUtils.getIntData(ResultTabActivity.this, "what_test");
       tabHost.setCurrentTab(what);
       postTabMessage(what);
    }
@@ -148,14 +148,14 @@ public class ResultTabActivity extends TabActivity implements TabHost.OnTabChang
       // in onCreate; any other tag is treated as the web tab.
       if(getResources().getString(R.string.speed_test).equals(tabTag))
       {
-         NetworkSpeedUtils.saveIntPref(this, "what_test", 0);
+         NetworkSpeedUtils.setIntData(this, "what_test", 0);
          speedTabText.setTextColor(getResources().getColorStateList(R.color.new_blue));
          webTabText.setTextColor(getResources().getColorStateList(R.color.new_gray));
          index = 0;
       }
       else
       {
-         NetworkSpeedUtils.saveIntPref(this, "what_test", 1);
+         NetworkSpeedUtils.setIntData(this, "what_test", 1);
          speedTabText.setTextColor(getResources().getColorStateList(R.color.new_gray));
          webTabText.setTextColor(getResources().getColorStateList(R.color.new_blue));
          index = 1;

@@ -87,7 +87,7 @@ public class ResultWebActivity extends Activity
                   // back press must be doubled again.
                   case 255:
                   {
-                     NetworkSpeedUtils.addressResolved = false;
+                     NetworkSpeedUtils.isAddressLoaded = false;
                      break;
                   }
                }
@@ -150,9 +150,9 @@ public class ResultWebActivity extends Activity
          {
             // The first back press only shows a toast and returns; a second within two seconds
             // finishes.
-            if(!NetworkSpeedUtils.addressResolved)
+            if(!NetworkSpeedUtils.isAddressLoaded)
             {
-               NetworkSpeedUtils.addressResolved = true;
+               NetworkSpeedUtils.isAddressLoaded = true;
                NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
                handler.sendEmptyMessageDelayed(255, 2000);
 
@@ -231,7 +231,7 @@ public class ResultWebActivity extends Activity
          {
             try
             {
-               NetworkSpeedUtils.runSqlOnce(tabActivity, sql);
+               NetworkSpeedUtils.performSQL(tabActivity, sql);
                // After deletion the list is reloaded and the tab is told to recount web rows
                // (message 1).
                loadRecords(tabActivity);

@@ -149,7 +149,7 @@ public class ResultWebDetailActivity extends Activity {
 										+ selectedId;
 								// The row is removed before finish so the list screen shown next
 								// no longer has it.
-								NetworkSpeedUtils.runSqlOnce(
+								NetworkSpeedUtils.performSQL(
 										ResultWebDetailActivity.this,
 										deleteSql);
 

@@ -134,7 +134,7 @@ public class SettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		NetworkSpeedUtils.limitFontScale(getApplicationContext(),
+		NetworkSpeedUtils.limitFontSize(getApplicationContext(),
 				getResources().getConfiguration());
 		setContentView(R.layout.nia_setting);
 		
@@ -151,11 +151,11 @@ public class SettingActivity extends Activity {
 						// onPause.
 						if (networkAllowSwitch.isChecked()) {
 							dataAllow.setText(getResources().getString(R.string.mobile_allow));
-							NetworkSpeedUtils.networkAllowed = oneValue;
+							NetworkSpeedUtils.allowWifiTest = oneValue;
 							NetworkSpeedUtils.showToast(getResources().getString(R.string.mobile_allow_str));
 						} else {
 							dataAllow.setText(getResources().getString(R.string.mobile_not_allow));
-							NetworkSpeedUtils.networkAllowed = zeroValue;
+							NetworkSpeedUtils.allowWifiTest = zeroValue;
 						}
 					}
 				});
@@ -164,7 +164,7 @@ public class SettingActivity extends Activity {
 		tcpMultiSessionSwitch = ((Switch) findViewById(R.id.tbTcpMultiSession));
 
 		// Load setting
-		NetworkSpeedUtils.reportEnabled = NetworkSpeedUtils.getIntPrefWithDefault(
+		NetworkSpeedUtils.reportEnabled = NetworkSpeedUtils.getDefaultIntData(
 				this, "tcp_multi_session", 1);
 
 		if (NetworkSpeedUtils.reportEnabled == 1) {
@@ -186,16 +186,16 @@ public class SettingActivity extends Activity {
 									tcpSessionText
 											.setText(getString(R.string.tcp_multi_connetion));
 									NetworkSpeedUtils.reportEnabled = 1;
-									NetworkSpeedUtils.showToastFor(getString(R.string.tcp_multi_connetion_str), 1);
+									NetworkSpeedUtils.showToast2(getString(R.string.tcp_multi_connetion_str), 1);
 								} else {
 									tcpSessionText
 											.setText(getString(R.string.tcp_single_connetion));
 									NetworkSpeedUtils.reportEnabled = 0;
-									NetworkSpeedUtils.showToastFor(getString(R.string.tcp_single_connetion_str), 1);
+									NetworkSpeedUtils.showToast2(getString(R.string.tcp_single_connetion_str), 1);
 								}
 
 								// Unlike the data switch, this choice is saved on every change.
-								NetworkSpeedUtils.saveIntPref(
+								NetworkSpeedUtils.setIntData(
 										getApplicationContext(),
 										"tcp_multi_session",
 										NetworkSpeedUtils.reportEnabled);
@@ -293,7 +293,7 @@ public class SettingActivity extends Activity {
 	                    break;
 	                // Ends the two-second window in which a second back press leaves the screen.
 	                case 0xff:
-	                    NetworkSpeedUtils.addressResolved = false;
+	                    NetworkSpeedUtils.isAddressLoaded = false;
 	                    break;
                 }
             }
@@ -312,8 +312,8 @@ public class SettingActivity extends Activity {
 		// within that time calls finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				if (!NetworkSpeedUtils.addressResolved) {
-					NetworkSpeedUtils.addressResolved = true;
+				if (!NetworkSpeedUtils.isAddressLoaded) {
+					NetworkSpeedUtils.isAddressLoaded = true;
 					NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
 					uiHandler.sendEmptyMessageDelayed(0xff, 2000);
 					return true;
@@ -336,7 +336,7 @@ public class SettingActivity extends Activity {
 
 		// The data switch state is persisted here on every pause, including changes made through
 		// the switch.
-		NetworkSpeedUtils.saveIntPref(this, "network_allow", NetworkSpeedUtils.networkAllowed);
+		NetworkSpeedUtils.setIntData(this, "network_allow", NetworkSpeedUtils.allowWifiTest);
 	}
 
 	protected void onResume() {
@@ -345,10 +345,10 @@ public class SettingActivity extends Activity {
 		try {
 			// Loaded on every resume; setChecked fires the listener, which shows the allow toast
 			// when the value is 1.
-			NetworkSpeedUtils.networkAllowed = NetworkSpeedUtils
+			NetworkSpeedUtils.allowWifiTest = NetworkSpeedUtils
 					.getIntPref(this, "network_allow");
 
-			if (NetworkSpeedUtils.networkAllowed == oneValue) {
+			if (NetworkSpeedUtils.allowWifiTest == oneValue) {
 				networkAllowSwitch.setChecked(true);
 			} else {
 				networkAllowSwitch.setChecked(false);

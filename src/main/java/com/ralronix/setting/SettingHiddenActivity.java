@@ -197,8 +197,8 @@ public class SettingHiddenActivity extends Activity {
             cursor = db.rawQuery("SELECT userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime FROM NiaHiddenConfig ", null);
 			while (cursor.moveToNext())
 			{
-                NetworkSpeedUtils.deviceModel = cursor.getString(0);
-                NetworkSpeedUtils.ispId = cursor.getString(1);
+                NetworkSpeedUtils.strDeviceModel = cursor.getString(0);
+                NetworkSpeedUtils.strISPId = cursor.getString(1);
 				String status = cursor.getString(2);
 				String kiosk_mode = cursor.getString(3);
 				String js_active = cursor.getString(4);
@@ -219,11 +219,11 @@ public class SettingHiddenActivity extends Activity {
 				// it.
 				if (kiosk_mode.equals("on"))
 				{
-                    NetworkSpeedUtils.noticeLoaded = true;
+                    NetworkSpeedUtils.mNoticeLoaded = true;
 				}
 				else
 				{
-                    NetworkSpeedUtils.noticeLoaded = false;
+                    NetworkSpeedUtils.mNoticeLoaded = false;
 				}
                 if (js_active.equals("on"))
                 {
@@ -266,8 +266,8 @@ public class SettingHiddenActivity extends Activity {
 		runOnUiThread(new Runnable() {
         	public void run() {
         		try {
-        			NetworkSpeedUtils.deviceModel = userInfo1Input.getText().toString();
-        			NetworkSpeedUtils.ispId = userInfo2Input.getText().toString();
+        			NetworkSpeedUtils.strDeviceModel = userInfo1Input.getText().toString();
+        			NetworkSpeedUtils.strISPId = userInfo2Input.getText().toString();
         		}catch(Exception ex) {
         			ex.printStackTrace();
         			ErrorLogger.log(SettingHiddenActivity.class, 468, ex.getMessage(), ex);
@@ -353,7 +353,7 @@ public class SettingHiddenActivity extends Activity {
             			// udpPacketCount is recomputed only when a new UDP time is parsed, as
             			// udpTestTime divided by AppConfig.udpDivisor; intValue drops any fraction
             			// of the quotient.
-            			AppConfig.udpPacketCount = Double.valueOf(AppConfig.udpTestTime / AppConfig.udpDivisor).intValue();
+            			AppConfig.pingCount = Double.valueOf(AppConfig.udpTestTime / AppConfig.udpDivisor).intValue();
             		}
         		}catch(Exception ex) {
         			ex.printStackTrace();
@@ -382,7 +382,7 @@ public class SettingHiddenActivity extends Activity {
                 	// noticeLoaded, which the kiosk toggle sets, is true, otherwise the server
                 	// pair. This matches which pair setKioskAllowed and onResume put into these
                 	// fields.
-                	if (NetworkSpeedUtils.noticeLoaded)
+                	if (NetworkSpeedUtils.mNoticeLoaded)
                 	{
         				NetworkSpeedUtils.reportQualityIp = reportIpInput.getText().toString();
         				NetworkSpeedUtils.reportQualityPort = reportPortInput.getText().toString();
@@ -393,12 +393,12 @@ public class SettingHiddenActivity extends Activity {
                     // These parses share the try with the target copies, so a non-numeric entry
                     // here leaves the targets already stored but skips both saveIntPref calls, and
                     // its field text is not reset.
-                    NetworkSpeedUtils.testMmc = Integer.parseInt(testCodeMmcInput.getText().toString());
+                    NetworkSpeedUtils.testMcc = Integer.parseInt(testCodeMmcInput.getText().toString());
                     NetworkSpeedUtils.testInfoServer = Integer.parseInt(testInfoServerInput.getText().toString());
     				// Unlike the other values, these two are persisted through
-    				// NetworkSpeedUtils.saveIntPref rather than the NiaHiddenConfig table.
-    				NetworkSpeedUtils.saveIntPref(getApplicationContext(), "test_code_mmc", NetworkSpeedUtils.testMmc);
-    				NetworkSpeedUtils.saveIntPref(getApplicationContext(), "test_info_server", NetworkSpeedUtils.testInfoServer);
+    				// NetworkSpeedUtils.setIntData rather than the NiaHiddenConfig table.
+    				NetworkSpeedUtils.setIntData(getApplicationContext(), "test_code_mmc", NetworkSpeedUtils.testMcc);
+    				NetworkSpeedUtils.setIntData(getApplicationContext(), "test_info_server", NetworkSpeedUtils.testInfoServer);
         		}catch(Exception ex) {
         			ex.printStackTrace();
         			ErrorLogger.log(SettingHiddenActivity.class, 578, ex.getMessage(), ex);
@@ -419,7 +419,7 @@ public class SettingHiddenActivity extends Activity {
         	if (checked)
         	{
         		kioskAllowToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.setting_mode_on));
-        		NetworkSpeedUtils.noticeLoaded = true;
+        		NetworkSpeedUtils.mNoticeLoaded = true;
         		kioskAllowToggle.setChecked(true);
                 NetworkInfoHelper.registerPhoneStateListener();
                 // Switching on presets the TCP test time field to 5 and the repeat count field to
@@ -435,13 +435,13 @@ public class SettingHiddenActivity extends Activity {
                 editor.commit();
         	} else {
         		kioskAllowToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.setting_mode_off));
-        		NetworkSpeedUtils.noticeLoaded = false;
+        		NetworkSpeedUtils.mNoticeLoaded = false;
         		kioskAllowToggle.setChecked(false);
         		// Switching off also clears speedLoaded and nearbyLoaded and forces mode and its
         		// field to 1, the same repeat count as the non-kiosk default row inserted by
         		// saveSettings.
-        		NetworkSpeedUtils.speedLoaded = false;
-                NetworkSpeedUtils.nearbyLoaded = false;
+        		NetworkSpeedUtils.mSpeedLoaded = false;
+                NetworkSpeedUtils.mLocalityLoaded = false;
                 NetworkInfoHelper.unregisterPhoneStateListener();
                 NetworkSpeedUtils.mode = 1;
                 repeatCountInput.setText(String.valueOf(1));
@@ -492,8 +492,8 @@ public class SettingHiddenActivity extends Activity {
             cursor = db.rawQuery("SELECT userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime FROM NiaHiddenConfig ", null);
 			while (cursor.moveToNext())
 			{
-                NetworkSpeedUtils.deviceModel = cursor.getString(0);
-                NetworkSpeedUtils.ispId = cursor.getString(1);
+                NetworkSpeedUtils.strDeviceModel = cursor.getString(0);
+                NetworkSpeedUtils.strISPId = cursor.getString(1);
 				String status = cursor.getString(2);
 				String kiosk_mode = cursor.getString(3);
 				String js_active = cursor.getString(4);
@@ -509,8 +509,8 @@ public class SettingHiddenActivity extends Activity {
 
                 // String.valueOf turns a null column into the text "null" rather than an empty
                 // field.
-                userInfo1Input.setText(String.valueOf(NetworkSpeedUtils.deviceModel));
-                userInfo2Input.setText(String.valueOf(NetworkSpeedUtils.ispId));
+                userInfo1Input.setText(String.valueOf(NetworkSpeedUtils.strDeviceModel));
+                userInfo2Input.setText(String.valueOf(NetworkSpeedUtils.strISPId));
                 repeatCountInput.setText(String.valueOf(NetworkSpeedUtils.mode));
                 repeatTimeoutInput.setText(String.valueOf(NetworkSpeedUtils.maxRetries));
                 maxTestTimeInput.setText(String.valueOf(NetworkSpeedUtils.refreshIntervalMs));
@@ -541,12 +541,12 @@ public class SettingHiddenActivity extends Activity {
 				if (kiosk_mode.equals("on"))
 				{
 					kioskAllowToggle.setChecked(true);
-                    NetworkSpeedUtils.noticeLoaded = true;
+                    NetworkSpeedUtils.mNoticeLoaded = true;
 					reportIpInput.setText(NetworkSpeedUtils.reportQualityIp);
 					reportPortInput.setText(NetworkSpeedUtils.reportQualityPort);
 				} else {
 					kioskAllowToggle.setChecked(false);
-                    NetworkSpeedUtils.noticeLoaded = false;
+                    NetworkSpeedUtils.mNoticeLoaded = false;
 					reportIpInput.setText(NetworkSpeedUtils.reportServerIp);
 					reportPortInput.setText(NetworkSpeedUtils.reportServerPort);
 				}
@@ -571,7 +571,7 @@ public class SettingHiddenActivity extends Activity {
                         NetworkSpeedUtils.serverMode = 1;
                 }
                 // Both values come from the statics, since the table has no columns for them.
-                testCodeMmcInput.setText(String.valueOf(NetworkSpeedUtils.testMmc));
+                testCodeMmcInput.setText(String.valueOf(NetworkSpeedUtils.testMcc));
                 testInfoServerInput.setText(String.valueOf(NetworkSpeedUtils.testInfoServer));
             }
 	        } catch (Exception ex) {
@@ -665,7 +665,7 @@ public class SettingHiddenActivity extends Activity {
             // is opened.
             int rowCount = countConfigRows(getApplicationContext());
 			String js_active = "off";
-            String kiosk_mode = (NetworkSpeedUtils.noticeLoaded? "on" : "off");
+            String kiosk_mode = (NetworkSpeedUtils.mNoticeLoaded? "on" : "off");
             if (NetworkSpeedUtils.testRunning)
             {
             	js_active = "on";
@@ -686,7 +686,7 @@ public class SettingHiddenActivity extends Activity {
             	} else {
             		// The two default rows are identical except for repeatCount, which is 50 when
             		// noticeLoaded is true and 1 otherwise.
-            		db.execSQL(NetworkSpeedUtils.noticeLoaded?String.format("INSERT INTO NiaHiddenConfig (userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime) VALUES ('', '', 'down', 'off', 'off','50', '3', '200', '13', '3', '0.15', '15', '4') ")
+            		db.execSQL(NetworkSpeedUtils.mNoticeLoaded?String.format("INSERT INTO NiaHiddenConfig (userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime) VALUES ('', '', 'down', 'off', 'off','50', '3', '200', '13', '3', '0.15', '15', '4') ")
             			:String.format("INSERT INTO NiaHiddenConfig (userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime) VALUES ('', '', 'down', 'off', 'off','1', '3', '200', '13', '3', '0.15', '15', '4') "));
             	}
             } catch (Exception ex) {
@@ -875,7 +875,7 @@ public class SettingHiddenActivity extends Activity {
                         // static values. Only its effects on flags, the listener and the
                         // preference remain. setKioskAllowed(false) has already set mode to 1 by
                         // the time the repeat count field is filled.
-                        setKioskAllowed(NetworkSpeedUtils.noticeLoaded);
+                        setKioskAllowed(NetworkSpeedUtils.mNoticeLoaded);
                         setJsAllowed(NetworkSpeedUtils.testRunning);
                         // The mode toggle row's visibility is set only on this path; after
                         // loadSettingsToViews it keeps its layout default or its long-press state.
@@ -886,8 +886,8 @@ public class SettingHiddenActivity extends Activity {
                             modeAllowLayout.setVisibility(View.GONE);
                         }
                         updateModeAllowUi(NetworkSpeedUtils.modeAllowed);
-                        userInfo1Input.setText(String.valueOf(NetworkSpeedUtils.deviceModel));
-                        userInfo2Input.setText(String.valueOf(NetworkSpeedUtils.ispId));
+                        userInfo1Input.setText(String.valueOf(NetworkSpeedUtils.strDeviceModel));
+                        userInfo2Input.setText(String.valueOf(NetworkSpeedUtils.strISPId));
                         repeatCountInput.setText(String.valueOf(NetworkSpeedUtils.mode));
                         repeatTimeoutInput.setText(String.valueOf(NetworkSpeedUtils.maxRetries));
                         maxTestTimeInput.setText(String.valueOf(NetworkSpeedUtils.refreshIntervalMs));
@@ -911,7 +911,7 @@ public class SettingHiddenActivity extends Activity {
         				targetWifiIpInput.setText(AppConfig.targetWifiIp);
         				targetWifiIpv6Input.setText(AppConfig.targetWifiIpv6);
         				targetWifiPortInput.setText(AppConfig.targetWifiPort);
-        				if (NetworkSpeedUtils.noticeLoaded)
+        				if (NetworkSpeedUtils.mNoticeLoaded)
         				{
         					reportIpInput.setText(NetworkSpeedUtils.reportQualityIp);
         					reportPortInput.setText(NetworkSpeedUtils.reportQualityPort);
@@ -919,7 +919,7 @@ public class SettingHiddenActivity extends Activity {
         					reportIpInput.setText(NetworkSpeedUtils.reportServerIp);
         					reportPortInput.setText(NetworkSpeedUtils.reportServerPort);
         				}
-        				testCodeMmcInput.setText(String.valueOf(NetworkSpeedUtils.testMmc));
+        				testCodeMmcInput.setText(String.valueOf(NetworkSpeedUtils.testMcc));
         				testInfoServerInput.setText(String.valueOf(NetworkSpeedUtils.testInfoServer));
     					// A serverMode other than 1 or 2 leaves both radio buttons as they were.
     					switch(NetworkSpeedUtils.serverMode)

@@ -65,7 +65,7 @@ public class SettingLogging extends Activity implements View.OnClickListener{
     View.OnClickListener closeListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            NetworkSpeedUtils.saveIntPref(v.getContext(), "thema_kind", NetworkSpeedUtils.themeKind);
+            NetworkSpeedUtils.setIntData(v.getContext(), "thema_kind", NetworkSpeedUtils.themeKind);
             NetworkInfoHelper.setNetworkHandler(null);
             finish();
         }
@@ -139,7 +139,7 @@ public class SettingLogging extends Activity implements View.OnClickListener{
 		// The back key saves the theme kind the same way closeListener does, but does not clear
 		// the network handler.
 		Log.i("@@@", "onBackPressed: "+NetworkSpeedUtils.themeKind);
-        NetworkSpeedUtils.saveIntPref(this, "thema_kind", NetworkSpeedUtils.themeKind);
+        NetworkSpeedUtils.setIntData(this, "thema_kind", NetworkSpeedUtils.themeKind);
 		super.onBackPressed();
 	}
 

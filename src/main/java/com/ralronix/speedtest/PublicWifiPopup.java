@@ -69,7 +69,7 @@ public class PublicWifiPopup extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			String oldNetworkDetail=NetworkSpeedUtils.networkDetail;
+			String oldNetworkDetail=NetworkSpeedUtils.network_detail;
 			switch (v.getId()) {
 			case R.id.button_confirm:
            	 setResult(RESULT_CANCELED);

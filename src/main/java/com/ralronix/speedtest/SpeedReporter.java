@@ -121,20 +121,20 @@ public class SpeedReporter {
                     subThoroughfare = address.getSubThoroughfare();
                 }
 
-                String modelName = NetworkSpeedUtils.deviceModel;
-                String mdn = NetworkSpeedUtils.ispId;
+                String modelName = NetworkSpeedUtils.strDeviceModel;
+                String mdn = NetworkSpeedUtils.strISPId;
 
-                if (NetworkSpeedUtils.addressDone) {
+                if (NetworkSpeedUtils.mNoticeData) {
                     kioskMode = "2";
                 } else {
-                    if (NetworkSpeedUtils.noticeLoaded) {
+                    if (NetworkSpeedUtils.mNoticeLoaded) {
                         kioskMode = "1";
                     } else {
                         kioskMode = "0";
                     }
                 }
 
-                if(NetworkSpeedUtils.gpsDone) {
+                if(NetworkSpeedUtils.mGpsResponded) {
                     userInfo = Settings2.userInfo;
                     timeline = Settings2.kioskMode;
                 } else {
@@ -250,7 +250,7 @@ public class SpeedReporter {
                 formParamArray.add(new BasicNameValuePair("longitude", longitude));
                 formParamArray.add(new BasicNameValuePair("download_transfer_completion", download.grade));
                 formParamArray.add(new BasicNameValuePair("upload_transfer_completion", upload.grade));
-                if(NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+                if(NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
                     int status_code = Settings2.status;
 
                 }
@@ -303,7 +303,7 @@ public class SpeedReporter {
                     String serverIp;
                     String serverPort;
 
-                    if (NetworkSpeedUtils.noticeLoaded) {
+                    if (NetworkSpeedUtils.mNoticeLoaded) {
                         serverIp = NetworkSpeedUtils.reportQualityIp;
                         serverPort = NetworkSpeedUtils.reportQualityPort;
                     }
@@ -312,16 +312,16 @@ public class SpeedReporter {
                         serverPort = NetworkSpeedUtils.reportServerPort;
                     }
 
-                    int historyCount = NetworkSpeedUtils.historyList.size();
+                    int historyCount = NetworkSpeedUtils.historyData.size();
                     if(historyCount <= 1) {
                         // resultCount: first entry is public Wi-Fi; pfwifiCount: every entry is public Wi-Fi
                         int resultCount;
                         int pfwifiCount;
-                        if(NetworkSpeedUtils.resultList.size() > 0) {
+                        if(NetworkSpeedUtils.resultArray.size() > 0) {
                             resultCount = 0;
                             pfwifiCount = 1;
-                            for(int i = 0; i < NetworkSpeedUtils.resultList.size(); i++) {
-                                String ssidName = NetworkSpeedUtils.resultList.get(i).toUpperCase();
+                            for(int i = 0; i < NetworkSpeedUtils.resultArray.size(); i++) {
+                                String ssidName = NetworkSpeedUtils.resultArray.get(i).toUpperCase();
 
                                 if (i == 0 && ssidName.contains("PUBLIC") && ssidName.contains("WIFI") && (ssidName.contains("FREE") || ssidName.contains("SECURE"))) {
                                     resultCount = 1;
@@ -371,7 +371,7 @@ public class SpeedReporter {
                         }
                     }
 
-                    NetworkSpeedUtils.startLocationPolling(context);
+                    NetworkSpeedUtils.checkLocation(context);
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -538,7 +538,7 @@ public class SpeedReporter {
 
             saveResult(result, startTime, endTime);
 
-            boolean registered = NetworkSpeedUtils.noticeLoaded;
+            boolean registered = NetworkSpeedUtils.mNoticeLoaded;
             if (registered) {
                 sendReport(result);
             } else {

@@ -121,22 +121,22 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     private void checkPublicWifi(int what) {
         lastMessageWhat = what;
         boolean is_public_wifi_change = false;
-        int tmp_history_size = NetworkSpeedUtils.historyList.size();
+        int tmp_history_size = NetworkSpeedUtils.historyData.size();
         if (tmp_history_size > 1) {
-            String tmp_before_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 2);
-            String tmp_after_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 1);
-            if (tmp_before_network.equals("WiFi") && !tmp_after_network.equals("WiFi") && NetworkSpeedUtils.resultList.size() > 0) {
-                String wifi_ssid = NetworkSpeedUtils.resultList.get(0).toUpperCase();
+            String tmp_before_network = NetworkSpeedUtils.historyData.get(tmp_history_size - 2);
+            String tmp_after_network = NetworkSpeedUtils.historyData.get(tmp_history_size - 1);
+            if (tmp_before_network.equals("WiFi") && !tmp_after_network.equals("WiFi") && NetworkSpeedUtils.resultArray.size() > 0) {
+                String wifi_ssid = NetworkSpeedUtils.resultArray.get(0).toUpperCase();
                 if (wifi_ssid.contains("PUBLIC") && wifi_ssid.contains("WIFI") && (wifi_ssid.contains("FREE") || wifi_ssid.contains("SECURE"))) {
                     is_public_wifi_change = true;
                     Log.d("@@@", "is_public_wifi_change : " + is_public_wifi_change);
                 }
             }
         }
-        int tmp_wifiSSID_size = NetworkSpeedUtils.resultList.size();
+        int tmp_wifiSSID_size = NetworkSpeedUtils.resultArray.size();
         if (tmp_wifiSSID_size > 1) {
-            String tmp_before_ssid = NetworkSpeedUtils.resultList.get(tmp_wifiSSID_size - 2).toUpperCase();
-            String tmp_after_ssid = NetworkSpeedUtils.resultList.get(tmp_wifiSSID_size - 1).toUpperCase();
+            String tmp_before_ssid = NetworkSpeedUtils.resultArray.get(tmp_wifiSSID_size - 2).toUpperCase();
+            String tmp_after_ssid = NetworkSpeedUtils.resultArray.get(tmp_wifiSSID_size - 1).toUpperCase();
             if (tmp_before_ssid.contains("PUBLIC") &&
                     tmp_before_ssid.contains("WIFI") &&
                     (tmp_before_ssid.contains("FREE") || tmp_before_ssid.contains("SECURE")) &&
@@ -181,7 +181,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					}
 					if (!callIp.equals("")) {
 						String apiUrl = "http://apis.data.go.kr/B551505/whois/ip_address?query=" + callIp;
-						String encodeRequestKey = NetworkSpeedUtils.apiToken;
+						String encodeRequestKey = NetworkSpeedUtils.serviceKey;
 						String whoisApiUrl = apiUrl + "&answer=json&ServiceKey=" + encodeRequestKey;
 						json = httpGet(whoisApiUrl);
 						String countryCode = "", servName = "", orgName = "";
@@ -223,7 +223,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 								}
 							}
 						}
-						if (NetworkSpeedUtils.lastServiceType != service_type || !route_id.equals(NetworkSpeedUtils.lastOpType)) {
+						if (NetworkSpeedUtils.serviceType_Old != service_type || !route_id.equals(NetworkSpeedUtils.opType_Old)) {
 
 							String url = "";
 							String service_url = "ispIPCall_2019.asp";
@@ -237,13 +237,13 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 
 							String formString = v4.c_2.b(params, "UTF-8");
 							if (NetworkSpeedUtils.testInfoServer == 1) {
-								NetworkSpeedUtils.serverPort = "20190";
-								NetworkSpeedUtils.serverHost = NetworkSpeedUtils.fallbackHost + ":" + NetworkSpeedUtils.serverPort;
+								NetworkSpeedUtils.infoServerPort = "20190";
+								NetworkSpeedUtils.infoServerIp = NetworkSpeedUtils.infoServerBackupIp + ":" + NetworkSpeedUtils.infoServerPort;
 							} else {
-								NetworkSpeedUtils.serverHost = NetworkSpeedUtils.defaultServerHost;
-								NetworkSpeedUtils.serverPort = "8088";
+								NetworkSpeedUtils.infoServerIp = NetworkSpeedUtils.infoServerDefaultIp;
+								NetworkSpeedUtils.infoServerPort = "8088";
 							}
-							url = "http://" + NetworkSpeedUtils.serverHost + "/mobile/" + service_url;
+							url = "http://" + NetworkSpeedUtils.infoServerIp + "/mobile/" + service_url;
 							url = url + "?" + formString;
 
 							s4.c_2 get = new s4.c_2(url);
@@ -294,8 +294,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 								Log.d(TAG, "targetWifiIP=" + targetWifiIP + " / targetWifiIP_ipv6=" + targetWifiIP_ipv6 + " / targetWifiPort="
 										+ targetWifiPort);
 
-								NetworkSpeedUtils.lastServiceType = service_type;
-								NetworkSpeedUtils.lastOpType = route_id;
+								NetworkSpeedUtils.serviceType_Old = service_type;
+								NetworkSpeedUtils.opType_Old = route_id;
 							}
 						}
 					}
@@ -314,13 +314,13 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				AppConfig.testCount = 0;
 				AppConfig.startTime = System.currentTimeMillis();
 
-				if (NetworkSpeedUtils.noticeLoaded) {
+				if (NetworkSpeedUtils.mNoticeLoaded) {
 					WebTestConfig.currentState = 0;
 					WebTestConfig.startBytes = AppConfig.startTime;
 				}
 				
 				String	network = NetworkInfoHelper.getNetworkType(getApplicationContext());
-				if (!NetworkSpeedUtils.noticeLoaded && NetworkSpeedUtils.mode == 1) {
+				if (!NetworkSpeedUtils.mNoticeLoaded && NetworkSpeedUtils.mode == 1) {
 					if (!NetworkSpeedUtils.infoLoaded) {
 						NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available));
 						startToggle.setChecked(false);
@@ -335,7 +335,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 						return;
 					}
 					
-					if (NetworkSpeedUtils.networkAllowed == 0) {
+					if (NetworkSpeedUtils.allowWifiTest == 0) {
 						if (network == "3G" || network == "LTE" || network == "5G") {
 							NetworkSpeedUtils.showToast(getResources().getString(R.string.speed_not_test));
 							showNetworkPopup();
@@ -357,11 +357,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 			} else {
 				handler.sendMessage(Message.obtain(handler, 19));
 				
-				if (NetworkSpeedUtils.noticeLoaded) {
-                    if (NetworkSpeedUtils.refreshTimer != null) {
-                        NetworkSpeedUtils.refreshTimer.cancel();
-                        NetworkSpeedUtils.refreshTimer.purge();
-                        NetworkSpeedUtils.refreshTimer = null;
+				if (NetworkSpeedUtils.mNoticeLoaded) {
+                    if (NetworkSpeedUtils.checkTimer != null) {
+                        NetworkSpeedUtils.checkTimer.cancel();
+                        NetworkSpeedUtils.checkTimer.purge();
+                        NetworkSpeedUtils.checkTimer = null;
                     }
                 }
 			}
@@ -405,7 +405,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		String countText = "";
 		
 		try {
-			if(NetworkSpeedUtils.noticeLoaded) {
+			if(NetworkSpeedUtils.mNoticeLoaded) {
 				countText = String.format("%d/%d", AppConfig.testCount, NetworkSpeedUtils.mode);
 			} else if (NetworkSpeedUtils.mode != 1) {
 				countText = String.format("%d/%d", AppConfig.testCount, NetworkSpeedUtils.mode);
@@ -424,7 +424,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		multiSessionText = (TextView) findViewById(R.id.tvTcpMultiSession);
 		multiSessionSwitch = (Switch) findViewById(R.id.tbTcpMultiSession);
 
-		NetworkSpeedUtils.reportEnabled = NetworkSpeedUtils.getIntPrefWithDefault(SpeedTestActivity.this, "tcp_multi_session", 1);
+		NetworkSpeedUtils.reportEnabled = NetworkSpeedUtils.getDefaultIntData(SpeedTestActivity.this, "tcp_multi_session", 1);
 		if (NetworkSpeedUtils.reportEnabled == 1) {
 			multiSessionSwitch.setChecked(true);
 			multiSessionText.setText(getString(R.string.tcp_multi_connetion));
@@ -440,14 +440,14 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				if (multiSessionSwitch.isChecked()) {
 					multiSessionText.setText(getString(R.string.tcp_multi_connetion));
 					NetworkSpeedUtils.reportEnabled = 1;
-					NetworkSpeedUtils.showToastFor(getString(R.string.tcp_multi_connetion_str), 1);
+					NetworkSpeedUtils.showToast2(getString(R.string.tcp_multi_connetion_str), 1);
 				} else {
 					multiSessionText.setText(getString(R.string.tcp_single_connetion));
 					NetworkSpeedUtils.reportEnabled = 0;
-					NetworkSpeedUtils.showToastFor(getString(R.string.tcp_single_connetion_str), 1);
+					NetworkSpeedUtils.showToast2(getString(R.string.tcp_single_connetion_str), 1);
 				}
 				
-				NetworkSpeedUtils.saveIntPref(getApplicationContext(), "tcp_multi_session", NetworkSpeedUtils.reportEnabled);
+				NetworkSpeedUtils.setIntData(getApplicationContext(), "tcp_multi_session", NetworkSpeedUtils.reportEnabled);
 			}
 		});
 	}
@@ -470,7 +470,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
         Intent intent = new Intent(SpeedTestActivity.this, DialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        boolean isNetworkChange = (NetworkSpeedUtils.historyList.size() > 1);
+        boolean isNetworkChange = (NetworkSpeedUtils.historyData.size() > 1);
 
         intent.putExtra("com.clink.oca.EXTRA_RESULT_TYPE", "SPEED");
         intent.putExtra("com.clink.oca.EXTRA_RESULT_SPEED_TYPE", network);
@@ -615,7 +615,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	private void scheduleNextRun() {
-        if(!NetworkSpeedUtils.noticeLoaded){
+        if(!NetworkSpeedUtils.mNoticeLoaded){
 			if (NetworkSpeedUtils.mode == 0 || AppConfig.testCount < NetworkSpeedUtils.mode) {
 				try {
 					Thread.sleep(NetworkSpeedUtils.maxRetries * 1000);
@@ -633,7 +633,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
             e.printStackTrace();
         }
         
-        NetworkSpeedUtils.nearbyLoaded = true;
+        NetworkSpeedUtils.mLocalityLoaded = true;
         androidx.activity.result.d_2.a(getParent());
         throw null;
 	}
@@ -703,10 +703,10 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		String resultText = "";
 		
 		if(NetworkSpeedUtils.fontScaled){
-			int tmp_history_size = NetworkSpeedUtils.historyList.size();
+			int tmp_history_size = NetworkSpeedUtils.historyData.size();
 			if(tmp_history_size > 1){
-				String tmp_before_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 2);
-				String tmp_after_network = NetworkSpeedUtils.historyList.get(tmp_history_size - 1);
+				String tmp_before_network = NetworkSpeedUtils.historyData.get(tmp_history_size - 2);
+				String tmp_after_network = NetworkSpeedUtils.historyData.get(tmp_history_size - 1);
 				
 				resultText = "측정 중 " + tmp_before_network + "에서 " + tmp_after_network + "로 네트워크 변경";
 				Log.d("@@@", "begin_network : " + tmp_before_network + "/" + tmp_after_network);
@@ -742,24 +742,24 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				
 				String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
 				
-				NetworkSpeedUtils.historyList.clear();
-				NetworkSpeedUtils.historyList.add(network);
+				NetworkSpeedUtils.historyData.clear();
+				NetworkSpeedUtils.historyData.add(network);
 				
-				NetworkSpeedUtils.resultList.clear();
+				NetworkSpeedUtils.resultArray.clear();
 				Log.d("@@@", "startTest - network : " + network + " / " + NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 				
 				if(network.equals("WiFi")){
-					NetworkSpeedUtils.resultList.add(NetworkInfoHelper.getWifiSsid(getApplicationContext()));
+					NetworkSpeedUtils.resultArray.add(NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 					Log.d("@@@", "startTest - add wifiSSID : " + NetworkInfoHelper.getWifiSsid(getApplicationContext()));
 				}
 				
 				changeNetworkText.setText(""); 
 				
-				if (NetworkSpeedUtils.noticeLoaded) {
+				if (NetworkSpeedUtils.mNoticeLoaded) {
 				    getResources().getString(R.string.kiosk);
 				    updateCountText();
 				} else {
-                    if (NetworkSpeedUtils.gpsDone) {
+                    if (NetworkSpeedUtils.mGpsResponded) {
                         getResources().getString(R.string.measuring);
                         int status = Settings2.status;
                     } else {
@@ -774,17 +774,17 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				
 				circleAnimation.start();
 				
-				if (NetworkSpeedUtils.noticeLoaded) {
-                    if (NetworkSpeedUtils.refreshTimer != null) {
-                        NetworkSpeedUtils.refreshTimer.cancel();
-                        NetworkSpeedUtils.refreshTimer.purge();
-                        NetworkSpeedUtils.refreshTimer = null;
+				if (NetworkSpeedUtils.mNoticeLoaded) {
+                    if (NetworkSpeedUtils.checkTimer != null) {
+                        NetworkSpeedUtils.checkTimer.cancel();
+                        NetworkSpeedUtils.checkTimer.purge();
+                        NetworkSpeedUtils.checkTimer = null;
                     }
 
-                    NetworkSpeedUtils.refreshTimer = new Timer();
+                    NetworkSpeedUtils.checkTimer = new Timer();
                     androidx.activity.result.d_2.a(getParent());
                     StatsTask statsTask = new StatsTask(null);
-                    NetworkSpeedUtils.refreshTimer.schedule(statsTask, NetworkSpeedUtils.refreshIntervalMs * 1000L);
+                    NetworkSpeedUtils.checkTimer.schedule(statsTask, NetworkSpeedUtils.refreshIntervalMs * 1000L);
                 }
 			}
 		} catch(Exception e) {
@@ -926,7 +926,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    NetworkSpeedUtils.limitFontScale(getApplicationContext(), getResources().getConfiguration());
+	    NetworkSpeedUtils.limitFontSize(getApplicationContext(), getResources().getConfiguration());
 	    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 		
 		setContentView(R.layout.nia_speed_test);
@@ -956,11 +956,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		{
 			@Override
 			public void onClick(View toggle){
-			    int errorCode = Integer.valueOf(NetworkSpeedUtils.statusCode);
+			    int errorCode = Integer.valueOf(NetworkSpeedUtils.mcc);
 
 			    if(NetworkSpeedUtils.reportServerIp==null) {
 					NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available_wait));
-				} else if (errorCode>=NetworkSpeedUtils.pageIndex && errorCode<100 || errorCode>=1000) {
+				} else if (errorCode>=NetworkSpeedUtils.gotoPageNum && errorCode<100 || errorCode>=1000) {
                     NetworkSpeedUtils.showToast(getResources().getString(R.string.network_unregister));
                 } else {
 					if(!NetworkSpeedUtils.fontScaled ) {
@@ -977,7 +977,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 
 		phaseList = new ArrayList();
 
-		if (NetworkSpeedUtils.lteaValue.equals("")) {
+		if (NetworkSpeedUtils.lteaDevice.equals("")) {
 			SharedPreferences prefs = getSharedPreferences("NIA",
 					Context.MODE_PRIVATE);
 			String isLTEA = prefs.getString("isLTEA", "");
@@ -986,9 +986,9 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				prefsEditor.putString("isLTEA", isLTEA);
 				prefsEditor.commit();
-				NetworkSpeedUtils.lteaValue = isLTEA;
+				NetworkSpeedUtils.lteaDevice = isLTEA;
 			} else {
-				NetworkSpeedUtils.lteaValue = isLTEA;
+				NetworkSpeedUtils.lteaDevice = isLTEA;
 			}
 		}
 
@@ -1169,16 +1169,16 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							if (NetworkSpeedUtils.fontScaled) {
 								String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
 								if (!network.equals("none")) {
-									int historySize = NetworkSpeedUtils.historyList.size();
-									if (historySize > 0 && !network.equals(NetworkSpeedUtils.historyList.get(historySize - 1))) {
-										NetworkSpeedUtils.historyList.add(network);
+									int historySize = NetworkSpeedUtils.historyData.size();
+									if (historySize > 0 && !network.equals(NetworkSpeedUtils.historyData.get(historySize - 1))) {
+										NetworkSpeedUtils.historyData.add(network);
 									}
-									if (NetworkSpeedUtils.resultList.size() > 0) {
+									if (NetworkSpeedUtils.resultArray.size() > 0) {
 										String wifiSsid = NetworkInfoHelper.getWifiSsid(getApplicationContext());
 										if (wifiSsid.startsWith("\"")) {
-											int ssidSize = NetworkSpeedUtils.resultList.size();
-											if (ssidSize > 0 && !wifiSsid.equals(NetworkSpeedUtils.resultList.get(ssidSize - 1))) {
-												NetworkSpeedUtils.resultList.add(wifiSsid);
+											int ssidSize = NetworkSpeedUtils.resultArray.size();
+											if (ssidSize > 0 && !wifiSsid.equals(NetworkSpeedUtils.resultArray.get(ssidSize - 1))) {
+												NetworkSpeedUtils.resultArray.add(wifiSsid);
 												Log.d("@@@", "SettingData.wifiSSID.add() : " + wifiSsid);
 											}
 										}
@@ -1188,7 +1188,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							updateTitle();
 							break;
 						case 255: // back key timeout
-							NetworkSpeedUtils.addressResolved = false;
+							NetworkSpeedUtils.isAddressLoaded = false;
 							break;
 						default:
 							break;
@@ -1366,8 +1366,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		Log.d(TAG, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-			if (NetworkSpeedUtils.addressResolved == false) {
-				NetworkSpeedUtils.addressResolved = true;
+			if (NetworkSpeedUtils.isAddressLoaded == false) {
+				NetworkSpeedUtils.isAddressLoaded = true;
 				NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
 				handler.sendEmptyMessageDelayed(255, 2000);
 				return true;
@@ -1386,27 +1386,27 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     @Override
     protected void onPause() {
         super.onPause();
-        NetworkSpeedUtils.saveIntPref(SpeedTestActivity.this, "what_test", 0);
+        NetworkSpeedUtils.setIntData(SpeedTestActivity.this, "what_test", 0);
     }
     
 	@Override
 	protected void onResume() {
         super.onResume();
         try {
-            if (!NetworkSpeedUtils.gpsDone) {
+            if (!NetworkSpeedUtils.mGpsResponded) {
                 SettingHiddenActivity.loadSettings(this);
             }
-            if (NetworkSpeedUtils.noticeLoaded) {
+            if (NetworkSpeedUtils.mNoticeLoaded) {
                 getResources().getString(R.string.kiosk);
                 updateCountText();
                 
-                if(NetworkSpeedUtils.speedLoaded){
-                    NetworkSpeedUtils.speedLoaded = false;
+                if(NetworkSpeedUtils.mSpeedLoaded){
+                    NetworkSpeedUtils.mSpeedLoaded = false;
                     
                     handler.sendMessage(Message.obtain(handler, 18, buildPhaseList()));
                 }
             } else {
-                if (NetworkSpeedUtils.gpsDone) {
+                if (NetworkSpeedUtils.mGpsResponded) {
                     getResources().getString(R.string.measuring);
                     int status = Settings2.status;
                 } else {
@@ -1451,7 +1451,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     			                @Override
     			                public void onClick(DialogInterface dialog, int id) {
     			                	finish();
-    			                	NetworkSpeedUtils.exitApp();
+    			                	NetworkSpeedUtils.activityFinish();
     			                }
     			        });
 
@@ -1473,11 +1473,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		    String retMsg = getResources().getString(R.string.network_error) + "\n" + (uri==null?"":uri) + " " + (description==null?"":description);
 			handler.sendMessage(Message.obtain(handler, 21, retMsg));
 			ErrorLogger.log(SpeedTestActivity.class, 662, "[타겟서버 - 네트워크 장애 발생]");
-			if(!NetworkSpeedUtils.noticeLoaded && !NetworkSpeedUtils.gpsDone) {
+			if(!NetworkSpeedUtils.mNoticeLoaded && !NetworkSpeedUtils.mGpsResponded) {
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(AppConfig.lastError == 16) {
+						if(AppConfig.lastErrorCode == 16) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 									builder.setTitle(R.string.system_error);
 									builder.setMessage(R.string.error_network_connect);
@@ -1487,7 +1487,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 												@Override
 												public void onClick(DialogInterface dialog, int id) {
 													finish();
-													NetworkSpeedUtils.exitApp();
+													NetworkSpeedUtils.activityFinish();
 												}
 											});
 									builder.setNegativeButton(R.string.no,

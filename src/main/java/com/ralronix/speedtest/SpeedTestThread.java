@@ -47,7 +47,7 @@ public class SpeedTestThread extends Thread {
 			switch (what) {
 			// The network type is taken before onStarted so listeners can read it.
 			case 18: // started
-				data.result.networkType = NetworkSpeedUtils.gpsDone ? Settings2.status
+				data.result.networkType = NetworkSpeedUtils.mGpsResponded ? Settings2.status
 						: AppConfig.defaultNetworkType;
 				data.result.testId = testId;
 				listener.onStarted();
@@ -80,7 +80,7 @@ public class SpeedTestThread extends Thread {
 
 		dispatchToListeners(18);
 
-		if (NetworkSpeedUtils.gpsDone) {
+		if (NetworkSpeedUtils.mGpsResponded) {
 
 			startMonitorService();			
 			SharedPreferences mPrefs;
@@ -160,7 +160,7 @@ public class SpeedTestThread extends Thread {
 					networkType = NetworkInfoHelper
 							.getNetworkTypeCode(activity);
 					
-					if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+					if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
 						
 						int udpResult = tester.runUdpTest(networkType);
 

@@ -266,8 +266,8 @@ public class SpeedTester {
 						e.printStackTrace();
 					}
 					// elapsedSec is written by runSpeedTest. Workers stop once it reaches
-					// AppConfig.testDuration, or when stopped or cancelled is set.
-					if (!(elapsedSec < AppConfig.testDuration)) {
+					// AppConfig.tcpTestTime, or when stopped or cancelled is set.
+					if (!(elapsedSec < AppConfig.tcpTestTime)) {
 						break;
 					}
 				} 
@@ -379,7 +379,7 @@ public class SpeedTester {
 	 */
 	private void reportResult(int mode, long speedBytes, float timeCost, boolean shouldReport) {
 		try {
-			int percent = NetworkSpeedUtils.percentOf(timeCost, AppConfig.testDuration);
+			int percent = NetworkSpeedUtils.percentOf(timeCost, AppConfig.tcpTestTime);
 			SpeedTestData.TestResult result = testData.reset;
 			Object[] labels = listeners.values().toArray();
 			int i = 0;
@@ -410,7 +410,7 @@ public class SpeedTester {
 	}
 	
 	/**
-	 * Publishes interim results every AppConfig.reportIntervalSec seconds until interrupted. The
+	 * Publishes interim results every AppConfig.tcpInterval seconds until interrupted. The
 	 * interrupt sets the flag, and the flag is checked only after the report that follows the
 	 * wake-up.
 	 */
@@ -437,7 +437,7 @@ public class SpeedTester {
 		private void reportLoop() {
 			while (!stopped) {
 				try {
-					Thread.sleep((int)(AppConfig.reportIntervalSec * 1000.0f));
+					Thread.sleep((int)(AppConfig.tcpInterval * 1000.0f));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -449,7 +449,7 @@ public class SpeedTester {
 	
 	public void publishSample(int mode, int missed, int elpased, int transferred, float lat1, boolean shouldReport) {
 		try {
-			int percent = NetworkSpeedUtils.percentOf(elpased, AppConfig.probeDuration);
+			int percent = NetworkSpeedUtils.percentOf(elpased, AppConfig.udpTestTime);
 			testData.reset.setLatency(missed, elpased, transferred, lat1, lat1, lat1);
 			Object[] items = listeners.values().toArray();
 			int i = 0;
@@ -502,7 +502,7 @@ public class SpeedTester {
 		private void runPing() {
 			try {
 				if (internalTest) {
-					dispatchProgressEvent(80, 3, AppConfig.probeDuration);
+					dispatchProgressEvent(80, 3, AppConfig.udpTestTime);
 				}
 
 				process = Runtime.getRuntime().exec(command);
@@ -693,7 +693,7 @@ public class SpeedTester {
 		try {
 			pingThread = new PingThread(cmd, mode, internalTest);
 			pingThread.start();
-			int timeout = (AppConfig.probeDuration + 1) * 10;
+			int timeout = (AppConfig.udpTestTime + 1) * 10;
 			int i;
 			for (i = 0; i < timeout; i++) {
 				if (pingThread.isFinished()) {
@@ -724,7 +724,7 @@ public class SpeedTester {
 	 */
 	public int runSpeedTest(int mode, int serverIdx) {
 		
-		if (!NetworkSpeedUtils.gpsDone) {
+		if (!NetworkSpeedUtils.mGpsResponded) {
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -742,48 +742,48 @@ public class SpeedTester {
 		String socketPort = "";
 		String socketAddr = "";
 		if (serverIdx == 2) {
-			socketAddr = AppConfig.host2;
-			socketPort = AppConfig.port2;	
-			if(NetworkInfoHelper.hasWlanIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost2))
+			socketAddr = AppConfig.targetWifiIp;
+			socketPort = AppConfig.targetWifiPort;	
+			if(NetworkInfoHelper.hasWlanIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetWifiIpv6))
 			{
-				socketAddr = AppConfig.altHost2;
-				socketPort = AppConfig.port2;
+				socketAddr = AppConfig.targetWifiIpv6;
+				socketPort = AppConfig.targetWifiPort;
 			}
 		}
 		else if(serverIdx == 3) {
-			socketAddr = AppConfig.host3;
-			socketPort = AppConfig.port3;
-			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost3))
+			socketAddr = AppConfig.targetLteIp;
+			socketPort = AppConfig.targetLtePort;
+			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetLteIpv6))
 			{
-				socketAddr = AppConfig.altHost3;
-				socketPort = AppConfig.port3;
+				socketAddr = AppConfig.targetLteIpv6;
+				socketPort = AppConfig.targetLtePort;
 			}
 		}
 		else if(serverIdx == 4) {
-			socketAddr = AppConfig.host4;
-			socketPort = AppConfig.port4;
-			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost4))
+			socketAddr = AppConfig.targetLteaIp;
+			socketPort = AppConfig.targetLteaPort;
+			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetLteaIpv6))
 			{
-				socketAddr = AppConfig.altHost4;
-				socketPort = AppConfig.port4;
+				socketAddr = AppConfig.targetLteaIpv6;
+				socketPort = AppConfig.targetLteaPort;
 			}
 		}
 		else if(serverIdx == 1) {
-			socketAddr = AppConfig.host1;
-			socketPort = AppConfig.port1;
-			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost1))
+			socketAddr = AppConfig.target3gIp;
+			socketPort = AppConfig.target3gPort;
+			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.target3gIpv6))
 			{
-				socketAddr = AppConfig.altHost1;
-				socketPort = AppConfig.port1;
+				socketAddr = AppConfig.target3gIpv6;
+				socketPort = AppConfig.target3gPort;
 			}
 		}
 		else if(serverIdx == 5) {
-			socketAddr = AppConfig.host5;
-			socketPort = AppConfig.port5;
-			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost5))
+			socketAddr = AppConfig.target5gIp;
+			socketPort = AppConfig.target5gPort;
+			if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.target5gIpv6))
 			{
-				socketAddr = AppConfig.altHost5;
-				socketPort = AppConfig.port5;
+				socketAddr = AppConfig.target5gIpv6;
+				socketPort = AppConfig.target5gPort;
 			}
 		}
 		
@@ -852,7 +852,7 @@ public class SpeedTester {
 		reporter.setNetworkType(testData, mode);
 		
 		long saved = System.nanoTime();
-		dispatchProgressEvent(80, mode, AppConfig.testDuration + AppConfig.warmupSec);
+		dispatchProgressEvent(80, mode, AppConfig.tcpTestTime + AppConfig.slowStartTime);
 		startSessionThreads(mode, buffer.length);
 		
 		SystemClock.elapsedRealtime();
@@ -913,7 +913,7 @@ public class SpeedTester {
 						
 						// When neither flag is set, a total disconnect ends the test with 21
 						// instead of reconnecting.
-						if(!NetworkSpeedUtils.noticeLoaded && !NetworkSpeedUtils.gpsDone)
+						if(!NetworkSpeedUtils.mNoticeLoaded && !NetworkSpeedUtils.mGpsResponded)
 						{
 							AppConfig.lastError = e1.getMessage();
 							ret = 21;
@@ -935,7 +935,7 @@ public class SpeedTester {
 				
 				elapsedSec = (System.nanoTime() - saved) / 1e09f;
 				// once the warm-up period has passed, restart the measurement from zero
-				if (isEndCount && elapsedSec >= AppConfig.warmupSec && elapsedSec <= AppConfig.warmupSec + 1) {
+				if (isEndCount && elapsedSec >= AppConfig.slowStartTime && elapsedSec <= AppConfig.slowStartTime + 1) {
 					bytesTransferred = 0;
 					elapsedSec = 0;
 					saved = System.nanoTime();
@@ -1000,7 +1000,7 @@ public class SpeedTester {
 				}
 			}
 
-			if (elapsedSec < AppConfig.testDuration) {
+			if (elapsedSec < AppConfig.tcpTestTime) {
 				
 				
 			}
@@ -1038,9 +1038,9 @@ public class SpeedTester {
 		stopThreads();
 		
 		// When either flag is set, the rate uses the nominal duration instead of the measured one.
-		if(NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone)
+		if(NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded)
 		{
-			reportResult(mode, bytesTransferred, AppConfig.testDuration, true);
+			reportResult(mode, bytesTransferred, AppConfig.tcpTestTime, true);
 		}
 		else
 		{
@@ -1083,49 +1083,49 @@ public class SpeedTester {
 			String socketAddr = "";
 			String socketPort = "";
 			if (mode == 2) {
-				socketAddr = AppConfig.host2;
-				socketPort = AppConfig.port2;
-				if(NetworkInfoHelper.hasWlanIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost2))
+				socketAddr = AppConfig.targetWifiIp;
+				socketPort = AppConfig.targetWifiPort;
+				if(NetworkInfoHelper.hasWlanIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetWifiIpv6))
 				{
-					socketAddr = AppConfig.altHost2;
-					socketPort = AppConfig.port2;
+					socketAddr = AppConfig.targetWifiIpv6;
+					socketPort = AppConfig.targetWifiPort;
 				}
 			}
 			else if(mode == 3) {
-				socketAddr = AppConfig.host3;
-				socketPort = AppConfig.port3;
+				socketAddr = AppConfig.targetLteIp;
+				socketPort = AppConfig.targetLtePort;
 				
-				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost3))
+				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetLteIpv6))
 				{
-					socketAddr = AppConfig.altHost3;
-					socketPort = AppConfig.port3;
+					socketAddr = AppConfig.targetLteIpv6;
+					socketPort = AppConfig.targetLtePort;
 				}
 			}
 			else if(mode == 4) {
-				socketAddr = AppConfig.host4;
-				socketPort = AppConfig.port4;
-				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost4))
+				socketAddr = AppConfig.targetLteaIp;
+				socketPort = AppConfig.targetLteaPort;
+				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.targetLteaIpv6))
 				{
-					socketAddr = AppConfig.altHost4;
-					socketPort = AppConfig.port4;
+					socketAddr = AppConfig.targetLteaIpv6;
+					socketPort = AppConfig.targetLteaPort;
 				}
 			}
 			else if(mode == 1) {
-				socketAddr = AppConfig.host1;
-				socketPort = AppConfig.port1;
-				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost1))
+				socketAddr = AppConfig.target3gIp;
+				socketPort = AppConfig.target3gPort;
+				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.target3gIpv6))
 				{
-					socketAddr = AppConfig.altHost1;
-					socketPort = AppConfig.port1;
+					socketAddr = AppConfig.target3gIpv6;
+					socketPort = AppConfig.target3gPort;
 				}
 			}
 			else if(mode == 5) {
-				socketAddr = AppConfig.host5;
-				socketPort = AppConfig.port5;
-				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.altHost5))
+				socketAddr = AppConfig.target5gIp;
+				socketPort = AppConfig.target5gPort;
+				if(NetworkInfoHelper.hasRmnetIpv6() && NetworkInfoHelper.isMacAddress(AppConfig.target5gIpv6))
 				{
-					socketAddr = AppConfig.altHost5;
-					socketPort = AppConfig.port5;
+					socketAddr = AppConfig.target5gIpv6;
+					socketPort = AppConfig.target5gPort;
 				}
 			}
 			
@@ -1138,7 +1138,7 @@ public class SpeedTester {
 			
 			Log.i("@@@","Size:"+udpSocket.getReceiveBufferSize());
 	
-			dispatchProgressEvent(80, 3, AppConfig.probeDuration);
+			dispatchProgressEvent(80, 3, AppConfig.udpTestTime);
 			
 			Log.i("@@@","Packet:"+bytes.length);
 					
@@ -1157,7 +1157,7 @@ public class SpeedTester {
 				}
 				try {
 					// Time is measured from the first probe. The loop ends after the first send
-					// past AppConfig.probeDuration seconds.
+					// past AppConfig.udpTestTime seconds.
 					float elapsedNs = System.nanoTime() - saved;
 					elapsedSec = elapsedNs / 1e09f;
 					elapsedMs = (int)(elapsedNs / 1e06f);	
@@ -1168,7 +1168,7 @@ public class SpeedTester {
 					String errormsg = e.getMessage();
 					ErrorLogger.logException(SpeedTester.class, 741, "[타겟서버] " + errormsg, e);
 				}
-				if (elapsedSec <= AppConfig.probeDuration) {
+				if (elapsedSec <= AppConfig.udpTestTime) {
 					continue;
 				}
 				ret = 20;

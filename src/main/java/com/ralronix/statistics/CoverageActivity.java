@@ -131,7 +131,7 @@ public class CoverageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		handler.sendMessage(Message.obtain(handler, 0, NetworkSpeedUtils.lteQosUrl));
+		handler.sendMessage(Message.obtain(handler, 0, NetworkSpeedUtils.qosMainUrl));
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class HistoryActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		handler.sendMessage(Message.obtain(handler, 0, NetworkSpeedUtils.lteaQosUrl));
+		handler.sendMessage(Message.obtain(handler, 0, NetworkSpeedUtils.qosSubUrl));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class StatisticsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		NetworkSpeedUtils.limitFontScale(getApplicationContext(), getResources().getConfiguration());
+		NetworkSpeedUtils.limitFontSize(getApplicationContext(), getResources().getConfiguration());
 		setContentView(R.layout.nia_statistics);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);   // 화면 전원 끄기 방지
 
@@ -107,7 +107,7 @@ public class StatisticsActivity extends Activity {
 		                }		                
 		                if(NetworkSpeedUtils.testInfoServer == 1)
 		                {
-		                	url = String.format("http://%s:%s/%s?showFlag=1&mId=%s", NetworkSpeedUtils.statServerIp, NetworkSpeedUtils.statServerPort, NetworkSpeedUtils.servicePage, did);					
+		                	url = String.format("http://%s:%s/%s?showFlag=1&mId=%s", NetworkSpeedUtils.statServerIp, NetworkSpeedUtils.statServerPort, NetworkSpeedUtils.serviceBaseUri, did);					
 		                }
 				      else
 				      {
@@ -123,7 +123,7 @@ public class StatisticsActivity extends Activity {
 						break;
 						
 					case 255:
-						NetworkSpeedUtils.addressResolved = false;
+						NetworkSpeedUtils.isAddressLoaded = false;
 						return;
 	
 					default:
@@ -154,8 +154,8 @@ public class StatisticsActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try
 			{			
-				if (NetworkSpeedUtils.addressResolved == false) {
-					NetworkSpeedUtils.addressResolved = true;
+				if (NetworkSpeedUtils.isAddressLoaded == false) {
+					NetworkSpeedUtils.isAddressLoaded = true;
 					NetworkSpeedUtils.showToast(getResources().getString(R.string.press_back_to_exit));
 					handler.sendEmptyMessageDelayed(255, 2000);
 	

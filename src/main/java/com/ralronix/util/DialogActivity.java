@@ -52,7 +52,7 @@ public class DialogActivity extends Activity {
 
 		// Font scale is limited before any layout is inflated, so the result texts fit the fixed
 		// dialog boxes.
-		NetworkSpeedUtils.limitFontScale(getApplicationContext(), this.getResources().getConfiguration());
+		NetworkSpeedUtils.limitFontSize(getApplicationContext(), this.getResources().getConfiguration());
 
 		overridePendingTransition(0, 0);
 		Intent intent = getIntent();
@@ -124,50 +124,50 @@ public class DialogActivity extends Activity {
 				// The averageSpeeds and nearAverageSpeeds arrays hold download/upload pairs per
 				// network: 5G at 0/1, LTE at 2/3, WiFi at 4/5 and 3G at 6/7. The reference arrays
 				// must keep this order.
-				avgAvg = AppConfig.averageSpeeds[4];
-				avgUp = AppConfig.averageSpeeds[5];
-				avgNearAvg = AppConfig.nearAverageSpeeds[4];
-				avgNearUp = AppConfig.nearAverageSpeeds[5];
+				avgAvg = AppConfig.domesticAvgSpeeds[4];
+				avgUp = AppConfig.domesticAvgSpeeds[5];
+				avgNearAvg = AppConfig.nearbyAvgSpeeds[4];
+				avgNearUp = AppConfig.nearbyAvgSpeeds[5];
 				af = String.format("%s WiFi %s", str1, text1);
 				nf = "WiFi";
 			}
 			else if (text3.equals("3G")) {								
 				title = getResources().getString(R.string.title_speed_result_3g);
 				speedType.setImageResource(R.drawable.nia_icon_popup_3g);
-				avgAvg = AppConfig.averageSpeeds[6];
-				avgUp = AppConfig.averageSpeeds[7];
-				avgNearAvg = AppConfig.nearAverageSpeeds[6];
-				avgNearUp = AppConfig.nearAverageSpeeds[7];
+				avgAvg = AppConfig.domesticAvgSpeeds[6];
+				avgUp = AppConfig.domesticAvgSpeeds[7];
+				avgNearAvg = AppConfig.nearbyAvgSpeeds[6];
+				avgNearUp = AppConfig.nearbyAvgSpeeds[7];
 				af = String.format("%s 3G %s", str1, text1);
 				nf = "3G";
 			}
 			else if (text3.equals("LTE")) {								
 				title = getResources().getString(R.string.title_speed_result_lte);
 				speedType.setImageResource(R.drawable.nia_icon_popup_lte);
-				avgAvg = AppConfig.averageSpeeds[2];
-				avgUp = AppConfig.averageSpeeds[3];
-				avgNearAvg = AppConfig.nearAverageSpeeds[2];
-				avgNearUp = AppConfig.nearAverageSpeeds[3];
+				avgAvg = AppConfig.domesticAvgSpeeds[2];
+				avgUp = AppConfig.domesticAvgSpeeds[3];
+				avgNearAvg = AppConfig.nearbyAvgSpeeds[2];
+				avgNearUp = AppConfig.nearbyAvgSpeeds[3];
 				af = String.format("%s LTE %s", str1, text1);
 				nf = "LTE";
 			}
 			else if (text3.equals("5G")) {								
 				title = getResources().getString(R.string.title_speed_result_5g);
 				speedType.setImageResource(R.drawable.nia_icon_popup_5g);
-				avgAvg = AppConfig.averageSpeeds[0];
-				avgUp = AppConfig.averageSpeeds[1];
-				avgNearAvg = AppConfig.nearAverageSpeeds[0];
-				avgNearUp = AppConfig.nearAverageSpeeds[1];
+				avgAvg = AppConfig.domesticAvgSpeeds[0];
+				avgUp = AppConfig.domesticAvgSpeeds[1];
+				avgNearAvg = AppConfig.nearbyAvgSpeeds[0];
+				avgNearUp = AppConfig.nearbyAvgSpeeds[1];
 				af = String.format("%s 5G %s", str1, text1);
 				nf = "5G";
 			}
 			else {
 				// default
 				speedType.setImageResource(R.drawable.nia_icon_popup_wifi);
-				avgAvg = AppConfig.averageSpeeds[4];
-				avgUp = AppConfig.averageSpeeds[5];
-				avgNearAvg = AppConfig.nearAverageSpeeds[4];
-				avgNearUp = AppConfig.nearAverageSpeeds[5];
+				avgAvg = AppConfig.domesticAvgSpeeds[4];
+				avgUp = AppConfig.domesticAvgSpeeds[5];
+				avgNearAvg = AppConfig.nearbyAvgSpeeds[4];
+				avgNearUp = AppConfig.nearbyAvgSpeeds[5];
 				af = "";
 				nf = "";
 			}

@@ -54,7 +54,7 @@ public class NaverMapDialogActivity extends Activity implements OnMapReadyCallba
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		NetworkSpeedUtils.limitFontScale(getApplicationContext(), this.getResources().getConfiguration());
+		NetworkSpeedUtils.limitFontSize(getApplicationContext(), this.getResources().getConfiguration());
 
 		overridePendingTransition(0, 0);
 		Intent intent = getIntent();

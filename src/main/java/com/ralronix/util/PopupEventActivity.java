@@ -49,7 +49,7 @@ public class PopupEventActivity extends Activity {
         super.onCreate(savedInstanceState);
         Context ctx = getApplicationContext();
         Configuration config = getResources().getConfiguration();
-        NetworkSpeedUtils.limitFontScale(ctx, config);
+        NetworkSpeedUtils.limitFontSize(ctx, config);
         setContentView(R.layout.nia_popup_event);
         overridePendingTransition(0, 0);
         setFinishOnTouchOutside(false);
@@ -115,24 +115,24 @@ public class PopupEventActivity extends Activity {
                     Log.d(logTag, "handleMessage what=" + what);
                     switch (what) {
                         case 255:
-                            NetworkSpeedUtils.addressResolved = false;
+                            NetworkSpeedUtils.isAddressLoaded = false;
                             return;
                         case 0: {
                             WifiManager wifi = (WifiManager) getApplicationContext()
                                     .getSystemService(WIFI_SERVICE);
                             wifi.getConnectionInfo();
                             List<BasicNameValuePair> params = new ArrayList<>();
-                            params.add(new BasicNameValuePair("DEVICE_ID", NetworkSpeedUtils.imei));
+                            params.add(new BasicNameValuePair("DEVICE_ID", NetworkSpeedUtils.IMEI));
                             String param = URLEncodedUtils.format(params, "UTF-8");
                             if (NetworkSpeedUtils.testInfoServer == 1) {
-                                NetworkSpeedUtils.serverPort = "20190";
-                                NetworkSpeedUtils.serverHost = NetworkSpeedUtils.fallbackIp
-                                        + ":" + NetworkSpeedUtils.serverPort;
+                                NetworkSpeedUtils.infoServerPort = "20190";
+                                NetworkSpeedUtils.infoServerIp = NetworkSpeedUtils.infoServerBackupIp
+                                        + ":" + NetworkSpeedUtils.infoServerPort;
                             }
                             else {
-                                NetworkSpeedUtils.serverHost = NetworkSpeedUtils.defaultHost;
+                                NetworkSpeedUtils.infoServerIp = NetworkSpeedUtils.infoServerDefaultIp;
                             }
-                            url = "http://" + NetworkSpeedUtils.serverHost + "/mobile/event.asp?"
+                            url = "http://" + NetworkSpeedUtils.infoServerIp + "/mobile/event.asp?"
                                     + param;
                             Log.d(logTag, "WEBPAGE_OPEN_FIRST: url=" + url);
                         }

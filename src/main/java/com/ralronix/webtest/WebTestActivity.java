@@ -107,7 +107,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NetworkSpeedUtils.limitFontScale(getApplicationContext(),
+		NetworkSpeedUtils.limitFontSize(getApplicationContext(),
 				getResources().getConfiguration());
 		setContentView(R.layout.nia_web_test);
 
@@ -294,7 +294,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 		startToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int i = Integer.valueOf(NetworkSpeedUtils.mccCode);
+				int i = Integer.valueOf(NetworkSpeedUtils.mcc);
 
 				if (NetworkSpeedUtils.reportServerIp == null) {
 					NetworkSpeedUtils.showToast(getResources().getString(R.string.network_available_wait));
@@ -303,7 +303,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 					// 100..999; for example 450 passes and 1200 is refused. Integer.valueOf throws
 					// NumberFormatException on a non-numeric mccCode, and nothing in this listener
 					// catches it.
-					if ((i < NetworkSpeedUtils.pageIndex || i >= 100) && i < 1000) {
+					if ((i < NetworkSpeedUtils.gotoPageNum || i >= 100) && i < 1000) {
 						// The toggle is disabled for 500 ms so a second tap cannot start or stop
 						// the test twice.
 						startToggle.setEnabled(false);
@@ -375,14 +375,14 @@ public class WebTestActivity extends Activity implements ResultListener {
 
 						// In notice or GPS mode the label shows "0.0" instead of the measured
 						// time.
-						if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+						if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
 							resultLabels[idx % 3].setText("0.0");
 						} else {
 							resultLabels[idx % 3].setText(text);
 						}
 
 						Log.d(TAG, "StatusUrlResult: " + idx);
-						NetworkSpeedUtils.ispSpeeds[idx] = 1;
+						NetworkSpeedUtils.testCounts[idx] = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
 						ErrorLogger.log(WebTestActivity.class, 372, e.getMessage(), e);
@@ -546,7 +546,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 	protected void onPause() {
 		super.onPause();
 		// Records that this test screen was the last one shown.
-		NetworkSpeedUtils.saveIntPref(this, "what_test", 1);
+		NetworkSpeedUtils.setIntData(this, "what_test", 1);
 	}
 
 	@Override
@@ -554,18 +554,18 @@ public class WebTestActivity extends Activity implements ResultListener {
 		super.onResume();
 
 		try {
-			if (!NetworkSpeedUtils.gpsDone) {
+			if (!NetworkSpeedUtils.mGpsResponded) {
 				SettingHiddenActivity.loadSettings(this);
 			}
 
-			if (NetworkSpeedUtils.noticeLoaded) {
+			if (NetworkSpeedUtils.mNoticeLoaded) {
 				int i = 0;
 				getResources().getString(R.string.kiosk);
 				getCountText();
 				urls = NetworkSpeedUtils.rotateArray(serviceUrls);
 
-				if (NetworkSpeedUtils.nearbyLoaded) {
-					NetworkSpeedUtils.nearbyLoaded = false;
+				if (NetworkSpeedUtils.mLocalityLoaded) {
+					NetworkSpeedUtils.mLocalityLoaded = false;
 					// Copies only the first defaultSiteCount urls, so the rotated array must hold
 					// at least that many entries.
 					String[] data = new String[WebTestConfig.defaultSiteCount];
@@ -579,7 +579,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 									data, null)));
 				}
 			} else {
-				if (NetworkSpeedUtils.gpsDone) {
+				if (NetworkSpeedUtils.mGpsResponded) {
 					getResources().getString(R.string.measuring);
 					int state = MeasureState.status;
 				} else {
@@ -615,7 +615,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 
 				// The network checks apply only outside notice mode with mode 1; each failure
 				// unchecks the toggle and returns before any message is sent.
-				if (!NetworkSpeedUtils.noticeLoaded
+				if (!NetworkSpeedUtils.mNoticeLoaded
 						&& NetworkSpeedUtils.mode == 1) {
 					if (!NetworkSpeedUtils.infoLoaded) {
 						NetworkSpeedUtils.showToast(getResources().getString(
@@ -632,7 +632,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 
 							return;
 						} else {
-							if (NetworkSpeedUtils.mobileTestAllowed == 0
+							if (NetworkSpeedUtils.allowWifiTest == 0
 									&& (networkType == "3G" || networkType == "LTE" || networkType == "5G")) {
 								NetworkSpeedUtils.showToast(getResources()
 										.getString(R.string.speed_not_test));
@@ -652,7 +652,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 					int i = 0;
 					String[] data = urls;
 
-					if (!NetworkSpeedUtils.noticeLoaded) {
+					if (!NetworkSpeedUtils.mNoticeLoaded) {
 						for (i = 0; i < urls.length; i++) {
 							Log.d(TAG, "url #" + i + ":" + urls[i]);
 							String text = urls[i];
@@ -691,11 +691,11 @@ public class WebTestActivity extends Activity implements ResultListener {
 					handler.sendMessage(Message.obtain(handler,
 							19));
 
-					if (NetworkSpeedUtils.noticeLoaded) {
-						if (NetworkSpeedUtils.refreshTimer != null) {
-							NetworkSpeedUtils.refreshTimer.cancel();
-							NetworkSpeedUtils.refreshTimer.purge();
-							NetworkSpeedUtils.refreshTimer = null;
+					if (NetworkSpeedUtils.mNoticeLoaded) {
+						if (NetworkSpeedUtils.checkTimer != null) {
+							NetworkSpeedUtils.checkTimer.cancel();
+							NetworkSpeedUtils.checkTimer.purge();
+							NetworkSpeedUtils.checkTimer = null;
 						}
 					}
 				}
@@ -710,7 +710,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 		String countText = "";
 
 		try {
-			if (NetworkSpeedUtils.noticeLoaded) {
+			if (NetworkSpeedUtils.mNoticeLoaded) {
 				// Shows rounds started over mode; for example, currentState 2 and mode 5 give
 				// "2/5".
 				countText = String.format("%d/%d", new Object[] {
@@ -743,7 +743,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 			refreshResults();
 
 			for(int i = 0;i < 3;i++) {
-				NetworkSpeedUtils.ispSpeeds[i] = 0;
+				NetworkSpeedUtils.testCounts[i] = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -913,7 +913,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 
 
 		// On error, the partial result is reported only in notice or GPS mode.
-		if (NetworkSpeedUtils.noticeLoaded || NetworkSpeedUtils.gpsDone) {
+		if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
 			handleResult(reportInfo);
 		}
 
@@ -925,7 +925,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 		// Another round is scheduled only outside notice mode, and only when mode is 0 (no limit)
 		// or fewer rounds than mode have started. For example, with mode 3 it stops after the
 		// third round.
-		if (!NetworkSpeedUtils.noticeLoaded
+		if (!NetworkSpeedUtils.mNoticeLoaded
 				&& (NetworkSpeedUtils.mode == 0 || WebTestConfig.currentState < NetworkSpeedUtils.mode)) {
 
 			new Thread(new Runnable() {
@@ -987,7 +987,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 			// The null check keeps a second WebTestThread from starting while one is running;
 			// stopTest is what sets it back to null.
 			if (testThread == null) {
-				if (!NetworkSpeedUtils.noticeLoaded && !checkBoxes[0].isChecked()
+				if (!NetworkSpeedUtils.mNoticeLoaded && !checkBoxes[0].isChecked()
 						&& !checkBoxes[1].isChecked() && !checkBoxes[2].isChecked()) {
 					startToggle.setChecked(false);
 				} else {
@@ -1003,11 +1003,11 @@ public class WebTestActivity extends Activity implements ResultListener {
 					// scheduleAutoRestart; startOrStopTest resets it to 0 on a manual start.
 					WebTestConfig.currentState++;
 
-					if (NetworkSpeedUtils.noticeLoaded) {
+					if (NetworkSpeedUtils.mNoticeLoaded) {
 						getResources().getString(R.string.kiosk);
 						getCountText();
 					} else {
-						if (NetworkSpeedUtils.gpsDone) {
+						if (NetworkSpeedUtils.mGpsResponded) {
 							getResources().getString(R.string.measuring);
 							int state = MeasureState.status;
 						} else {

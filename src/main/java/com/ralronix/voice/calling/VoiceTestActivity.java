@@ -147,9 +147,9 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         if (speedTestThread == null)
         {
             // A start while a thread already exists does nothing. Otherwise the status line is
-            // refreshed only when NetworkSpeedUtils.gpsDone is set, and measurement begins either
+            // refreshed only when NetworkSpeedUtils.mGpsResponded is set, and measurement begins either
             // way.
-            if (NetworkSpeedUtils.gpsDone)
+            if (NetworkSpeedUtils.mGpsResponded)
             {
                 //-- Notify UI
                 String notify = getResources().getString(R.string.measuring) + " " + Settings2.status;
@@ -273,7 +273,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.voice_test);
 
-        NetworkSpeedUtils.checkExpiry();
+        NetworkSpeedUtils.betaDateCompare();
 
         topInfoView = (TextView) findViewById(R.id.tvVoiceTopInfo);
 
@@ -426,7 +426,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         //-- Select appropriate call mode radio button
         selectCallMode(callMode);
 
-        if (NetworkSpeedUtils.gpsDone)
+        if (NetworkSpeedUtils.mGpsResponded)
         {
             //-- Notify UI
             String notify = getResources().getString(R.string.measuring) + " " + Settings2.status;
