@@ -25,6 +25,10 @@ public abstract class ErrorLogger {
         logTagged(caller == null ? null : caller.getSimpleName(), code, msg, t);
     }
 
+    public static void log(Class<?> caller, int code, String msg) {
+        log(caller, code, msg, null);
+    }
+
     public static void logError(Class<?> caller, int code, String msg, Throwable t) {
         log(caller, code, msg, t);
     }

@@ -165,9 +165,9 @@ public abstract class NetworkSpeedUtils
 	
     public static int[] testCounts = new int[20];
 	
-    public static ArrayList historyData = new ArrayList();
+    public static ArrayList<String> historyData = new ArrayList<String>();
     
-    public static 	ArrayList resultArray = new ArrayList();
+    public static 	ArrayList<String> resultArray = new ArrayList<String>();
     
     public static String serviceKey = "YOUR_SERVICE_KEY";
     

@@ -301,12 +301,12 @@ public class WebTestReporter {
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
-                    mi_id = Settings2.status;
-                    timeline = Settings2.userInfo;
+                    mi_id = Settings2.userInfo;
+                    timeline = Settings2.kioskMode;
                 }
 
                 PageResult[] results = request.pageResults;
-                int current_count = request.currentCount;
+                int current_count = request.status;
 
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("kiosk_mode", kiosk_mode));
@@ -416,18 +416,18 @@ public class WebTestReporter {
                 params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
 
                 if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
-                    int kioskMode = Settings2.kioskMode;
+                    int kioskMode = Settings2.status;
                 }
 
                 float rsrpVaule = 0;
                 try {
-                    if (NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("LTE") && NetworkInfoHelper.mobileQualityInfo.lteQualityInfo.rsrp.length > 0) {
-                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.lteQualityInfo.rsrp[0];
-                    } else if (NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("WCDMA")) {
-                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.wcdmaQualityInfo.rscp;
-                    } else if (NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("ENDC")) {
-                        if (NetworkInfoHelper.mobileQualityInfo.nrQualityInfo.ssRsrp.length > 0) {
-                            rsrpVaule = NetworkInfoHelper.mobileQualityInfo.nrQualityInfo.ssRsrp[0];
+                    if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE") && NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr.length > 0) {
+                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr[0];
+                    } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")) {
+                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
+                    } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) {
+                        if (NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes.length > 0) {
+                            rsrpVaule = NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes[0];
                         }
                     }
                     params.add(new BasicNameValuePair("rsrp", String.format("%.2f", rsrpVaule)));
@@ -539,12 +539,12 @@ public class WebTestReporter {
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
-                    mi_id = Settings2.status;
-                    timeline  = Settings2.userInfo;
+                    mi_id = Settings2.userInfo;
+                    timeline  = Settings2.kioskMode;
                 }
 
                 PageResult[] results = request.resourceResults;
-                int current_count = request.currentCount;
+                int current_count = request.status;
 
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("start_time", request.startTime));
@@ -598,7 +598,7 @@ public class WebTestReporter {
                     params.add(new BasicNameValuePair("latitude", latitude));
                     params.add(new BasicNameValuePair("longitude", longitude));
                     params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
-                    int kioskMode = Settings2.kioskMode;
+                    int kioskMode = Settings2.status;
                 }
 
                 String webMessage = URLEncodedUtils.format(params, "utf-8");

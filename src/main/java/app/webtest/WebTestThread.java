@@ -230,8 +230,8 @@ public class WebTestThread extends Thread {
 
         // The counter must be opened before any startBytes reading.
         TrafficCounter.open(activity.getApplicationInfo().uid);
-        dataStore.begin(result);
-        dataStore.prepare(result);
+        dataStore.setNetworkCode(result);
+        dataStore.setResultOk(result);
         int endState = 20;
         clearCacheDir(null);
 
@@ -334,11 +334,11 @@ public class WebTestThread extends Thread {
 
         try {
             TrafficCounter.closeFiles();
-            dataStore.finish(result);
+            dataStore.appendNetworkCode(result);
 
             // A run that would end normally is turned into an error when checkResult passes
             // without the notice loaded or GPS done.
-            if (dataStore.checkResult(result)) {
+            if (dataStore.checkNetworkValidation(result)) {
                 if (endState == 20 && NetworkSpeedUtils.mNoticeLoaded == false) {
                     if (NetworkSpeedUtils.mGpsResponded == false) {
                         endState = 21;

@@ -195,8 +195,8 @@ public class MainActivity extends TabActivity {
         window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
         window.setNavigationBarColor(Color.rgb(242, 241, 244));
         WindowInsetsControllerCompat s = new WindowInsetsControllerCompat(window, window.getDecorView());
-        s.b(true);
-        s.a(true);
+        s.setAppearanceLightStatusBars(true);
+        s.setAppearanceLightNavigationBars(true);
 
         TabHost hostView = (TabHost) findViewById(android.R.id.tabhost);
         networkStateReceiver = new NetwrokStateReceiver();

@@ -346,7 +346,7 @@ public class SettingActivity extends Activity {
 			// Loaded on every resume; setChecked fires the listener, which shows the allow toast
 			// when the value is 1.
 			NetworkSpeedUtils.allowWifiTest = NetworkSpeedUtils
-					.getIntPref(this, "network_allow");
+					.getIntData(this, "network_allow");
 
 			if (NetworkSpeedUtils.allowWifiTest == oneValue) {
 				networkAllowSwitch.setChecked(true);

@@ -66,7 +66,7 @@ public class SettingLogging extends Activity implements View.OnClickListener{
 
         public void onClick(View v) {
             NetworkSpeedUtils.setIntData(v.getContext(), "thema_kind", NetworkSpeedUtils.themeKind);
-            NetworkInfoHelper.setNetworkHandler(null);
+            NetworkInfoHelper.setLocationHandler(null);
             finish();
         }
     };
@@ -207,7 +207,7 @@ public class SettingLogging extends Activity implements View.OnClickListener{
         showConnectionInfo();
         // The handler is registered after initViews and the first showConnectionInfo, so the label
         // exists before any message arrives.
-        NetworkInfoHelper.setNetworkHandler(mHandler);
+        NetworkInfoHelper.setLocationHandler(mHandler);
     }
 
     @Override

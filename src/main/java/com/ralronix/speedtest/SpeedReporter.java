@@ -20,7 +20,7 @@ import app.speedtest.Settings2;
 import com.ralronix.result.ResultSpeedActivity;
 
 import org.apache.http.impl.client.DefaultHttpClient;
-import httpimpl.ReportCallback;
+import org.apache.http.impl.client.BasicResponseHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -263,15 +263,15 @@ public class SpeedReporter {
                     float sum_averageSpeed = 0;
                     float rsrpValue = 0;
 
-                    if (NetworkInfoHelper.mobileQualityInfo.radioType.equalsIgnoreCase("LTE")) {
+                    if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE")) {
                         sum_idx = pendingResult.reset.downloadThroughput.sampleCount + pendingResult.reset.uploadThroughput.sampleCount;
                         sum_peakSpeed = pendingResult.reset.downloadThroughput.peakSpeed + pendingResult.reset.uploadThroughput.peakSpeed;
                         rsrpValue = sum_peakSpeed / sum_idx;
-                    } else if (NetworkInfoHelper.mobileQualityInfo.radioType.equalsIgnoreCase("WCDMA")) {
+                    } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")) {
                         sum_idx = pendingResult.reset.downloadThroughput.index + pendingResult.reset.uploadThroughput.index;
                         sum_averageSpeed = pendingResult.reset.downloadThroughput.averageSpeed + pendingResult.reset.uploadThroughput.averageSpeed;
                         rsrpValue = sum_averageSpeed / sum_idx;
-                    } else if (NetworkInfoHelper.mobileQualityInfo.radioType.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.radioType.equalsIgnoreCase("ENDC")) {
+                    } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) {
                         sum_idx = pendingResult.reset.downloadThroughput.totalBytes + pendingResult.reset.uploadThroughput.totalBytes;
                         sum_throughput = pendingResult.reset.downloadThroughput.currentSpeed + pendingResult.reset.uploadThroughput.currentSpeed;
                         rsrpValue = sum_throughput / sum_idx;
@@ -349,7 +349,7 @@ public class SpeedReporter {
                             HttpGet speedGetRequest = new HttpGet(speedTestUrl);
 
                             HttpClient httpClient = createHttpClient();
-                            httpClient.execute(speedGetRequest, new ReportCallback());
+                            httpClient.execute(speedGetRequest, new BasicResponseHandler());
                         }
 
                     }

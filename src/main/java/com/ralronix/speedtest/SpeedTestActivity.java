@@ -71,6 +71,9 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class SpeedTestActivity extends Activity implements SpeedTestListener, View.OnTouchListener{
     private static final String TAG = "SpeedTestActivity";
@@ -88,9 +91,9 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
     private RelativeLayout speedCheckLayout = null;
     public ToggleButton startToggle = null;
 	
-	private SpeedTestRunner testThread = null;
+	private SpeedTestThread testThread = null;
 	private GaugeView speedMeter = null;
-	private ResultSender resultRecorder = null;
+	private SpeedReporter resultRecorder = null;
 	
 	private Thread udpThread = null;
 	
@@ -235,7 +238,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 								params.add(new BasicNameValuePair("service_type", String.valueOf(840)));
 							}
 
-							String formString = v4.c_2.b(params, "UTF-8");
+							String formString = URLEncodedUtils.format(params, "UTF-8");
 							if (NetworkSpeedUtils.testInfoServer == 1) {
 								NetworkSpeedUtils.infoServerPort = "20190";
 								NetworkSpeedUtils.infoServerIp = NetworkSpeedUtils.infoServerBackupIp + ":" + NetworkSpeedUtils.infoServerPort;
@@ -246,7 +249,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							url = "http://" + NetworkSpeedUtils.infoServerIp + "/mobile/" + service_url;
 							url = url + "?" + formString;
 
-							s4.c_2 get = new s4.c_2(url);
+							HttpGet get = new HttpGet(url);
 							HttpClient httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
 							httpclient.getParams().setParameter("http.connection.timeout", 5000);
@@ -375,7 +378,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	private String httpGet(String address) {
 		String rtnJson = "";
 		try {
-			s4.c_2 get = new s4.c_2(address);
+			HttpGet get = new HttpGet(address);
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter("http.protocol.expect-continue", Boolean.FALSE);
 			httpclient.getParams().setParameter("http.connection.timeout", 5000);
@@ -634,8 +637,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
         }
         
         NetworkSpeedUtils.mLocalityLoaded = true;
-        androidx.activity.result.d_2.a(getParent());
-        throw null;
+        ((android.app.TabActivity) getParent()).getTabHost().setCurrentTab(1);
 	}
 	
 	private void stopTestThread() {
@@ -644,7 +646,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		}
 	}
 	
-	private void recordResult(SpeedTestResult result) {
+	private void recordResult(SpeedTestData result) {
 		resultRecorder.uploadResult(result);
 	}
 	
@@ -727,14 +729,14 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		}
 	}
     
-    public ResultSender getRecorder() {
+    public SpeedReporter getRecorder() {
         return resultRecorder;
     }
     
     private void startTest(String resultText, ArrayList phasesCopy) {
     	try {
 			if (testThread == null) {
-				testThread = new SpeedTestRunner(this, phasesCopy, listeners);
+				testThread = new SpeedTestThread(this, phasesCopy, listeners);
 				testThread.start();
 				
 				NetworkSpeedUtils.fontScaled = true;
@@ -782,7 +784,6 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
                     }
 
                     NetworkSpeedUtils.checkTimer = new Timer();
-                    androidx.activity.result.d_2.a(getParent());
                     StatsTask statsTask = new StatsTask(null);
                     NetworkSpeedUtils.checkTimer.schedule(statsTask, NetworkSpeedUtils.refreshIntervalMs * 1000L);
                 }
@@ -943,7 +944,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		adjustLayoutForDisplay();
 		
 		registerListener(asListener());
-		resultRecorder = new ResultSender(this);
+		resultRecorder = new SpeedReporter(this);
 
 		speedMeter = new GaugeView(this);
 		speedMeter.setOnTouchListener(this);
@@ -1466,7 +1467,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	@Override
-	public void onFailed(SpeedTestResult testResult, final int errorCode, String uri, String description) {
+	public void onFailed(SpeedTestData testResult, final int errorCode, String uri, String description) {
 		Log.d(TAG, "onErrored");
 		onCancelled();
 		try {
@@ -1517,10 +1518,10 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	@Override
-	public void onMeasured(int stage, SpeedTestResult.SpeedTestSample sample, int index, boolean replace) {
-		SpeedTestResult.SpeedTestSample.SampleStats stats = stage == 1 ? sample.uploadStats : stage == 2 ? sample.downloadStats : null;
+	public void onMeasured(int stage, SpeedTestData.TestResult sample, int index, boolean replace) {
+		SpeedTestData.TestResult.Measurement stats = stage == 1 ? sample.upload : stage == 2 ? sample.download : null;
 
-		float value = stats.speed;
+		float value = stats.jitter;
 		
 		if(value > 0)
 		{
@@ -1574,7 +1575,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	@Override
-	public void onResult(SpeedTestResult result) {
+	public void onResult(SpeedTestData result) {
 		Log.d(TAG, "onCompleted");
 		onCancelled();
 		try {
@@ -1593,11 +1594,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	}
 
 	@Override
-	public void onSample(SpeedTestResult.SpeedTestSample sample, int index, boolean cancelled) {
+	public void onSample(SpeedTestData.TestResult sample, int index, boolean cancelled) {
 		Handler handler = SpeedTestActivity.handler;
-		SpeedTestResult.SpeedTestSample.SampleStats s = sample.pingStats;
+		SpeedTestData.TestResult.LatencyStats s = sample.latency;
 		
-		handler.sendMessage(Message.obtain(handler, 3, s.loss, s.loss, Float.valueOf(s.rtt)));
+		handler.sendMessage(Message.obtain(handler, 3, s.lost, s.lost, Float.valueOf(s.averageMs)));
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * header.
  */
 public class SpeedTestData {
-	public TestResult result = null;
+	public TestResult reset = null;
 
     public TestConfig config = null;
 
@@ -17,12 +17,12 @@ public class SpeedTestData {
 
     public void reset() {
         // Config is not reset, so settings carry over between runs.
-        result.clear();
+        reset.clear();
         header.reset();
     }
 
     public SpeedTestData() {
-        result = new TestResult();
+        reset = new TestResult();
         config = new TestConfig();
         header = new PacketHeader();
     }

@@ -47,9 +47,9 @@ public class SpeedTestThread extends Thread {
 			switch (what) {
 			// The network type is taken before onStarted so listeners can read it.
 			case 18: // started
-				data.result.networkType = NetworkSpeedUtils.mGpsResponded ? Settings2.status
+				data.reset.networkType = NetworkSpeedUtils.mGpsResponded ? Settings2.status
 						: AppConfig.defaultNetworkType;
-				data.result.testId = testId;
+				data.reset.testId = testId;
 				listener.onStarted();
 				break;
 			case 22: // no latency measured
@@ -59,11 +59,11 @@ public class SpeedTestThread extends Thread {
 				listener.onCancelled();
 				break;
 			case 20: // result
-				data.result.serverHost = testId;
+				data.reset.serverHost = testId;
 				listener.onResult(data);
 				break;
 			case 21: // failed
-				data.result.serverHost = testId;
+				data.reset.serverHost = testId;
 				listener.onFailed(data, AppConfig.failErrorCode, AppConfig.failMessage, AppConfig.failUrl);
 				break;
 
@@ -250,8 +250,8 @@ public class SpeedTestThread extends Thread {
 					}
 
 					// Nothing measured: stop the test run
-					if (data.result.latency.minMs <= 0.0f
-							&& data.result.latency.sent <= 0) {
+					if (data.reset.latency.minMs <= 0.0f
+							&& data.reset.latency.sent <= 0) {
 
 						dispatchToListeners(22);
 						return;

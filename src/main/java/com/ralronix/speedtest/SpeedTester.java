@@ -388,13 +388,13 @@ public class SpeedTester {
 				switch(mode) {
 				case 1:
 					result.setUpload(speedBytes, timeCost);
-					if (result.upload.rate >= 0.0f) {
+					if (result.upload.jitter >= 0.0f) {
 						listener.onMeasured(mode, result, percent, shouldReport);
 					}
 					break;
 				case 2:
 					result.setDownload(speedBytes, timeCost);
-					if (result.download.rate >= 0.0f) {
+					if (result.download.jitter >= 0.0f) {
 						listener.onMeasured(mode, result, percent, shouldReport);
 					}
 					break;
@@ -946,52 +946,52 @@ public class SpeedTester {
 				// 1초 체크
 				if((currElapsed - savedElapsed)>= 1000)
 				{
-					if(NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("LTE"))
+					if(NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE"))
 					{
-						float[] lteRsrp = NetworkInfoHelper.mobileQualityInfo.lte.rsrp;
+						float[] lteRsrp = NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr;
 						if(lteRsrp.length>0)
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.reset.uploadThroughput.lteCount;
-								testData.reset.uploadThroughput.lteSum += lteRsrp[0];
+								++testData.reset.uploadThroughput.sampleCount;
+								testData.reset.uploadThroughput.peakSpeed += lteRsrp[0];
 							}
 							else
 							{
-								++testData.reset.downloadThroughput.lteCount;
-								testData.reset.downloadThroughput.lteSum += lteRsrp[0];
+								++testData.reset.downloadThroughput.sampleCount;
+								testData.reset.downloadThroughput.peakSpeed += lteRsrp[0];
 							}
 						}
 					}
 					
-					if(NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("WCDMA"))
+					if(NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA"))
 					{
 						if(mode == 1)							// 업로드
 						{
-							++testData.reset.uploadThroughput.wcdmaCount;
-							testData.reset.uploadThroughput.wcdmaSum += (float) NetworkInfoHelper.mobileQualityInfo.wcdma.rscp;
+							++testData.reset.uploadThroughput.index;
+							testData.reset.uploadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 						else
 						{
-							++testData.reset.downloadThroughput.wcdmaCount;
-							testData.reset.downloadThroughput.wcdmaSum += (float) NetworkInfoHelper.mobileQualityInfo.wcdma.rscp;
+							++testData.reset.downloadThroughput.index;
+							testData.reset.downloadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 					}
 					
-					if(NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("5G")||NetworkInfoHelper.mobileQualityInfo.networkType.equalsIgnoreCase("ENDC")) 
+					if(NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G")||NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) 
 					{
-						float[] nrRsrp = NetworkInfoHelper.mobileQualityInfo.nr.rsrp;
+						float[] nrRsrp = NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes;
 						if(nrRsrp.length>0)
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.reset.uploadThroughput.nrCount;
-								testData.reset.uploadThroughput.nrSum += nrRsrp[0];
+								++testData.reset.uploadThroughput.totalBytes;
+								testData.reset.uploadThroughput.currentSpeed += nrRsrp[0];
 							}
 							else
 							{
-								++testData.reset.downloadThroughput.nrCount;
-								testData.reset.downloadThroughput.nrSum += nrRsrp[0];
+								++testData.reset.downloadThroughput.totalBytes;
+								testData.reset.downloadThroughput.currentSpeed += nrRsrp[0];
 							}
 						}
 					}

@@ -161,7 +161,7 @@ public class NaverMapDialogActivity extends Activity implements OnMapReadyCallba
 		uploadMarker.setMap(naverMap);
 		// This registers a map callback that re-places both markers, so their pixel spacing
 		// follows later camera changes.
-		naverMap.n(() -> this.refreshMarkers(naverMap));
+		naverMap.addOnCameraIdleListener(() -> this.refreshMarkers(naverMap));
 	}
 
 	@Override

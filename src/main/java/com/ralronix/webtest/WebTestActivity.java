@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import speedtest.MeasureState;
+import app.speedtest.Settings2;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
 
@@ -581,7 +581,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 			} else {
 				if (NetworkSpeedUtils.mGpsResponded) {
 					getResources().getString(R.string.measuring);
-					int state = MeasureState.status;
+					int state = Settings2.status;
 				} else {
 					getCountText();
 					urls = defaultUrls;
@@ -833,13 +833,13 @@ public class WebTestActivity extends Activity implements ResultListener {
 	}
 
 	@Override
-	public void onStartWebTest() {
+	public void onStart() {
 		Log.d(TAG, "onStartWebTest");
 		handler.sendMessage(Message.obtain(handler, 16));
 	}
 
 	@Override
-	public void onStopped() {
+	public void onStop2() {
 		Log.d(TAG, "onStopped");
 		handler.sendMessage(Message.obtain(handler, 17));
 	}
@@ -1009,7 +1009,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 					} else {
 						if (NetworkSpeedUtils.mGpsResponded) {
 							getResources().getString(R.string.measuring);
-							int state = MeasureState.status;
+							int state = Settings2.status;
 						} else {
 							getCountText();
 						}

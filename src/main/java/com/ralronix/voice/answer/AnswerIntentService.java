@@ -18,8 +18,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import androidx.activity.result.d_2;
-
 import java.lang.reflect.Method;
 
 import logging.ErrorLogger;
@@ -100,7 +98,7 @@ public class AnswerIntentService extends IntentService {
 
     /**
      * Looks up the declared getITelephony method on the manager's runtime class, makes it callable
-     * and invokes it, then hands the result to d_2.a. It uses the service's own system service
+     * and invokes it, then answers the ringing call through it. It uses the service's own system service
      * rather than the context argument.
      */
     private void endCallViaTelephony(Context context) throws Exception {
@@ -114,9 +112,7 @@ public class AnswerIntentService extends IntentService {
             getTelService.setAccessible(true);
 
             Object telephonyService = getTelService.invoke(telephonyManager);
-            d_2.a(telephonyService);
-            // Always fails here; the caller falls back to the headset button.
-            throw null;
+            telephonyService.getClass().getMethod("answerRingingCall").invoke(telephonyService);
         } catch (Exception e) {
             // Every failure is logged here and rethrown unchanged, so onHandleIntent can choose
             // the headset fallback.
