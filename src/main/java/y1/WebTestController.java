@@ -31,8 +31,8 @@ public class WebTestController extends ControllerSupport implements ResultListen
         press(activity, -1, "tab02", R.id.tbWebStart, false);
     }
 
-    @Override public void onStart() { report(6, 64, "started"); }
-    @Override public void onStop2() { report(6, 80, "stopped"); }
+    @Override public void onStartWebTest() { report(6, 64, "started"); }
+    @Override public void onStopped() { report(6, 80, "stopped"); }
     @Override public void onPageStart(int index, PageResult result) { report(6, 66, "page " + index); }
     @Override public void onPageEnd(int index, PageResult result) { report(6, 67, "page " + index + " " + result); }
     @Override public void onResultReady(TestResult result) { report(6, 68, String.valueOf(result)); }

@@ -451,7 +451,7 @@ public abstract class NetworkSpeedUtils
 
 					try
 					{
-						String datas[] = result.split("\n\n");
+						String datas[] = result.split("\n");
 						AppConfig.eventMessages[0] = "";
 						for (int i=0; i<datas.length; i++)
 						{
@@ -482,7 +482,7 @@ public abstract class NetworkSpeedUtils
 							}
 						}
 						
-						if (!AppConfig.noticeMessages[0].equals(""))
+						if (!AppConfig.eventMessages[0].equals(""))
 							MainActivity.uiHandler.sendMessage(Message.obtain(MainActivity.uiHandler, 4, 0, 0));
 					}
 					catch (Exception e)

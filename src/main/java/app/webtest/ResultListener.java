@@ -9,7 +9,7 @@ public interface ResultListener {
     /**
      * Called when the run ends after cancellation.
      */
-    public void onStop2();
+    public void onStopped();
 
     public void onPageStart(int index, PageResult result);
 
@@ -22,7 +22,7 @@ public interface ResultListener {
      */
     public void onProgress(PageResult result, int index, int segment);
 
-    public void onStart();
+    public void onStartWebTest();
 
     /**
      * Called after every load, including timed-out ones.

@@ -199,10 +199,10 @@ public class WebTestThread extends Thread {
                             result.status = WebTestConfig.currentState;
                         }
                         result.startTime = date_time;
-                        listener.onStart();
+                        listener.onStartWebTest();
                         break;
                     case 19:
-                        listener.onStop2();
+                        listener.onStopped();
                         break;
                     case 20:
                         result.endTime = date_time;

@@ -833,13 +833,13 @@ public class WebTestActivity extends Activity implements ResultListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onStartWebTest() {
 		Log.d(TAG, "onStartWebTest");
 		handler.sendMessage(Message.obtain(handler, 16));
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStopped() {
 		Log.d(TAG, "onStopped");
 		handler.sendMessage(Message.obtain(handler, 17));
 	}

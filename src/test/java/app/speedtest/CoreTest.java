@@ -1,0 +1,157 @@
+package app.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ralronix.main.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import config.AppConfig;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> handed = new CopyOnWriteArrayList<>();
+    private StandInServer server;
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void connect(Context context, int type, int subtype, String subtypeName) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+                NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(info).setExtraInfo(subtypeName);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        server.clear();
+        MainActivity.uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handed.add(msg.what);
+            }
+        };
+        NetworkSpeedUtils.reportServerIp = null;
+        NetworkSpeedUtils.infoLoaded = false;
+        NetworkSpeedUtils.isp_retryCount = 0;
+    }
+
+    @Test
+    public void startUpLoadTakesServersAndTargetsFromTheInfoServer() {
+        NetworkSpeedUtils.initData(context);
+        await(() -> NetworkSpeedUtils.infoLoaded);
+        assertEquals("speed.example", NetworkSpeedUtils.reportServerIp);
+        assertEquals("8088", NetworkSpeedUtils.reportServerPort);
+        assertEquals("stats.example", NetworkSpeedUtils.statServerIp);
+        assertEquals("speed.example", AppConfig.targetLteIp);
+        assertEquals("5001", AppConfig.targetWifiPort);
+        assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("/mobile/ispIPCall_2019.asp")));
+    }
+
+    @Test
+    public void feedsFillAppConfigAndHandTheirMessages() {
+        NetworkSpeedUtils.getNoticeMessage(context);
+        await(() -> handed.contains(3));
+        assertTrue(AppConfig.noticeMessages[1].startsWith("Server maintenance"));
+        NetworkSpeedUtils.getEventMessage(context);
+        await(() -> handed.contains(4));
+        assertTrue(AppConfig.eventMessages[1].startsWith("Join this month"));
+        AppConfig.lteSpeed = "";
+        NetworkSpeedUtils.getDeviceMbps(context);
+        await(() -> !AppConfig.lteSpeed.equals(""));
+        assertEquals("300", AppConfig.lteSpeed);
+    }
+
+    @Test
+    public void averagesComeFromTheHeldSpeedReports() {
+        java.util.Map<String, String> report = new java.util.HashMap<>();
+        report.put("network_type", "LTE");
+        report.put("dl_mbps", "80.5");
+        report.put("ul_mbps", "20");
+        server.reports("/report/speedtest.do").add(report);
+        AppConfig.domesticAvgSpeeds[2] = 0;
+        NetworkSpeedUtils.getDomesticNearbySpeedPara(context);
+        await(() -> AppConfig.domesticAvgSpeeds[2] != 0);
+        assertEquals(80.5f, AppConfig.domesticAvgSpeeds[2], 0.001f);
+        assertEquals(20f, AppConfig.domesticAvgSpeeds[3], 0.001f);
+    }
+
+    @Test
+    public void aRefusedFeedChangesNothing() {
+        server.refuse("/mobile/noticeMessage.asp", 500);
+        AppConfig.noticeMessages[0] = "before";
+        NetworkSpeedUtils.getNoticeMessage(context);
+        await(() -> server.requests().stream().anyMatch(r -> r.contains("noticeMessage")));
+        long until = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals("before", AppConfig.noticeMessages[0]);
+        assertTrue(handed.isEmpty());
+    }
+
+    @Test
+    public void operatorNameSetsTheServiceTypeByCountryCode() {
+        NetworkSpeedUtils.testMcc = 0;
+        NetworkSpeedUtils.mcc = 310;
+        NetworkSpeedUtils.getOperatorName();
+        assertEquals(840, NetworkSpeedUtils.serviceType);
+        NetworkSpeedUtils.mcc = 440;
+        NetworkSpeedUtils.getOperatorName();
+        assertEquals(392, NetworkSpeedUtils.serviceType);
+        assertEquals("lte_jp.jsp", NetworkSpeedUtils.serviceBaseUri);
+        NetworkSpeedUtils.mcc = 123;
+        NetworkSpeedUtils.getOperatorName();
+        assertEquals(999, NetworkSpeedUtils.serviceType);
+    }
+
+    @Test
+    public void networkTypeFollowsTheActiveNetwork() {
+        connect(context, ConnectivityManager.TYPE_WIFI, 0, "");
+        assertEquals("WiFi", NetworkInfoHelper.getNetworkType(context));
+        assertEquals(2, NetworkInfoHelper.getNetworkTypeCode(context));
+        connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
+        assertEquals("LTE", NetworkInfoHelper.getNetworkType(context));
+        Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("none", NetworkInfoHelper.getNetworkType(context));
+    }
+
+    @Test
+    public void externalIpIsTheAddressTheServerSaw() {
+        NetworkInfoHelper.fetchExternalIp();
+        await(() -> "127.0.0.1".equals(NetworkInfoHelper.getExternalIp()));
+        assertEquals("127.0.0.1", NetworkInfoHelper.getExternalIp());
+    }
+}
