@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,8 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import stubs.host.Host;
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,25 +32,7 @@ public class CoreTest {
     private StandInServer server;
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void connect(Context context, int type, int subtype, String subtypeName) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
-                NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(info).setExtraInfo(subtypeName);
-        org.robolectric.util.ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(info);
+        Host.await(done, 15000);
     }
 
     @Before
@@ -139,10 +119,10 @@ public class CoreTest {
 
     @Test
     public void networkTypeFollowsTheActiveNetwork() {
-        connect(context, ConnectivityManager.TYPE_WIFI, 0, "");
+        Host.connect(context, ConnectivityManager.TYPE_WIFI, 0, "");
         assertEquals("WiFi", NetworkInfoHelper.getNetworkType(context));
         assertEquals(2, NetworkInfoHelper.getNetworkTypeCode(context));
-        connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
+        Host.connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
         assertEquals("LTE", NetworkInfoHelper.getNetworkType(context));
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("none", NetworkInfoHelper.getNetworkType(context));

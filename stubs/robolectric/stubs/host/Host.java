@@ -1,0 +1,63 @@
+/*
+ * The host's part of a run under Robolectric: starts the stand-in server, puts the device on a
+ * network as the phone would be, grants the permissions a user grants at the prompt, and runs
+ * the main looper while the app's background threads work.
+ */
+package stubs.host;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StandInServer;
+
+public final class Host {
+    private Host() {
+    }
+
+    /** Starts the stand-in server, connects Wi-Fi and grants the app's runtime permissions. */
+    public static StandInServer prepare() throws IOException {
+        StandInServer server = StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        connect(context, ConnectivityManager.TYPE_WIFI, 0, "");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return server;
+    }
+
+    /** Makes the given network the active one; subtypeName names a mobile subtype such as "LTE". */
+    public static void connect(Context context, int type, int subtype, String subtypeName) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most the given milliseconds; the looper's
+     * clock moves on with the time spent.
+     */
+    public static void await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
