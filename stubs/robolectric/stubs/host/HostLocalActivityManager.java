@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(LocalActivityManager.class)
@@ -44,6 +46,7 @@ public class HostLocalActivityManager {
             }
             Activity parent = ReflectionHelpers.getField(real, "mParent");
             ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+            ((ShadowActivity) Shadow.extract(controller.get())).setParent(parent);
             ReflectionHelpers.setField(Activity.class, controller.get(), "mEmbeddedID", id);
             started.put(id, controller);
             controller.create().start().postCreate(null).resume();

@@ -163,8 +163,7 @@ public class ResultSpeedDetailActivity extends Activity
    @Override
    protected void onStop()
    {
-      // This calls super.onDestroy(), not super.onStop(), from the stop callback.
-      super.onDestroy();
+      super.onStop();
    }
 
    public void loadRecord()
@@ -246,9 +245,9 @@ public class ResultSpeedDetailActivity extends Activity
             jitterMaxText.setText(jitterMax + msSuffix);
             udpElapseText.setText(udpElapse + msSuffix);
             lossPercentText.setText(lossPercent + percentSuffix);
-            // The received count is shown against AppConfig.pingCount, e.g. "(9 / 10)", whatever
-            // count the stored test was run with.
-            lossText.setText("(" + lossReceived + " / " + AppConfig.pingCount + ")    ");
+            // ping_received holds the bytes of the echoes received, 24 a probe; the count is shown
+            // against AppConfig.pingCount, e.g. "(9 / 10)".
+            lossText.setText("(" + (Integer.parseInt(lossReceived) / 24) + " / " + AppConfig.pingCount + ")    ");
          }
       }
       catch (Exception e)

@@ -3,6 +3,7 @@ package com.ralronix.result;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -211,6 +212,8 @@ public class ResultWebActivity extends Activity
             return true;
          }
       });
+      listView.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, ResultWebDetailActivity.class)
+            .putExtra("id", ((WebRecord) records.get(position)).id)));
 
    }
 
