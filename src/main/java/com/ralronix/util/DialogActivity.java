@@ -93,12 +93,12 @@ public class DialogActivity extends Activity {
 				str1 = getResources().getString(R.string.text_country_name_usa);
 			}
 			else if (NetworkSpeedUtils.serviceType == 826) {
-				// 일본
-				str1 = getResources().getString(R.string.text_country_name_jpn);
-			}
-			else if (NetworkSpeedUtils.serviceType == 392) {
 				// 영국
 				str1 = getResources().getString(R.string.text_country_name_gbr);
+			}
+			else if (NetworkSpeedUtils.serviceType == 392) {
+				// 일본
+				str1 = getResources().getString(R.string.text_country_name_jpn);
 			}
 			else {
 				// 없음
@@ -216,6 +216,8 @@ public class DialogActivity extends Activity {
 			// the inflated layout.
 			adjustLayoutMargin(0);
 			RelativeLayout rlSpeed = (RelativeLayout) findViewById(R.id.rlSpeed106);
+			rlSpeed.setOnClickListener(v -> startActivity(new Intent(this, NaverMapDialogActivity.class)
+					.putExtra("com.clink.oca.EXTRA_RESULT_DOWNLOAD", this.downloadValue).putExtra("com.clink.oca.EXTRA_RESULT_UPLOAD", this.uploadValue)));
 			int location = NetworkSpeedUtils.serviceType;
 			// INVISIBLE rather than GONE keeps the block's space, so the views laid out around it
 			// do not move.

@@ -43,6 +43,7 @@ import app.webtest.Command;
 import app.webtest.PageResult;
 import app.webtest.ResultListener;
 import app.webtest.TestResult;
+import com.ralronix.util.DialogActivity;
 import app.webtest.WebTestConfig;
 import app.webtest.WebTestReporter;
 import app.webtest.WebTestThread;
@@ -955,6 +956,13 @@ public class WebTestActivity extends Activity implements ResultListener {
 
 	private void handleResult(TestResult reportInfo) {
 		testManager.report(reportInfo);
+		PageResult[] pages = reportInfo.pageResults;
+		startActivity(new Intent(this, DialogActivity.class).putExtra("com.clink.oca.EXTRA_RESULT_TYPE", "WEB")
+				.putExtra("com.clink.oca.EXTRA_RESULT_WEB_TYPE", NetworkInfoHelper.getNetworkType(getApplicationContext()))
+				.putExtra("com.clink.oca.EXTRA_RESULT_NAVER", String.format("%.2f", pages[0].elapsedSeconds))
+				.putExtra("com.clink.oca.EXTRA_RESULT_DAUM", String.format("%.2f", pages[1].elapsedSeconds))
+				.putExtra("com.clink.oca.EXTRA_RESULT_URL", String.format("%.2f", pages[2].elapsedSeconds))
+				.putExtra("com.clink.oca.EXTRA_RESULT_ADDRESS", pages[2].url));
 	}
 
 	public ResultListener asListener() {
