@@ -2,7 +2,8 @@
  * Stand-in for what Robolectric lacks: its WebView loads nothing and calls no client. This shadow
  * loads the URL over HTTP from this machine (the hosts setting points the app's host names at the
  * stand-in server) and calls the WebViewClient and WebChromeClient as a renderer does: the page
- * starts, its progress reaches 100 and it finishes, or an error is reported. The bytes received
+ * starts, its progress reaches 100 and it finishes, or an error is reported; stopLoading ends a
+ * load in flight as finished, and about: pages finish at once. The bytes received
  * are counted in HostTrafficStats for the app's uid, so load times and sizes come from a real load.
  */
 package stubs.host;
@@ -30,6 +31,7 @@ public class LoadingWebView extends ShadowWebView {
 
     @RealObject
     private WebView real;
+    private volatile String inFlight;
 
     @Implementation
     @Override
@@ -43,6 +45,11 @@ public class LoadingWebView extends ShadowWebView {
                 client.onPageStarted(real, url, null);
             }
         });
+        if (!url.startsWith("http")) {
+            main.post(() -> finished(client, chrome, url));
+            return;
+        }
+        inFlight = url;
         Thread loader = new Thread(() -> {
             String error = null;
             try {
@@ -62,13 +69,12 @@ public class LoadingWebView extends ShadowWebView {
             }
             String failure = error;
             main.post(() -> {
+                if (!url.equals(inFlight)) {
+                    return;
+                }
+                inFlight = null;
                 if (failure == null) {
-                    if (chrome != null) {
-                        chrome.onProgressChanged(real, 100);
-                    }
-                    if (client != null) {
-                        client.onPageFinished(real, url);
-                    }
+                    finished(client, chrome, url);
                 } else if (client != null) {
                     client.onReceivedError(real, WebViewClient.ERROR_CONNECT, failure, url);
                 }
@@ -76,5 +82,23 @@ public class LoadingWebView extends ShadowWebView {
         }, "webview-load");
         loader.setDaemon(true);
         loader.start();
+    }
+
+    private void finished(WebViewClient client, WebChromeClient chrome, String url) {
+        if (chrome != null) {
+            chrome.onProgressChanged(real, 100);
+        }
+        if (client != null) {
+            client.onPageFinished(real, url);
+        }
+    }
+
+    @Implementation
+    protected void stopLoading() {
+        String url = inFlight;
+        inFlight = null;
+        if (url != null) {
+            finished(getWebViewClient(), getWebChromeClient(), url);
+        }
     }
 }

@@ -240,8 +240,16 @@ public final class StandInServer {
                 + "</p><p>web tests " + web + "</p><a href=\"" + path + "?device_id=" + device + "\">refresh</a></body></html>";
     }
 
-    /** A web test page whose size follows the request: ?size=N bytes, else 2 KiB a path segment. */
+    /**
+     * A web test page whose size follows the request: ?size=N bytes, else 2 KiB a path segment;
+     * ?delay=N holds the answer back N milliseconds (at most 60 s).
+     */
     private static String sitePage(String host, String path, Map<String, String> params) {
+        try {
+            Thread.sleep(Math.min(60000, Long.parseLong(params.getOrDefault("delay", "0"))));
+        } catch (NumberFormatException | InterruptedException ignored) {
+            // no delay asked
+        }
         int size;
         try {
             size = Integer.parseInt(params.getOrDefault("size", ""));

@@ -113,7 +113,7 @@ public class WebTestClient extends WebViewClient {
 
             pr.errorState = lastError;
 
-            // Saved only when ispSpeeds holds zero at this page index; that array must be at least
+            // Saved only when testCounts holds zero at this page index; that array must be at least
             // as long as the page lists.
             if (NetworkSpeedUtils.testCounts[pr.index] == 0) {
                 saveWebResult(pr, restartPending);

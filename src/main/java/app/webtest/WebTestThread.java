@@ -460,9 +460,7 @@ public class WebTestThread extends Thread {
 
         public void run() {
             try {
-                // With || a null webView and a non-null page reaches webView below and throws; the
-                // exception is logged.
-                if (webView != null || page != null) {
+                if (webView != null && page != null) {
                     if (webView != null) {
                         webView.stopLoading();
                         webView.loadUrl("about:blank");

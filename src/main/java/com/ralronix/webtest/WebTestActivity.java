@@ -743,7 +743,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 			statusText.setText("");
 			refreshResults();
 
-			for(int i = 0;i < 3;i++) {
+			for(int i = 0;i < NetworkSpeedUtils.testCounts.length;i++) {
 				NetworkSpeedUtils.testCounts[i] = 0;
 			}
 		} catch (Exception e) {
@@ -878,7 +878,6 @@ public class WebTestActivity extends Activity implements ResultListener {
 			// The completion message is queued before the result is reported, so the UI update and
 			// handleResult may run in either order relative to each other.
 			handler.sendMessage(Message.obtain(handler,	20, complete));
-            animation.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorLogger.log(WebTestActivity.class, 926, e.getMessage(), e);
