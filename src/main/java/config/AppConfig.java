@@ -18,12 +18,12 @@ public abstract class AppConfig {
     public static String wifiIpv6UdpHost = "";
     public static String ipv6UdpHostType1 = "", ipv6UdpHostType3 = "", ipv6UdpHostType4 = "", ipv6UdpHostType5 = "";
 
-    // Test timing (seconds unless named otherwise), as the hidden settings edit them
-    public static int slowStartTime = 2;
-    public static int tcpTestTime = 10;
-    public static float tcpInterval = 1.0f;
-    public static int udpTestTime = 10;
-    public static double udpDivisor = 0.5;
+    // Test timing (seconds unless named otherwise): the hidden settings' default row
+    public static int slowStartTime = 3;
+    public static int tcpTestTime = 15;
+    public static float tcpInterval = 0.15f;
+    public static int udpTestTime = 4;
+    public static double udpDivisor = 0.2;
     public static int pingCount = 20;
     public static int udpTimeout = 1000;
     public static int connectTimeout = 5000;

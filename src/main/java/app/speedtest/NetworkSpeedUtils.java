@@ -180,9 +180,9 @@ public abstract class NetworkSpeedUtils
     public static boolean testRunning = false;
     public static boolean networkAllowed = false;
     public static int mode = 1;
-    public static int retryCount = 0;
-    public static int maxRetries = 0;
-    public static long refreshIntervalMs = 60;
+    public static int retryCount = 3;
+    public static int maxRetries = 3;
+    public static long refreshIntervalMs = 200;
     public static int sampleSize = 1;
     public static int reportEnabled = 1;
     public static int reportState = 0;
@@ -1236,6 +1236,7 @@ public abstract class NetworkSpeedUtils
 			for(int i=0;i<objs.length;i++) longnameList.add(objs[i]);
 			
 			Collections.rotate(longnameList, RotationCounter.everyCount%longnameList.size());
+			RotationCounter.everyCount++;
 			
 			for(int i=0;i<longnameList.size();i++){
 				 longnames[i] = longnameList.get(i);

@@ -55,7 +55,7 @@ public class RFInfoActivity extends Activity {
 	 */
 	private int[][] channelFrequencies = { { 0, 0 },
 			{ 2401, 2423 },
-			{ 2404, 2428 },
+			{ 2406, 2428 },
 			{ 2411, 2433 },
 			{ 2416, 2438 },
 			{ 2421, 2443 },
@@ -63,7 +63,7 @@ public class RFInfoActivity extends Activity {
 			{ 2431, 2453 },
 			{ 2436, 2458 },
 			{ 2441, 2463 },
-			{ 2451, 2468 },
+			{ 2446, 2468 },
 			{ 2451, 2473 },
 			{ 2456, 2478 },
 			{ 2461, 2483 },
