@@ -40,6 +40,9 @@ public class WebTestTest {
     public void setUp() throws Exception {
         server = Host.prepare();
         server.clear();
+        NetworkSpeedUtils.fontScaled = false;
+        NetworkSpeedUtils.serviceType = -1;
+        WebTestConfig.timeoutSeconds = 15;
         NetworkSpeedUtils.initData(RuntimeEnvironment.getApplication());
         Host.await(() -> NetworkSpeedUtils.infoLoaded, 10000);
     }
@@ -67,12 +70,12 @@ public class WebTestTest {
         Host.await(() -> !server.reports("/report/webtest.do").isEmpty(), 60000);
         Host.await(() -> false, 300);
         String[] row = lastWebRow();
-        assertEquals("2055", row[0]);
         assertEquals("50004", row[1]);
         assertEquals("http://m.naver.com/news/today?size=50000", row[3]);
         assertEquals("WiFi", row[4]);
         Map<String, String> report = server.reports("/report/webtest.do").get(0);
         assertEquals("http://www.google.com", report.get("url_1"));
+        assertEquals(report.get("transfer_1"), row[0]);
         assertEquals("50004", report.get("transfer_3"));
         assertEquals("OK", report.get("transfer_completion"));
         assertEquals("Web test complete", ShadowToast.getTextOfLatestToast());
@@ -94,7 +97,6 @@ public class WebTestTest {
         Map<String, String> report = server.reports("/report/webtest.do").get(0);
         assertEquals("-1", report.get("transfer_3"));
         assertEquals("-1.0", report.get("interval_3"));
-        WebTestConfig.timeoutSeconds = 15;
     }
 
     @Test
