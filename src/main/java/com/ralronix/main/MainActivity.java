@@ -116,9 +116,9 @@ public class MainActivity extends TabActivity {
         MenuItem mi = menu.getItem(0);
         int test = tabHost.getCurrentTab();
         try {
-            // Menu content depends on the statistics tab and the "what_test" preference: 0 means
+            // Menu content depends on the history tab and the "what_test" preference: 0 means
             // speed records, 1 means web records.
-            if (test == tabStatisticsIndex) {
+            if (test == tabHistoryIndex) {
                 mi.setVisible(true);
                 int what = NetworkSpeedUtils.getIntData(this, "what_test");
 
@@ -134,7 +134,7 @@ public class MainActivity extends TabActivity {
                 }
             }
 
-            mi.setVisible(false);
+            mi.setVisible(test == tabHistoryIndex);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,11 +149,11 @@ public class MainActivity extends TabActivity {
         int test = tabHost.getCurrentTab();
         int what = NetworkSpeedUtils.getIntData(this, "what_test");
 
-        if(test == tabStatisticsIndex) {
+        if(test == tabHistoryIndex) {
             String subtitle = getResources().getString(R.string.delete_list);
             String message = "";
 
-            // The delete action applies only on the statistics tab. Values 0 and 1 open a delete
+            // The delete action applies only on the history tab. Values 0 and 1 open a delete
             // dialog for the matching table, and value 2 only sets reportState to 3.
             switch (what) {
                 case 0 :
