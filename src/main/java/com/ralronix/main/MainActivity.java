@@ -631,6 +631,11 @@ public class MainActivity extends TabActivity {
             tabSpecs[4] = tabHost.newTabSpec("tab05").setIndicator(systemTabIcon).setContent(systemIntent);
 
             rebuildTabs();
+            // In the instrument-driven mode the voice call test joins as a sixth tab, "voice".
+            if (portNumber > 0) {
+                tabHost.addTab(tabHost.newTabSpec("voice").setIndicator(getString(R.string.voice_test))
+                        .setContent(new Intent(this, VoiceTestActivity.class)));
+            }
             tabHost.setCurrentTab(0);
         }
         catch (Exception e) {

@@ -1,0 +1,135 @@
+package com.ralronix.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.ralronix.join.JoinActivity;
+import com.ralronix.main.MainActivity;
+import com.ralronix.main.R;
+import com.ralronix.voice.answer.AnswerIntentService;
+import com.ralronix.voice.calling.VoiceTestActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import common.SpeedTestListener;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import service.PhoneStateReceiver;
+import stubs.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJoinTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+    }
+
+    private Activity voiceTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("PortNumber", 47311)).setup().get();
+        Host.await(() -> false, 700);
+        main.getTabHost().setCurrentTabByTag("voice");
+        Host.await(() -> false, 100);
+        app.wifi.AppExitHelper.stop();
+        return main.getLocalActivityManager().getActivity("voice");
+    }
+
+    @Test
+    public void aCallerRunPlacesCallsAndReportsUntilStopped() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        VoiceTestActivity.registerListener(new SpeedTestListener() {
+            public void onTestStopped(int s, int t, String m) { heard.add("stopped"); }
+            public void onTestAborted(int s, int t, String m) { heard.add("aborted"); }
+            public void onTestFailed(int s, int t, String m) { heard.add("failed " + m); }
+            public void onTestUpdate(int s, int t, String m) { heard.add("update " + s); }
+            public void onTestReport(int s, int t, int time, String d, String m, String g) { heard.add("report " + s + " " + d); }
+        });
+        Activity voice = voiceTab();
+        ((EditText) voice.findViewById(R.id.etPhoneNumber)).setText("0101234567");
+        ((EditText) voice.findViewById(R.id.etSetupTime)).setText("0");
+        ((EditText) voice.findViewById(R.id.etTrafficTime)).setText("1");
+        ToggleButton call = voice.findViewById(R.id.btnCall);
+        call.performClick();
+        Host.await(() -> heard.contains("report 2 MO"), 8000);
+        call.performClick();
+        Host.await(() -> heard.contains("stopped"), 4000);
+        assertTrue(heard.toString(), heard.contains("report 1 MO") && heard.contains("stopped"));
+        Intent placed = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, placed.getAction());
+        assertEquals("tel:0101234567", placed.getData().toString());
+    }
+
+    @Test
+    public void enableBoxTurnsTheAnsweringOnAndOff() {
+        Activity voice = voiceTab();
+        CheckBox enabled = voice.findViewById(R.id.cbEnabled);
+        ComponentName receiver = new ComponentName(context, PhoneStateReceiver.class);
+        enabled.setChecked(true);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(receiver));
+        enabled.setChecked(false);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enabled", true));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void aRingingCallIsAnsweredByTheService() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("delay", "0").commit();
+        Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        new PhoneStateReceiver().onReceive(context, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AnswerIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(AnswerIntentService.class, started).create().handleIntent();
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.toString(), sent.stream().anyMatch(i -> Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())));
+    }
+
+    @Test
+    public void joinIsRefusedUntilTheAgreeBoxIsTickedAndSurvivesARestart() {
+        ActivityController<JoinActivity> controller = Robolectric.buildActivity(JoinActivity.class).setup();
+        Activity join = controller.get();
+        ToggleButton allow = join.findViewById(R.id.buttonAllowJoin);
+        ((CheckBox) join.findViewById(R.id.checkboxAgree)).setChecked(false);
+        assertFalse(allow.isEnabled());
+        ((CheckBox) join.findViewById(R.id.checkboxAgree)).setChecked(true);
+        allow.performClick();
+        controller.pause();
+        assertEquals(1, app.speedtest.NetworkSpeedUtils.getIntData(context, "allow_join"));
+        Activity again = Robolectric.buildActivity(JoinActivity.class).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.buttonAllowJoin)).isChecked());
+    }
+
+    @Test
+    public void joinServiceStopsWhereTheVendorQualityMethodIsMissing() {
+        int before = app.speedtest.NetworkInfoHelper.getCellList() == null ? 0 : app.speedtest.NetworkInfoHelper.getCellList().size();
+        // The host has no vendor getMobileQualityInformation: the service reads location and
+        // network, then stops at the missing method before a Location2 is added.
+        org.junit.Assert.assertThrows(NullPointerException.class,
+                () -> Robolectric.buildService(com.ralronix.join.JoinService.class).create().startCommand(0, 1));
+        int after = app.speedtest.NetworkInfoHelper.getCellList() == null ? 0 : app.speedtest.NetworkInfoHelper.getCellList().size();
+        assertEquals(before, after);
+        assertEquals("ServiceClass.onStart()", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
