@@ -77,4 +77,20 @@ public class MainActivityTest {
             assertEquals(0, c.getInt(0));
         }
     }
+
+    @Test
+    public void joinAlarmsFollowTheJoinSetting() {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        NetworkSpeedUtils.setIntData(RuntimeEnvironment.getApplication(), "allow_join", 1);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> NetworkSpeedUtils.mIsInited, 5000);
+        NetworkSpeedUtils.allowExitApp = 1;
+        controller.pause().resume();
+        assertEquals(3, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+        NetworkSpeedUtils.allowExitApp = 0;
+        controller.pause().resume();
+        assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+    }
 }
