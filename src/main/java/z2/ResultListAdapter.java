@@ -1,11 +1,6 @@
 package z2;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.ralronix.main.R;
 
@@ -15,24 +10,13 @@ import java.util.List;
  * Draws the caller's list of WebRecord rows in the given row layout: network, date and the
  * seconds of the three pages.
  */
-public class ResultListAdapter extends ArrayAdapter<WebRecord> {
-    private final int rowLayout;
-
+public class ResultListAdapter extends RowAdapter<WebRecord> {
     public ResultListAdapter(Context context, int rowLayout, List<WebRecord> rows) {
-        super(context, rowLayout, rows);
-        this.rowLayout = rowLayout;
+        super(context, rowLayout, rows, R.id.tvRowNetwork, R.id.tvRowDate, R.id.tvRowUrl1, R.id.tvRowUrl2, R.id.tvRowUrl3);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
-        WebRecord record = getItem(position);
-        ((TextView) row.findViewById(R.id.tvRowNetwork)).setText(record.network);
-        ((TextView) row.findViewById(R.id.tvRowDate)).setText(record.date);
-        ((TextView) row.findViewById(R.id.tvRowUrl1)).setText(record.url1Elapse);
-        ((TextView) row.findViewById(R.id.tvRowUrl2)).setText(record.url2Elapse);
-        ((TextView) row.findViewById(R.id.tvRowUrl3)).setText(record.url3Elapse);
-        return row;
+    String[] cells(WebRecord record) {
+        return new String[]{record.network, record.date, record.url1Elapse, record.url2Elapse, record.url3Elapse};
     }
 }
