@@ -12,10 +12,10 @@ import android.view.View;
  * An arc progress view: the arc is filled in proportion to the progress, from 0 to the maximum.
  */
 public class SeekArc extends View {
-    private final Paint track = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint track = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int max = 150;
+    protected int max = 150;
     private int progress;
 
     public SeekArc(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class SeekArc extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float size = Math.min(getWidth(), getHeight()) - 10f;
+        float size = Math.min(getWidth(), getHeight()) - track.getStrokeWidth();
         if (size <= 0) {
             return;
         }

@@ -10,8 +10,4 @@ public abstract class Source {
     protected Source(long handle) {
         this.handle = handle;
     }
-
-    public long getHandle() {
-        return handle;
-    }
 }
