@@ -45,8 +45,6 @@ public abstract class AppConfig {
     public static int defaultNetworkType = 0;
     public static String lastError = null;
     public static int lastErrorCode = 0;
-    public static int failErrorCode = 0;
-    public static String failMessage = "";
     public static String failUrl = "";
     public static int D = 0;
     public static float[] J = new float[3];

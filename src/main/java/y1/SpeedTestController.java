@@ -39,7 +39,7 @@ public class SpeedTestController extends ControllerSupport implements SpeedTestL
     public void onResult(SpeedTestData data) {
         SpeedTestData.TestResult r = data.reset;
         report(6, 51, "download=" + r.download.jitter + " upload=" + r.upload.jitter
-                + " rtt=" + r.latency.averageMs + " lost=" + r.latency.lost + "/" + r.latency.sent);
+                + " rtt=" + r.latency.averageMs + " loss=" + r.latency.sent);
     }
 
     @Override

@@ -2,7 +2,8 @@
  * Stand-in for the app's servers, which do not exist here: the info server (speed.example), the
  * report server, the stats server (stats.example), the public-IP and WHOIS services and the web
  * test's sites. One HTTP server on this machine (ports 80 and 8088) answers every host name that
- * stubs/hosts points here. Each answer is computed from the request and from what the server
+ * stubs/hosts points here, and HTTPS on port 443 for the public-IP service that the app asks over
+ * https, with a certificate made here for those host names that this run trusts. Each answer is computed from the request and from what the server
  * holds: ispIPCall announces this server's own address and ports; reports are decoded (base64url,
  * then the form) and kept; the averages come from the speed reports it holds; the external IP is
  * the address the request came from. Notice, event, device and WHOIS texts are its data files
@@ -12,8 +13,13 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,6 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     public static final int[] HTTP_PORTS = {80, 8088};
@@ -53,9 +63,48 @@ public final class StandInServer {
                 http.start();
                 server.servers.add(http);
             }
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            https.createContext("/", server::handle);
+            https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            https.start();
+            server.servers.add(https);
+            SpeedTarget.start();
             running = server;
         }
         return running;
+    }
+
+    /**
+     * Makes a key and self-signed certificate for the HTTPS host names with the JDK's keytool and
+     * makes this run trust it (the trust store setting), as a device trusts the real services.
+     */
+    private static SSLContext tlsContext() throws IOException {
+        File store = new File("target", "stand-in-tls.p12");
+        char[] password = "stand-in".toCharArray();
+        try {
+            if (!store.exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in", "-alias",
+                        "stand-in", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=api.ip.pe.kr", "-ext",
+                        "SAN=dns:api.ip.pe.kr,dns:localhost").inheritIO().start();
+                keytool.waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The decoded reports received on a path such as "/report/speedtest.do". */
@@ -190,9 +239,9 @@ public final class StandInServer {
         return "{\"response\":{\"result\":{\"result_code\":\"30000\"}}}";
     }
 
-    /** Mean download and upload per network type of the speed reports held, all and nearby. */
+    /** Mean download and upload per network type code (network_id) of the speed reports held, all and nearby. */
     private String averages(String locality) {
-        String[][] types = {{"5G", "5G"}, {"LTE", "Lte"}, {"WiFi", "Wifi"}, {"3G", "3g"}};
+        String[][] types = {{"5", "5G"}, {"3", "Lte"}, {"2", "Wifi"}, {"1", "3g"}};
         StringBuilder out = new StringBuilder();
         for (String[] t : types) {
             double[] all = mean(t[0], null);
@@ -209,15 +258,15 @@ public final class StandInServer {
         double dl = 0, ul = 0;
         int n = 0;
         for (Map<String, String> r : reports("/report/speedtest.do")) {
-            if (!network.equalsIgnoreCase(r.getOrDefault("network_type", r.get("network")))) {
+            if (!network.equals(r.get("network_id"))) {
                 continue;
             }
             if (locality != null && !locality.equals(r.get("locality"))) {
                 continue;
             }
             try {
-                dl += Double.parseDouble(r.getOrDefault("dl_mbps", "0"));
-                ul += Double.parseDouble(r.getOrDefault("ul_mbps", "0"));
+                dl += Double.parseDouble(r.getOrDefault("download_bandwidth", "0"));
+                ul += Double.parseDouble(r.getOrDefault("upload_bandwidth", "0"));
                 n++;
             } catch (NumberFormatException ignored) {
                 // a report without numbers does not count

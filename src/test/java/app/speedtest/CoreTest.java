@@ -79,9 +79,9 @@ public class CoreTest {
     @Test
     public void averagesComeFromTheHeldSpeedReports() {
         java.util.Map<String, String> report = new java.util.HashMap<>();
-        report.put("network_type", "LTE");
-        report.put("dl_mbps", "80.5");
-        report.put("ul_mbps", "20");
+        report.put("network_id", "3");
+        report.put("download_bandwidth", "80.5");
+        report.put("upload_bandwidth", "20");
         server.reports("/report/speedtest.do").add(report);
         AppConfig.domesticAvgSpeeds[2] = 0;
         NetworkSpeedUtils.getDomesticNearbySpeedPara(context);

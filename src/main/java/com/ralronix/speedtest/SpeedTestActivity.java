@@ -637,7 +637,12 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
         }
         
         NetworkSpeedUtils.mLocalityLoaded = true;
-        ((android.app.TabActivity) getParent()).getTabHost().setCurrentTab(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((android.app.TabActivity) getParent()).getTabHost().setCurrentTab(1);
+            }
+        });
 	}
 	
 	private void stopTestThread() {
@@ -940,6 +945,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		lossText = (TextView) findViewById(R.id.tvLoss);
 
 		valueText = (TextView) findViewById(R.id.textViewValue);
+		changeNetworkText = (TextView) findViewById(R.id.tvChangeNetwork);
 
 		adjustLayoutForDisplay();
 		
@@ -1598,7 +1604,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		Handler handler = SpeedTestActivity.handler;
 		SpeedTestData.TestResult.LatencyStats s = sample.latency;
 		
-		handler.sendMessage(Message.obtain(handler, 3, s.lost, s.lost, Float.valueOf(s.averageMs)));
+		handler.sendMessage(Message.obtain(handler, 3, s.sent, s.sent, Float.valueOf(s.averageMs)));
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SpeedTestThread extends Thread {
 				break;
 			case 21: // failed
 				data.reset.serverHost = testId;
-				listener.onFailed(data, AppConfig.failErrorCode, AppConfig.failMessage, AppConfig.failUrl);
+				listener.onFailed(data, AppConfig.lastErrorCode, AppConfig.lastError, AppConfig.failUrl);
 				break;
 
 			}

@@ -449,7 +449,7 @@ public class SpeedTester {
 	
 	public void publishSample(int mode, int missed, int elpased, int transferred, float lat1, boolean shouldReport) {
 		try {
-			int percent = NetworkSpeedUtils.percentOf(elpased, AppConfig.udpTestTime);
+			int percent = NetworkSpeedUtils.percentOf(elpased / 1000.0f, AppConfig.udpTestTime);
 			testData.reset.setLatency(missed, elpased, transferred, lat1, lat1, lat1);
 			Object[] items = listeners.values().toArray();
 			int i = 0;
@@ -1179,7 +1179,7 @@ public class SpeedTester {
 			
 			// Each echoed probe is counted as 24 bytes. The ping path uses the same factor on its
 			// received count.
-			int bytesTransferred = packetCount * 24;
+			int bytesTransferred = (packetCount - lostCount) * 24;
 			// Statistics are published unless the run was stopped with no losses recorded.
 			if (!stopped || lostCount > 0) {
 				int sampleCount = rttSamples.size();

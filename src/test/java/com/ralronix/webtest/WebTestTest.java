@@ -104,7 +104,8 @@ public class WebTestTest {
         Activity web = chooseAll("http://m.daum.net/slow?delay=5000");
         ToggleButton toggle = web.findViewById(R.id.tbWebStart);
         toggle.performClick();
-        Host.await(() -> server.requests().stream().anyMatch(r -> r.startsWith("www.google.com")), 10000);
+        Host.await(() -> NetworkSpeedUtils.fontScaled
+                && server.requests().stream().anyMatch(r -> r.startsWith("www.google.com")), 10000);
         toggle.performClick();
         Host.await(() -> false, 7000);
         assertFalse(toggle.isChecked());
