@@ -31,7 +31,7 @@ public abstract class AppConfig {
 
     // Feeds from the info server
     public static String[] noticeMessages = {"", "", ""};
-    public static String[] eventMessages = {"", "", ""};
+    public static String[] eventMessages = new String[3];
     // download/upload pairs: 5G at 0/1, LTE at 2/3, WiFi at 4/5, 3G at 6/7
     public static float[] domesticAvgSpeeds = new float[8];
     public static float[] nearbyAvgSpeeds = new float[8];

@@ -3,6 +3,7 @@ package com.ralronix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +14,12 @@ import android.view.MenuItem;
 
 import com.ralronix.SplashActivity;
 import com.ralronix.result.ResultTabActivity;
+import com.ralronix.setting.SettingActivity;
+import com.ralronix.speedtest.SpeedTestActivity;
+import com.ralronix.statistics.StatisticsActivity;
 import com.ralronix.util.PopupActivity;
+import com.ralronix.util.PopupEventActivity;
+import com.ralronix.webtest.WebTestActivity;
 
 import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.SpeedDbHelper;
@@ -27,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.host.Host;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -92,5 +99,54 @@ public class MainActivityTest {
         NetworkSpeedUtils.allowExitApp = 0;
         controller.pause().resume();
         assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void theStartUpStateWaitsForThePermissions() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> false, 1500);
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("noticeMessage")));
+        String[] asked = Shadows.shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(345, asked, new int[]{0, 0, 0});
+        Host.await(() -> server.requests().stream().anyMatch(r -> r.contains("noticeMessage")), 5000);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("noticeMessage")));
+    }
+
+    @Test
+    public void theNoticePopupHandsOnToTheNotifyPopupAndThatToTheEventPopup() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> NetworkSpeedUtils.infoLoaded, 10000);
+        Host.await(() -> false, 1500);
+        Intent notice = Shadows.shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals("POPUP", notice.getStringExtra("com.clink.oca.EXTRA_POPUP_KINDS"));
+        Robolectric.buildActivity(PopupActivity.class, notice).setup().get().findViewById(R.id.button_confirm).performClick();
+        Host.await(() -> false, 300);
+        Intent notify = Shadows.shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals("NOTIFY", notify.getStringExtra("com.clink.oca.EXTRA_POPUP_KINDS"));
+        assertTrue(notify.getStringExtra("com.clink.oca.EXTRA_POPUP_TITLE").contains("WiFi"));
+        Robolectric.buildActivity(PopupActivity.class, notify).setup().get().findViewById(R.id.button_close).performClick();
+        Host.await(() -> Shadows.shadowOf((Activity) main).peekNextStartedActivity() != null, 5000);
+        Intent event = Shadows.shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals(PopupEventActivity.class.getName(), event.getComponent().getClassName());
+        assertTrue(event.getStringExtra("com.clink.oca.EXTRA_POPUP_EVENTS").startsWith("Join this month"));
+    }
+
+    @Test
+    public void introsMenuOpensTheFiveScreens() {
+        Activity intro = Robolectric.buildActivity(Intro.class).setup().get();
+        int[] buttons = {R.id.nia_icon_main_01speed, R.id.nia_icon_main_02coverage, R.id.nia_icon_main_03info,
+            R.id.nia_icon_main_04history, R.id.nia_icon_main_06setting};
+        Class<?>[] screens = {SpeedTestActivity.class, ResultTabActivity.class, WebTestActivity.class,
+            StatisticsActivity.class, SettingActivity.class};
+        NetworkSpeedUtils.reportServerIp = "speed.example:8088";
+        for (int i = 0; i < buttons.length; i++) {
+            intro.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
