@@ -187,6 +187,7 @@ public abstract class NetworkSpeedUtils
     public static int reportEnabled = 1;
     public static int reportState = 0;
     public static String lteaDevice = "";
+    /** The history tab's screen: "" the result tabs, "common" the combined list, "qos" the QoS history page, "coverage" the coverage page. */
     public static String historyOption = "";
     
     /**

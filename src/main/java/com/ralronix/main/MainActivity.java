@@ -619,7 +619,9 @@ public class MainActivity extends TabActivity {
 
             String historyOption = NetworkSpeedUtils.historyOption;
             historyTabIcon.setImageResource(R.drawable.new_tab03_history);
-            Intent historyIntent = new Intent().setClass(this, ResultTabActivity.class);
+            Intent historyIntent = new Intent().setClass(this, historyOption.equals("common") ? com.ralronix.result.ResultCommonActivity.class
+                    : historyOption.equals("qos") ? com.ralronix.statistics.HistoryActivity.class
+                    : historyOption.equals("coverage") ? com.ralronix.statistics.CoverageActivity.class : ResultTabActivity.class);
             tabSpecs[2] = tabHost.newTabSpec("tab03").setIndicator(historyTabIcon).setContent(historyIntent);
 
             statisticsTabIcon.setImageResource(R.drawable.new_tab04_statistics);

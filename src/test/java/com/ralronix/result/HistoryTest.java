@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralronix.main.R;
 import com.ralronix.statistics.StatisticsActivity;
 
+import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.SpeedDbHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +145,28 @@ public class HistoryTest {
         String url = Shadows.shadowOf((android.webkit.WebView) stats.findViewById(R.id.wvWeb)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://stats.example:8088/AndroidApp/SpdMsr/stat.do?device_id="));
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("stats.example /AndroidApp/SpdMsr/stat.do")));
+    }
+
+    @Test
+    public void theHistoryOptionPicksTheCombinedListOrTheQosOrCoveragePage() {
+        String[] options = {"common", "qos", "coverage"};
+        Class<?>[] screens = {ResultCommonActivity.class, com.ralronix.statistics.HistoryActivity.class,
+            com.ralronix.statistics.CoverageActivity.class};
+        for (int i = 0; i < options.length; i++) {
+            NetworkSpeedUtils.historyOption = options[i];
+            com.ralronix.main.MainActivity main = Robolectric.buildActivity(com.ralronix.main.MainActivity.class).setup().get();
+            main.getTabHost().setCurrentTab(2);
+            Host.await(() -> false, 300);
+            android.app.Activity shown = main.getLocalActivityManager().getCurrentActivity();
+            assertEquals(screens[i], shown.getClass());
+            if (i == 0) {
+                assertEquals(2, ((android.widget.ListView) shown.findViewById(R.id.lvResultSpeed)).getAdapter().getCount());
+                assertEquals(2, ((android.widget.ListView) shown.findViewById(R.id.lvResultWeb)).getAdapter().getCount());
+            } else {
+                assertEquals(i == 1 ? NetworkSpeedUtils.qosSubUrl : NetworkSpeedUtils.qosMainUrl,
+                        Shadows.shadowOf((android.webkit.WebView) shown.findViewById(R.id.wvWeb)).getLastLoadedUrl());
+            }
+        }
+        NetworkSpeedUtils.historyOption = "";
     }
 }

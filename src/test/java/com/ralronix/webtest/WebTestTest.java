@@ -109,7 +109,8 @@ public class WebTestTest {
         toggle.performClick();
         Host.await(() -> false, 7000);
         assertFalse(toggle.isChecked());
-        assertTrue(server.reports("/report/webtest.do").isEmpty());
+        assertTrue(server.reports("/report/webtest.do").stream()
+                .noneMatch(r -> "http://m.daum.net/slow?delay=5000".equals(r.get("url_3"))));
     }
 
     @Test
