@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -234,5 +235,21 @@ public class SpeedTestTest {
         assertEquals("1", server.reports("/report/speedtest.do").get(0).get("kiosk_mode"));
         Host.await(() -> !server.reports("/report/webtest.do").isEmpty(), 60000);
         Host.await(() -> !NetworkSpeedUtils.fontScaled, 10000);
+    }
+
+    @Test
+    public void aTargetThatRefusesTheConnectionEndsWithTheConnectFailureDialog() {
+        Host.connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
+        NetworkSpeedUtils.allowWifiTest = 1;
+        String port = AppConfig.targetLtePort;
+        AppConfig.targetLtePort = "5999";
+        start();
+        String connectFailure = speed.getString(R.string.error_network_connect);
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && connectFailure.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30000);
+        AppConfig.targetLtePort = port;
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(connectFailure, Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(null, lastSpeedRow());
     }
 }
