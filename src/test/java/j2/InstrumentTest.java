@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.host.Host;
 import stubs.instrument.Instrument;
 import stubs.server.StandInServer;
@@ -82,10 +80,7 @@ public class InstrumentTest {
             instrument.send("{\"type\":6,\"id\":33,\"current_count\":1,\"total_count\":1,\"mi_id\":\"MI-7\"}");
             Host.await(() -> false, 500);
             // the logging theme picker that the speed tab opens is answered at the phone
-            ReflectionHelpers.callInstanceMethod(Activity.class, window.get(), "dispatchActivityResult",
-                    ClassParameter.from(String.class, "tab01"), ClassParameter.from(int.class, 10),
-                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null),
-                    ClassParameter.from(android.app.ComponentCaller.class, null), ClassParameter.from(String.class, "picker"));
+            Host.deliverResult(window.get(), "tab01", 10, Activity.RESULT_OK);
             JSONObject result = line(instrument, "\"code\":51");
             assertEquals(6, result.getInt("type"));
             assertEquals(token, result.getString("token"));

@@ -1,12 +1,16 @@
 /*
  * The host's part of a run under Robolectric: starts the stand-in server, puts the device on a
- * network as the phone would be, grants the permissions a user grants at the prompt, and runs
- * the main looper while the app's background threads work.
+ * network as the phone would be, grants the permissions a user grants at the prompt, runs
+ * the main looper while the app's background threads work, and routes an activity result to
+ * the tab child that asked for it.
  */
 package stubs.host;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -18,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.server.StandInServer;
 
@@ -59,5 +64,16 @@ public final class Host {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Hands an activity's result to the tab child that asked for it (childId, its embedded id), the
+     * way the system routes a result through the hosting activity.
+     */
+    public static void deliverResult(Activity parent, String childId, int requestCode, int resultCode) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, parent, "dispatchActivityResult",
+                ClassParameter.from(String.class, childId), ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, null),
+                ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
     }
 }

@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.host.Host;
 import stubs.server.SpeedTarget;
 import stubs.server.StandInServer;
@@ -90,10 +88,7 @@ public class SpeedTestTest {
         toggle.performClick();
         Intent picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingLogging.class.getName(), picker.getComponent().getClassName());
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
-                ClassParameter.from(String.class, "tab01"), ClassParameter.from(int.class, 10),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null),
-                ClassParameter.from(android.app.ComponentCaller.class, null), ClassParameter.from(String.class, "picker"));
+        Host.deliverResult(main, "tab01", 10, Activity.RESULT_OK);
         return toggle;
     }
 
