@@ -16,7 +16,6 @@ import java.util.Map;
 
 import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.Settings2;
-import config.AppConfig;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +43,7 @@ public class InstrumentTest {
         server.clear();
         NetworkSpeedUtils.mIsInited = false;
         NetworkSpeedUtils.fontScaled = false;
-        AppConfig.slowStartTime = 0;
-        AppConfig.tcpTestTime = 2;
-        AppConfig.udpTestTime = 1;
+        Host.shortSpeedRun(true);
         window = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("PortNumber", PORT)).setup();
         Host.await(() -> NetworkSpeedUtils.reportServerIp != null, 10000);
         Host.await(() -> false, 700);
@@ -57,9 +54,7 @@ public class InstrumentTest {
         NetworkSpeedUtils.activityFinish();
         window.pause().stop().destroy();
         NetworkSpeedUtils.mGpsResponded = false;
-        AppConfig.slowStartTime = 3;
-        AppConfig.tcpTestTime = 15;
-        AppConfig.udpTestTime = 4;
+        Host.shortSpeedRun(false);
     }
 
     private static JSONObject line(Instrument instrument, String has) {

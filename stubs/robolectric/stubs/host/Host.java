@@ -1,8 +1,8 @@
 /*
  * The host's part of a run under Robolectric: starts the stand-in server, puts the device on a
  * network as the phone would be, grants the permissions a user grants at the prompt, runs
- * the main looper while the app's background threads work, and routes an activity result to
- * the tab child that asked for it.
+ * the main looper while the app's background threads work, routes an activity result to
+ * the tab child that asked for it, and shortens the speed test's phases for a run.
  */
 package stubs.host;
 
@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import config.AppConfig;
 
 import stubs.server.StandInServer;
 
@@ -75,5 +77,15 @@ public final class Host {
                 ClassParameter.from(String.class, childId), ClassParameter.from(int.class, requestCode),
                 ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, null),
                 ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+    }
+
+    /**
+     * The hidden settings' short speed run when on (no warm-up, 2 s per TCP phase, 1 s of UDP
+     * probes); AppConfig's own times (3, 15, 4) when off.
+     */
+    public static void shortSpeedRun(boolean on) {
+        AppConfig.slowStartTime = on ? 0 : 3;
+        AppConfig.tcpTestTime = on ? 2 : 15;
+        AppConfig.udpTestTime = on ? 1 : 4;
     }
 }

@@ -55,10 +55,7 @@ public class SpeedTestTest {
         NetworkSpeedUtils.mIsInited = false;
         NetworkSpeedUtils.fontScaled = false;
         NetworkSpeedUtils.serviceType_Old = -1;
-        // the hidden settings' short run: no warm-up, 2 s per TCP phase, 1 s of UDP probes
-        AppConfig.slowStartTime = 0;
-        AppConfig.tcpTestTime = 2;
-        AppConfig.udpTestTime = 1;
+        Host.shortSpeedRun(true);
         window = Robolectric.buildActivity(MainActivity.class).setup();
         main = window.get();
         Host.await(() -> NetworkSpeedUtils.infoLoaded && NetworkSpeedUtils.reportServerIp != null, 10000);
@@ -70,9 +67,7 @@ public class SpeedTestTest {
     @After
     public void tearDown() {
         window.pause().stop().destroy();
-        AppConfig.slowStartTime = 3;
-        AppConfig.tcpTestTime = 15;
-        AppConfig.udpTestTime = 4;
+        Host.shortSpeedRun(false);
         NetworkSpeedUtils.mode = 1;
         NetworkSpeedUtils.maxRetries = 3;
         NetworkSpeedUtils.allowWifiTest = 0;
