@@ -368,9 +368,9 @@ public class WebTestThread extends Thread {
      * Also marks the page loaded so the wait loop ends at once.
      */
     public void interrupt() {
+        cancelled = true;
         super.interrupt();
 
-        cancelled = true;
         setPageLoaded(true);
 
         if (webView != null) {

@@ -958,9 +958,9 @@ public class WebTestActivity extends Activity implements ResultListener {
 		PageResult[] pages = reportInfo.pageResults;
 		startActivity(new Intent(this, DialogActivity.class).putExtra("com.clink.oca.EXTRA_RESULT_TYPE", "WEB")
 				.putExtra("com.clink.oca.EXTRA_RESULT_WEB_TYPE", NetworkInfoHelper.getNetworkType(getApplicationContext()))
-				.putExtra("com.clink.oca.EXTRA_RESULT_NAVER", String.format("%.2f", pages[0].elapsedSeconds))
-				.putExtra("com.clink.oca.EXTRA_RESULT_DAUM", String.format("%.2f", pages[1].elapsedSeconds))
-				.putExtra("com.clink.oca.EXTRA_RESULT_URL", String.format("%.2f", pages[2].elapsedSeconds))
+				.putExtra("com.clink.oca.EXTRA_RESULT_NAVER", String.format("%.2f", Math.max(0f, pages[0].elapsedSeconds)))
+				.putExtra("com.clink.oca.EXTRA_RESULT_DAUM", String.format("%.2f", Math.max(0f, pages[1].elapsedSeconds)))
+				.putExtra("com.clink.oca.EXTRA_RESULT_URL", String.format("%.2f", Math.max(0f, pages[2].elapsedSeconds)))
 				.putExtra("com.clink.oca.EXTRA_RESULT_ADDRESS", pages[2].url));
 	}
 
@@ -1001,14 +1001,14 @@ public class WebTestActivity extends Activity implements ResultListener {
 					testThread = new WebTestThread(this, urls, listeners);
 					testThread.attachWebView(webView);
 
+					// currentState counts started rounds and is compared with mode in
+					// scheduleAutoRestart; startOrStopTest resets it to 0 on a manual start.
+					WebTestConfig.currentState++;
 					testThread.start();
 					// fontScaled serves as the shared "test running" flag. The toggle handler and
 					// message 144 read it, and stopTest clears it.
 					NetworkSpeedUtils.fontScaled = true;
 					running = true;
-					// currentState counts started rounds and is compared with mode in
-					// scheduleAutoRestart; startOrStopTest resets it to 0 on a manual start.
-					WebTestConfig.currentState++;
 
 					if (NetworkSpeedUtils.mNoticeLoaded) {
 						getResources().getString(R.string.kiosk);

@@ -2,6 +2,7 @@ package com.ralronix.webtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,8 @@ public class WebTestTest {
         server.clear();
         NetworkSpeedUtils.fontScaled = false;
         NetworkSpeedUtils.serviceType = -1;
+        NetworkSpeedUtils.mode = 1;
+        NetworkSpeedUtils.maxRetries = 3;
         WebTestConfig.timeoutSeconds = 15;
         NetworkSpeedUtils.initData(RuntimeEnvironment.getApplication());
         Host.await(() -> NetworkSpeedUtils.infoLoaded, 10000);
@@ -100,7 +103,24 @@ public class WebTestTest {
     }
 
     @Test
+    public void anUncheckedThirdRowIsLeftOutOfTheRunAndItsDialog() {
+        Activity web = Robolectric.buildActivity(WebTestActivity.class).setup().get();
+        assertFalse(web.findViewById(R.id.etUrl3).isEnabled());
+        ((CheckBox) web.findViewById(R.id.cbUrl1)).setChecked(true);
+        ((CheckBox) web.findViewById(R.id.cbUrl2)).setChecked(true);
+        web.findViewById(R.id.tbWebStart).performClick();
+        Host.await(() -> !server.reports("/report/webtest.do").isEmpty(), 60000);
+        Map<String, String> report = server.reports("/report/webtest.do").get(0);
+        assertNull(report.get("url_3"));
+        assertEquals("1", report.get("current_count"));
+        Intent dialog = Shadows.shadowOf(web).getNextStartedActivity();
+        assertEquals("0.00", dialog.getStringExtra("com.clink.oca.EXTRA_RESULT_URL"));
+    }
+
+    @Test
     public void stopMidRunCancelsIt() {
+        NetworkSpeedUtils.mode = 2;
+        NetworkSpeedUtils.maxRetries = 1;
         Activity web = chooseAll("http://m.daum.net/slow?delay=5000");
         ToggleButton toggle = web.findViewById(R.id.tbWebStart);
         toggle.performClick();
@@ -109,6 +129,8 @@ public class WebTestTest {
         toggle.performClick();
         Host.await(() -> false, 7000);
         assertFalse(toggle.isChecked());
+        assertEquals(web.getString(R.string.web_test_stop), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("www.google.com")).count());
         assertTrue(server.reports("/report/webtest.do").stream()
                 .noneMatch(r -> "http://m.daum.net/slow?delay=5000".equals(r.get("url_3"))));
     }
