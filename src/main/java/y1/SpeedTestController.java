@@ -52,11 +52,14 @@ public class SpeedTestController extends ControllerSupport implements SpeedTestL
         report(6, 49, "rtt=" + data.latency.averageMs);
     }
 
-    @Override public void onError(int errorCode) { report(6, 80, "error " + errorCode); }
+    // As the speed screen reads them: onError(phase) resets the gauge between phases, onAbort closes
+    // the progress dialog, onStopped ends the UDP phase, onCompleted is the system error and
+    // onCancelled the stop.
+    @Override public void onError(int phase) { }
     @Override public void onFailed(SpeedTestData data, int errorCode, String msg, String url) { report(6, 80, "failed " + errorCode + " " + msg); }
-    @Override public void onCompleted() { report(6, 50, "completed"); }
-    @Override public void onCancelled() { report(6, 80, "cancelled"); }
-    @Override public void onStopped() { report(6, 80, "stopped"); }
-    @Override public void onAbort() { report(6, 80, "aborted"); }
+    @Override public void onCompleted() { report(6, 80, "system error"); }
+    @Override public void onCancelled() { report(6, 80, "stopped"); }
+    @Override public void onStopped() { report(6, 50, "udp end"); }
+    @Override public void onAbort() { }
     @Override public void onIdle() { }
 }

@@ -22,7 +22,8 @@ public class VoiceTestController extends ControllerSupport implements SpeedTestL
     }
 
     public static void start() {
-        press(activity, -1, "voice", R.id.btnCall, true);
+        // the voice screen exists once its tab (the sixth) has been shown
+        press(activity, 5, "voice", R.id.btnCall, true);
     }
 
     public static void stop() {

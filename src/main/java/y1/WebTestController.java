@@ -34,8 +34,20 @@ public class WebTestController extends ControllerSupport implements ResultListen
     @Override public void onStartWebTest() { report(6, 64, "started"); }
     @Override public void onStopped() { report(6, 80, "stopped"); }
     @Override public void onPageStart(int index, PageResult result) { report(6, 66, "page " + index); }
-    @Override public void onPageEnd(int index, PageResult result) { report(6, 67, "page " + index + " " + result); }
-    @Override public void onResultReady(TestResult result) { report(6, 68, String.valueOf(result)); }
+    @Override public void onPageEnd(int index, PageResult result) { report(6, 67, "page " + index + " " + result.url); }
+
+    /** Each chosen page's URL and seconds, as the saved row has them (0 when not measured). */
+    @Override
+    public void onResultReady(TestResult result) {
+        StringBuilder text = new StringBuilder();
+        for (PageResult page : result.pageResults) {
+            if (page.url.length() > 0) {
+                text.append(text.length() > 0 ? " " : "").append(page.url).append('=')
+                        .append(page.elapsedSeconds > 0 ? page.elapsedSeconds : 0f);
+            }
+        }
+        report(6, 68, text.toString());
+    }
     @Override public void onProgress(PageResult result, int index, int segment) { }
     @Override public void onPageSaved(int index, TestResult result) { report(6, 70, "saved " + index); }
     @Override public void onError(TestResult result, int errorType, String error, String errorDetail) { report(6, 80, error); }

@@ -80,10 +80,32 @@ public class InstrumentTest {
             assertEquals(6, result.getInt("type"));
             assertEquals(token, result.getString("token"));
             assertTrue(result.getString("message").startsWith("download="));
+            assertTrue(instrument.received().toString(), instrument.received().stream()
+                    .takeWhile(l -> !l.contains("\"code\":51")).noneMatch(l -> l.contains("\"code\":80")));
             assertEquals("MI-7", Settings2.userInfo);
             Host.await(() -> !server.reports("/report/speedtest.do").isEmpty(), 10000);
             Map<String, String> report = server.reports("/report/speedtest.do").get(0);
             assertEquals("MI-7", report.get("mi_id"));
+        }
+    }
+
+    @Test
+    public void aWebCommandAnswersEachPagesUrlAndSeconds() throws Exception {
+        try (Instrument instrument = new Instrument(PORT)) {
+            line(instrument, "\"token\"");
+            instrument.send("{\"type\":6,\"id\":64,\"current_count\":1,\"total_count\":1}");
+            String message = line(instrument, "\"code\":68").getString("message");
+            assertTrue(message, message.matches("http://www\\.google\\.com=\\d+\\.\\d+ http://m\\.youtube\\.com=\\d+\\.\\d+"));
+        }
+    }
+
+    @Test
+    public void aVoiceStartAsTheFirstCommandPlacesTheCall() throws Exception {
+        try (Instrument instrument = new Instrument(PORT)) {
+            line(instrument, "\"token\"");
+            instrument.send("{\"type\":9,\"id\":129}");
+            assertTrue(line(instrument, "\"code\":133").getString("message").contains("calling"));
+            instrument.send("{\"type\":9,\"id\":130}");
         }
     }
 
