@@ -155,7 +155,7 @@ public final class StandInServer {
         } else if (path.equals("/mobile/speedCall_2020.asp")) {
             body = averages(params.get("locality"));
         } else if (path.equals("/mobile/deviceMbpsCall.asp")) {
-            String model = params.getOrDefault("device_model", params.getOrDefault("model", "default"));
+            String model = params.getOrDefault("Device_Model", "default");
             body = "Device_Model=" + model + "<br>ISP_ID=" + params.getOrDefault("isp_id", params.getOrDefault("op_type", ""))
                     + "<br>Mbps=" + deviceMbps(model) + "<br>";
         } else if (path.equals("/qos/report/internet.do")) {
@@ -164,7 +164,8 @@ public final class StandInServer {
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + "\"}";
         } else if (path.equals("/qos/report/isLteaDevice.do")) {
             type = "application/json";
-            int mbps = Integer.parseInt(deviceMbps(params.getOrDefault("device_model", "default")));
+            String model = new String(Base64.getUrlDecoder().decode(params.getOrDefault("phoneModel", "")), StandardCharsets.UTF_8);
+            int mbps = Integer.parseInt(deviceMbps(model));
             body = "{\"result\":\"success\",\"isLteA\":\"" + (mbps >= 300 ? "yes" : "no") + "\"}";
         } else if (path.startsWith("/report/")) {
             Map<String, String> form = parseForm(new String(Base64.getUrlDecoder().decode(params.getOrDefault("nia", "")),

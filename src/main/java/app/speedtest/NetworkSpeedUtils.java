@@ -1392,7 +1392,7 @@ public abstract class NetworkSpeedUtils
 
             String pattern = "%5.2f";
 
-            float f = Float.parseFloat(String.format(pattern, d));
+            float f = Float.parseFloat(String.format(Locale.US, pattern, d));
             result = f;
         }
         catch(Exception e)

@@ -73,7 +73,10 @@ public class CoreTest {
         AppConfig.lteSpeed = "";
         NetworkSpeedUtils.getDeviceMbps(context);
         await(() -> !AppConfig.lteSpeed.equals(""));
-        assertEquals("300", AppConfig.lteSpeed);
+        assertEquals("450", AppConfig.lteSpeed);
+        assertEquals("yes", com.ralronix.main.MainActivity.checkLteaDevice());
+        org.robolectric.shadows.ShadowBuild.setModel("SM-A105N");
+        assertEquals("no", com.ralronix.main.MainActivity.checkLteaDevice());
     }
 
     @Test
@@ -115,6 +118,17 @@ public class CoreTest {
         NetworkSpeedUtils.mcc = 123;
         NetworkSpeedUtils.getOperatorName();
         assertEquals(999, NetworkSpeedUtils.serviceType);
+    }
+
+    @Test
+    public void ratesKeepTheirDecimalsUnderACommaLocale() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        try {
+            assertEquals(12.35f, NetworkSpeedUtils.mbpsFromBytes(1543750, 1f), 0.001f);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralronix.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,7 +67,7 @@ public class SettingsTest {
         settings.findViewById(R.id.bAboutLIA).performClick();
         Intent about = Shadows.shadowOf(settings).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertTrue(((TextView) shown.findViewById(R.id.tvAboutVersion)).getText().toString().startsWith("Version"));
+        assertEquals("Version 1.4.4.2", ((TextView) shown.findViewById(R.id.tvAboutVersion)).getText().toString());
     }
 
     @Test
@@ -91,16 +92,20 @@ public class SettingsTest {
         type(hidden, R.id.etMaxTestTime, "200");
         type(hidden, R.id.etWebTestCnt, "3");
         type(hidden, R.id.etTcpInterval, "0.15");
+        hidden.findViewById(R.id.rbDownload).performClick();
+        hidden.findViewById(R.id.rbUpload).performClick();
+        assertFalse(((android.widget.RadioButton) hidden.findViewById(R.id.rbDownload)).isChecked());
         hidden.findViewById(R.id.btnApply).performClick();
         type(hidden, R.id.etSlowStartTime, "4");
         type(hidden, R.id.etTcpTestTime, "12");
         type(hidden, R.id.etUdpTestTime, "6");
         hidden.findViewById(R.id.btnApply).performClick();
         SQLiteDatabase db = new SpeedDbHelper(context).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT slowStartTime, tcpTestTime, udpTestTime FROM NiaHiddenConfig", null)) {
+        try (Cursor c = db.rawQuery("SELECT slowStartTime, tcpTestTime, udpTestTime, status FROM NiaHiddenConfig", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("12", c.getString(1));
+            assertEquals("up", c.getString(3));
         }
         AppConfig.tcpTestTime = 0;
         SettingHiddenActivity.loadSettings(context);
