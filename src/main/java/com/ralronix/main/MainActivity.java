@@ -776,7 +776,7 @@ public class MainActivity extends TabActivity {
                 Log.d(TAG, "Alarm is not registered: #1");
             }
 
-            PendingIntent pendingTest2 = PendingIntent.getService(MainActivity.this, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingTest2 = PendingIntent.getService(MainActivity.this, 2, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             if (pendingTest2 != null) {
                 Log.d(TAG, "Alarm is already active: #2");

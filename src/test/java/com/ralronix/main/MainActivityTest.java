@@ -61,6 +61,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aKoreanSimStartsTheMainWindowAndTheEventPageCarriesTheDeviceId() {
+        Host.sim(RuntimeEnvironment.getApplication(), "45005");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> NetworkSpeedUtils.infoLoaded, 10000);
+        assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
+        assertEquals(410, NetworkSpeedUtils.serviceType);
+        assertEquals("10", NetworkSpeedUtils.opType);
+        Activity event = Robolectric.buildActivity(PopupEventActivity.class,
+                new Intent().putExtra("com.clink.oca.EXTRA_POPUP_TITLE", "Event")).setup().get();
+        event.findViewById(R.id.button_web_event).performClick();
+        Host.await(() -> false, 500);
+        String url = Shadows.shadowOf((android.webkit.WebView) event.findViewById(R.id.wvWeb)).getLastLoadedUrl();
+        assertTrue(url, url.contains("DEVICE_ID=" + Host.androidId()));
+    }
+
+    @Test
     public void deleteAllOnTheHistoryTabClearsItsTable() {
         SQLiteDatabase db = new SpeedDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues row = new ContentValues();
@@ -99,6 +115,9 @@ public class MainActivityTest {
         NetworkSpeedUtils.allowExitApp = 0;
         controller.pause().resume();
         assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+        NetworkSpeedUtils.allowExitApp = 1;
+        controller.pause().resume();
+        assertEquals(3, Shadows.shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.ralronix.join.JoinActivity;
+import com.ralronix.join.JoinService;
 import com.ralronix.main.MainActivity;
 import com.ralronix.main.R;
 import com.ralronix.voice.answer.AnswerIntentService;
@@ -24,6 +29,8 @@ import com.ralronix.voice.calling.VoiceTestActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.speedtest.NetworkInfoHelper;
+import app.speedtest.NetworkSpeedUtils;
 import common.SpeedTestListener;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import service.PhoneStateReceiver;
 import stubs.host.Host;
 
@@ -116,20 +128,40 @@ public class VoiceJoinTest {
         ((CheckBox) join.findViewById(R.id.checkboxAgree)).setChecked(true);
         allow.performClick();
         controller.pause();
-        assertEquals(1, app.speedtest.NetworkSpeedUtils.getIntData(context, "allow_join"));
+        assertEquals(1, NetworkSpeedUtils.getIntData(context, "allow_join"));
         Activity again = Robolectric.buildActivity(JoinActivity.class).setup().get();
         assertTrue(((ToggleButton) again.findViewById(R.id.buttonAllowJoin)).isChecked());
     }
 
     @Test
-    public void joinServiceStopsWhereTheVendorQualityMethodIsMissing() {
-        int before = app.speedtest.NetworkInfoHelper.getCellList() == null ? 0 : app.speedtest.NetworkInfoHelper.getCellList().size();
-        // The host has no vendor getMobileQualityInformation: the service reads location and
-        // network, then stops at the missing method before a Location2 is added.
-        org.junit.Assert.assertThrows(NullPointerException.class,
-                () -> Robolectric.buildService(com.ralronix.join.JoinService.class).create().startCommand(0, 1));
-        int after = app.speedtest.NetworkInfoHelper.getCellList() == null ? 0 : app.speedtest.NetworkInfoHelper.getCellList().size();
-        assertEquals(before, after);
-        assertEquals("ServiceClass.onStart()", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    public void theJoinAlarmStartsTheServiceThatAddsTheCellsQuality() throws Exception {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        CellSignalStrengthLte lte = CellSignalStrengthLteBuilder.newBuilder().setRssi(-61).setRsrp(-97).setRsrq(-9).setRssnr(14).build();
+        Shadows.shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.of(lte)).build());
+        Shadows.shadowOf(tm).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setPci(211).build()).setCellSignalStrength(lte).build()));
+        Host.connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
+        NetworkSpeedUtils.setIntData(context, "allow_join", 1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> NetworkSpeedUtils.mIsInited, 5000);
+        NetworkSpeedUtils.allowExitApp = 1;
+        main.pause().resume();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Shadows.shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List cells = NetworkInfoHelper.getCellList();
+        int before = cells.size();
+        Robolectric.buildService(JoinService.class, started).create().startCommand(0, 1);
+        assertEquals(before + 1, cells.size());
+        Object added = cells.get(before);
+        assertEquals(211, (int) ReflectionHelpers.getField(added, "count"));
+        assertEquals(-61f, (float) ReflectionHelpers.getField(added, "limit"), 0f);
+        assertEquals(-97f, (float) ReflectionHelpers.getField(added, "threshold"), 0f);
+        assertEquals(-9f, (float) ReflectionHelpers.getField(added, "ratio"), 0f);
+        assertEquals(14f, (float) ReflectionHelpers.getField(added, "delay"), 0f);
+        assertEquals("LTE", ReflectionHelpers.getField(added, "label"));
+        Location last = NetworkInfoHelper.getLastLocation();
+        assertEquals(last == null ? -1 : last.getLatitude(), (double) ReflectionHelpers.getField(added, "latitude"), 1e-6);
     }
 }
