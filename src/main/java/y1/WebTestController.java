@@ -36,14 +36,14 @@ public class WebTestController extends ControllerSupport implements ResultListen
     @Override public void onPageStart(int index, PageResult result) { report(6, 66, "page " + index); }
     @Override public void onPageEnd(int index, PageResult result) { report(6, 67, "page " + index + " " + result.url); }
 
-    /** Each chosen page's URL and seconds, as the saved row has them (0 when not measured). */
+    /** Each chosen page's URL and seconds, as the saved row has them. */
     @Override
     public void onResultReady(TestResult result) {
         StringBuilder text = new StringBuilder();
         for (PageResult page : result.pageResults) {
             if (page.url.length() > 0) {
                 text.append(text.length() > 0 ? " " : "").append(page.url).append('=')
-                        .append(page.elapsedSeconds > 0 ? page.elapsedSeconds : 0f);
+                        .append(page.savedSeconds());
             }
         }
         report(6, 68, text.toString());

@@ -31,6 +31,11 @@ public class PageResult {
     public boolean saved = false;
     public String errorState = "";
 
+    /** The seconds as the saved row holds them: 0 when the page was not measured. */
+    public float savedSeconds() {
+        return elapsedSeconds > 0 ? elapsedSeconds : 0f;
+    }
+
     /**
      * errorState is not cleared here.
      */

@@ -958,9 +958,9 @@ public class WebTestActivity extends Activity implements ResultListener {
 		PageResult[] pages = reportInfo.pageResults;
 		startActivity(new Intent(this, DialogActivity.class).putExtra("com.clink.oca.EXTRA_RESULT_TYPE", "WEB")
 				.putExtra("com.clink.oca.EXTRA_RESULT_WEB_TYPE", NetworkInfoHelper.getNetworkType(getApplicationContext()))
-				.putExtra("com.clink.oca.EXTRA_RESULT_NAVER", String.format("%.2f", Math.max(0f, pages[0].elapsedSeconds)))
-				.putExtra("com.clink.oca.EXTRA_RESULT_DAUM", String.format("%.2f", Math.max(0f, pages[1].elapsedSeconds)))
-				.putExtra("com.clink.oca.EXTRA_RESULT_URL", String.format("%.2f", Math.max(0f, pages[2].elapsedSeconds)))
+				.putExtra("com.clink.oca.EXTRA_RESULT_NAVER", String.format("%.2f", pages[0].savedSeconds()))
+				.putExtra("com.clink.oca.EXTRA_RESULT_DAUM", String.format("%.2f", pages[1].savedSeconds()))
+				.putExtra("com.clink.oca.EXTRA_RESULT_URL", String.format("%.2f", pages[2].savedSeconds()))
 				.putExtra("com.clink.oca.EXTRA_RESULT_ADDRESS", pages[2].url));
 	}
 
