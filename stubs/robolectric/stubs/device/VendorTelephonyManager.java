@@ -4,7 +4,10 @@
  * speed test's signal-quality task look up by reflection. Robolectric's device has none, so the host
  * installs this one as the telephony service (Host.prepare). It keeps every platform answer
  * (Robolectric's shadow still serves them) and adds that one method, read from the signal strength
- * and cell identity that the run sets on the host.
+ * and cell identity that the run sets on the host. The app looks its methods up on the service's own
+ * class (getDeclaredMethod), so this class also declares those that the platform's class declares
+ * and the app looks up there: getServiceState (NetworkInfoHelper.getNrStatus) and getITelephony
+ * (AnswerIntentService), both answered by the platform.
  */
 package stubs.device;
 
@@ -12,15 +15,28 @@ import android.content.Context;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
 import android.telephony.CellSignalStrengthLte;
+import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
 public class VendorTelephonyManager extends TelephonyManager {
     public VendorTelephonyManager(Context context) {
         super(context);
+    }
+
+    @Override
+    public ServiceState getServiceState() {
+        return super.getServiceState();
+    }
+
+    private static Object getITelephony() throws ReflectiveOperationException {
+        Method platform = TelephonyManager.class.getDeclaredMethod("getITelephony");
+        platform.setAccessible(true);
+        return platform.invoke(null);
     }
 
     /** pci, rssi, rsrp, rsrq and sinr of the serving LTE cell; null while the device has none. */

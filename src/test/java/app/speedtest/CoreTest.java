@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.AccessNetworkConstants;
+import android.telephony.DataSpecificRegistrationInfo;
+import android.telephony.NetworkRegistrationInfo;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -140,6 +145,25 @@ public class CoreTest {
         assertEquals("LTE", NetworkInfoHelper.getNetworkType(context));
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("none", NetworkInfoHelper.getNetworkType(context));
+    }
+
+    @Test
+    public void anLteLinkWithNrConnectedIsFiveGOnTheHostsDevice() throws Exception {
+        Host.prepare();
+        NetworkRegistrationInfo data = new NetworkRegistrationInfo.Builder()
+                .setDomain(NetworkRegistrationInfo.DOMAIN_PS)
+                .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+                .setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+                .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+                .setDataSpecificInfo(new DataSpecificRegistrationInfo(4, false, true, true, null))
+                .build();
+        data.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED);
+        ServiceState state = new ServiceState();
+        state.addNetworkRegistrationInfo(data);
+        Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(state);
+        Host.connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
+        assertEquals("5G", NetworkInfoHelper.getNetworkType(context));
+        assertEquals(5, NetworkInfoHelper.getNetworkTypeCode(context));
     }
 
     @Test
