@@ -19,9 +19,10 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
 
 public class VendorTelephonyManager extends TelephonyManager {
     public VendorTelephonyManager(Context context) {
@@ -33,10 +34,8 @@ public class VendorTelephonyManager extends TelephonyManager {
         return super.getServiceState();
     }
 
-    private static Object getITelephony() throws ReflectiveOperationException {
-        Method platform = TelephonyManager.class.getDeclaredMethod("getITelephony");
-        platform.setAccessible(true);
-        return platform.invoke(null);
+    private static Object getITelephony() {
+        return ReflectionHelpers.callStaticMethod(TelephonyManager.class, "getITelephony");
     }
 
     /** pci, rssi, rsrp, rsrq and sinr of the serving LTE cell; null while the device has none. */
