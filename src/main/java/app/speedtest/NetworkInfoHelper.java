@@ -533,8 +533,8 @@ public abstract class NetworkInfoHelper {
 						if (map.get("nr_ssb_index") != null) {
 							mobileQualityInfo.webStats.webByte			= (Integer) map.get("nr_ssb_index");
 						}
-						if (map.get("nr_cell_id ") != null) {
-							mobileQualityInfo.webStats.webTime			= (Long) 	map.get("nr_cell_id ");
+						if (map.get("nr_cell_id") != null) {
+							mobileQualityInfo.webStats.webTime			= (Long) 	map.get("nr_cell_id");
 						}
 						if (map.get("nr_rssi") != null) {
 							mobileQualityInfo.webStats.webMbps			= NetworkStats.toFloat(map.get("nr_rssi"));
@@ -1321,7 +1321,7 @@ public abstract class NetworkInfoHelper {
 					
 					HttpEntity httpentity		= httpresponse.getEntity();
 					
-					if (httpentity != null) {
+					if (httpentity != null && httpresponse.getStatusLine().getStatusCode() == 200) {
 						// The body is trimmed to drop the trailing newline the service appends.
 						externalIp			= EntityUtils.toString(httpentity).trim();
 						Log.d("@@@", "entity:" + httpentity + ", externalIp:" + externalIp);
@@ -1388,7 +1388,6 @@ public abstract class NetworkInfoHelper {
 					}
 				}
 				if (lastGpsLocation == null) {
-					m_networkLocationListener = new NetworkLocationListener();
 					try {
 						m_gpsLocationListener = new GpsLocationListener();
 						locationManager.requestLocationUpdates("gps", 5000L, 1.0F, m_gpsLocationListener);
@@ -1649,7 +1648,7 @@ public abstract class NetworkInfoHelper {
 		// networkName is "LTE", an NR-connected status is turned back into "LTE".
 		String sNet = mobileQualityInfo.networkName;
 		try {
-			if (!strRet.equals("WiFi")) {
+			if (!strRet.equals("WiFi") && !strRet.equals("none")) {
 				if (sNet.equalsIgnoreCase("LTE")){
 					if(nrStatus == 3){
 						strRet = "LTE";
@@ -1660,7 +1659,7 @@ public abstract class NetworkInfoHelper {
 			e.printStackTrace();
 		}
 		try {
-			if (!strRet.equals("WiFi")) {
+			if (!strRet.equals("WiFi") && !strRet.equals("none")) {
 				// A vendor mode of "5G" or "ENDC" yields "5G" whenever nrStatus is not 3. When
 				// nrStatus is 3, strRet is already "5G" from the mobile branch above.
 				if (sNet.equalsIgnoreCase("5G") ||  sNet.equalsIgnoreCase("ENDC")){

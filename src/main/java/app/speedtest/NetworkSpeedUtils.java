@@ -277,6 +277,7 @@ public abstract class NetworkSpeedUtils
 					httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 						
 					httpClient.execute(httpGet);
+					httpClient.getConnectionManager().shutdown();
 					Log.d("@@@", "Request:"+subsUrl + "?nia=" + params);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -328,6 +329,7 @@ public abstract class NetworkSpeedUtils
 					
 			        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 					{
+						is.close();
 						mIsReady = true;
 						return;
 					}
@@ -434,6 +436,7 @@ public abstract class NetworkSpeedUtils
 					
 			        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 					{
+						is.close();
 						return;
 					}
 					
@@ -541,6 +544,7 @@ public abstract class NetworkSpeedUtils
 					
 					if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 					{
+						is.close();
 						mIsReady = true;
 						return;
 					}
@@ -721,6 +725,7 @@ public abstract class NetworkSpeedUtils
 					
 			        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 					{
+						is.close();
 						mIsReady = true;
 						return;
 					}
@@ -993,6 +998,7 @@ public abstract class NetworkSpeedUtils
 					
 			        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 					{
+						is.close();
 						qosUrl = qosUrlUpdate(statServerIp, statServerPort);
 						qosMainUrlUpdate(statServerIp, statServerPort);
 						qosSubUrlUpdate(statServerIp, statServerPort);
@@ -1653,8 +1659,10 @@ public abstract class NetworkSpeedUtils
 	        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 	        HttpResponse response = httpClient.execute(request);
 	        InputStream is = response.getEntity().getContent();
-	        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) 
+	        if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
+				is.close();
 				return calendar;
+			}
 			 
 	        BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 	        StringBuilder str = new StringBuilder();

@@ -89,11 +89,11 @@ public class NetworkStats {
             }
         }
         final String s = String.valueOf(float1);
-        // Only string forms longer than 10 characters are shortened; e.g. 1.23456789E10 becomes
-        // "1.234567" and parses as 1.234567, losing the exponent.
+        // Only string forms longer than 10 characters are shortened; an exponent is kept, e.g.
+        // 1.23456789E10 becomes "1.234567E10".
         if (s.length() > 10) {
             try {
-                float1 = Float.parseFloat(s.substring(0, 8));
+                float1 = Float.parseFloat(s.substring(0, 8) + (s.indexOf('E') == -1 ? "" : s.substring(s.indexOf('E'))));
             } catch (Exception ex3) {
                 ex3.printStackTrace();
             }

@@ -112,6 +112,7 @@ public class WebTestClient extends WebViewClient {
                     pr.elapsedSeconds);
 
             pr.errorState = lastError;
+            lastError = "NO_ERROR";
 
             // Saved only when testCounts holds zero at this page index; that array must be at least
             // as long as the page lists.

@@ -54,8 +54,7 @@ public class WebTestReporter {
     }
 
     private void startContentReport(TestResult result) {
-        if(contentTask == null)
-            contentTask = new ContentReportTask();
+        contentTask = new ContentReportTask();
 
         try {
             contentTask.setRequest(result);
@@ -68,9 +67,6 @@ public class WebTestReporter {
     }
 
     private void startReport(TestResult result) {
-        if(reportTask == null)
-            reportTask = new WebTestReportTask();
-
         try {
             StartTask startTask = new StartTask();
             startTask.execute(new TestResult[]{result});
@@ -86,6 +82,7 @@ public class WebTestReporter {
 
             TestResult request = result[0];
 
+            reportTask = new WebTestReportTask();
             reportTask.setRequest(request);
 
             reportThread = new Thread(reportTask);

@@ -32,9 +32,9 @@ public class WebTestThread extends Thread {
     /**
      * Set from the caller's thread and read by the worker loop.
      */
-    private boolean cancelled;
-    private boolean pageLoaded;
-    private boolean paused;
+    private volatile boolean cancelled;
+    private volatile boolean pageLoaded;
+    private volatile boolean paused;
     private WebTestActivity activity = null;
     private WebView webView = null;
     private HashMap listeners = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,6 +73,7 @@ public class CoreTest {
         NetworkSpeedUtils.getNoticeMessage(context);
         await(() -> handed.contains(3));
         assertTrue(AppConfig.noticeMessages[1].startsWith("Server maintenance"));
+        AppConfig.noticeMessages[0] = "";
         NetworkSpeedUtils.getEventMessage(context);
         await(() -> handed.contains(4));
         assertTrue(AppConfig.eventMessages[1].startsWith("Join this month"));
@@ -144,7 +146,18 @@ public class CoreTest {
         Host.connect(context, ConnectivityManager.TYPE_MOBILE, 13, "LTE");
         assertEquals("LTE", NetworkInfoHelper.getNetworkType(context));
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NetworkInfoHelper.mobileQualityInfo.networkName = "5G";
         assertEquals("none", NetworkInfoHelper.getNetworkType(context));
+        NetworkInfoHelper.mobileQualityInfo.networkName = "";
+    }
+
+    @Test
+    public void stoppingLocationUpdatesRemovesTheNetworkAndGpsListeners() {
+        NetworkInfoHelper.startLocationUpdates(context);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(2, Shadows.shadowOf(locations).getLocationUpdateListeners().size());
+        NetworkInfoHelper.stopLocationUpdates();
+        assertTrue(Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class NetworkStatsTest {
         assertEquals(1.5f, NetworkStats.toFloat(1.5f), 0f);
         assertEquals(3f, NetworkStats.toFloat(3), 0f);
         assertEquals(0f, NetworkStats.toFloat(2.5d), 0f);
-        assertEquals(1.234567f, NetworkStats.toFloat(1.23456789E10f), 0f);
+        assertEquals(1.234567E10f, NetworkStats.toFloat(1.23456789E10f), 0f);
     }
 
     @Test

@@ -14,6 +14,8 @@ import app.speedtest.NetworkInfoHelper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Objects;
 
 public class JoinService extends Service
 {
@@ -83,8 +85,8 @@ public class JoinService extends Service
       if ((location != null) && (location.getLatitude() != 0.0D) && (location.getLongitude() != 0.0D))
       {
         // Eight decimal places, for example 37.12345678.
-        latitude = String.format("%.8f", new Object[] { Double.valueOf(location.getLatitude()) });
-        longitude = String.format("%.8f", new Object[] { Double.valueOf(location.getLongitude()) });
+        latitude = String.format(Locale.US, "%.8f", new Object[] { Double.valueOf(location.getLatitude()) });
+        longitude = String.format(Locale.US, "%.8f", new Object[] { Double.valueOf(location.getLongitude()) });
       }
       Log.d(TAG, "latitude: " + latitude);
       Log.d(TAG, "longitude: " + longitude);
@@ -92,8 +94,9 @@ public class JoinService extends Service
       String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
       Log.d(TAG, "network: " + network);
 
-      // A null map leaves nothing to record, so the service returns without adding a record.
-      HashMap map = (HashMap)m.invoke(tm, new Object[0]);
+      // A null map (or no such method) leaves nothing to record, so the service returns without
+      // adding a record.
+      HashMap map = m == null ? null : (HashMap)m.invoke(tm, new Object[0]);
       if (map == null) {
         return;
       }
@@ -114,11 +117,11 @@ public class JoinService extends Service
       }
       catch (Exception ex)
       {
-        pci = map.get("PCI").toString();
-        rssi = map.get("RSSI").toString();
-        rsrp = map.get("RSRP").toString();
-        rsrq = map.get("RSRQ").toString();
-        sinr = map.get("SINR").toString();
+        pci = Objects.toString(map.get("PCI"), null);
+        rssi = Objects.toString(map.get("RSSI"), null);
+        rsrp = Objects.toString(map.get("RSRP"), null);
+        rsrq = Objects.toString(map.get("RSRQ"), null);
+        sinr = Objects.toString(map.get("SINR"), null);
       }
       if ((pci == null) || (rssi == null) || (rsrp == null) || (rsrq == null) || (sinr == null))
       {
@@ -142,9 +145,6 @@ public class JoinService extends Service
       share.setDelay(Float.valueOf(sinr));
 
       NetworkInfoHelper.getCellList().add(share);
-
-      // Stops the service only if startid is still its most recent start request.
-      stopSelfResult(startid);
     }
     catch (InvocationTargetException ex)
     {
@@ -153,6 +153,12 @@ public class JoinService extends Service
     catch (IllegalAccessException ex)
     {
       ex.printStackTrace();
+    }
+    finally
+    {
+      // Stops the service only if startid is still its most recent start request, also when
+      // nothing was recorded.
+      stopSelfResult(startid);
     }
   }
 }

@@ -183,20 +183,25 @@ public class Intro extends Activity {
         // The LTE-A flag is resolved once per install. Empty in memory falls back to the "isLTEA"
         // preference, and only an empty preference triggers the network query. Its "yes"/"no"
         // result is then stored, so later launches skip the request.
+        // The lookup runs on its own thread, as the main thread may not use the network.
         if(NetworkSpeedUtils.lteaDevice.equals("")) {
-            SharedPreferences pref = this.getSharedPreferences("NIA", Activity.MODE_PRIVATE);
-			String lteaString = pref.getString("isLTEA", "");
-            if(lteaString.equals(""))
-            {
-                // Runs the HTTP request synchronously on the calling thread. It can block for up
-                // to the connection timeout.
-                lteaString = checkLteaDevice();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SharedPreferences pref = Intro.this.getSharedPreferences("NIA", Activity.MODE_PRIVATE);
+                    String lteaString = pref.getString("isLTEA", "");
+                    if(lteaString.equals(""))
+                    {
+                        // The HTTP request can block for up to the connection timeout.
+                        lteaString = checkLteaDevice();
 
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("isLTEA", lteaString);
-                editor.commit();
-            }
-            NetworkSpeedUtils.lteaDevice = lteaString;
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putString("isLTEA", lteaString);
+                        editor.commit();
+                    }
+                    NetworkSpeedUtils.lteaDevice = lteaString;
+                }
+            }).start();
         }
 
         // Only the exact value "on" sets noticeLoaded. An empty or any other stored value leaves
@@ -391,6 +396,8 @@ public class Intro extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                is.close();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();

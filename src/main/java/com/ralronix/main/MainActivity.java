@@ -554,20 +554,25 @@ public class MainActivity extends TabActivity {
 
         // The LTE-A check runs against the server only once per install. The answer is stored
         // under "isLTEA", and a failed lookup returns "no", which is also stored and never
-        // retried.
+        // retried. The lookup runs on its own thread, as the main thread may not use the network.
         if (NetworkSpeedUtils.lteaDevice.equals("")) {
-            SharedPreferences sharedPreferences = getSharedPreferences("NIA", MODE_PRIVATE);
-            String isLteA = sharedPreferences.getString("isLTEA", "");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SharedPreferences sharedPreferences = getSharedPreferences("NIA", MODE_PRIVATE);
+                    String isLteA = sharedPreferences.getString("isLTEA", "");
 
-            if (isLteA.equals("")) {
-                isLteA = checkLteaDevice();
+                    if (isLteA.equals("")) {
+                        isLteA = checkLteaDevice();
 
-                SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-                prefEditor.putString("isLTEA", isLteA);
-                prefEditor.commit();
-            }
+                        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
+                        prefEditor.putString("isLTEA", isLteA);
+                        prefEditor.commit();
+                    }
 
-            NetworkSpeedUtils.lteaDevice = isLteA;
+                    NetworkSpeedUtils.lteaDevice = isLteA;
+                }
+            }).start();
         }
 
         // 설정에서 키오스크 모드 상태를 읽어와서 지정
@@ -650,6 +655,10 @@ public class MainActivity extends TabActivity {
         Log.d(TAG, "registerAlarmToJoin: " + registration);
 
         if (registration) {
+            // initAppState sets the managers too, but only once the permissions are granted
+            joinAlarmManager0 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            joinAlarmManager1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            joinAlarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(MainActivity.this, JoinService.class);
             alarmIntent.setAction("com.ralronix.main.ACTION_REQUEST_JOIN_SERVICE");
 
@@ -836,6 +845,9 @@ public class MainActivity extends TabActivity {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            else {
+                reader.close();
             }
         }
         catch (ClientProtocolException e) {

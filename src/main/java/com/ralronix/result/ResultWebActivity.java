@@ -39,7 +39,7 @@ public class ResultWebActivity extends Activity
    private static ResultListAdapter adapter = null;
    private static ListView listView = null;
    private static ResultTabActivity tabActivity = null;
-   private static Handler handler = null;
+   private Handler handler = null;
 
    private static String dbString = "SELECT id, network, url1_byte, url2_byte, url3_byte, url1_elapse, url2_elapse, url3_elapse, url3, date FROM NiaWeb " + " order by date desc";
    @Override

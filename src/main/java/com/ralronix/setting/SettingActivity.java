@@ -59,7 +59,7 @@ public class SettingActivity extends Activity {
 
 	private String popupKinds = "";
 	
-	private static Handler uiHandler;
+	private Handler uiHandler;
 	
 	private TextView tcpSessionText = null;
 	private Switch tcpMultiSessionSwitch = null;
@@ -302,7 +302,8 @@ public class SettingActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// The external address re-check would refresh the views of the closed screen.
+		uiHandler.removeMessages(1);
 	}
 
 	@Override

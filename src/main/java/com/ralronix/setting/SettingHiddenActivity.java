@@ -536,8 +536,8 @@ public class SettingHiddenActivity extends Activity {
 				targetWifiPortInput.setText(AppConfig.targetWifiPort);
 				// setChecked fires the kiosk listener when the state changes, so setKioskAllowed
 				// then runs. It writes the preference, registers or unregisters the phone-state
-				// listener, and can overwrite the TCP time and repeat count fields filled above;
-				// switching on, for example, sets the TCP time field to 5.
+				// listener, and presets the TCP time and repeat count fields, which the loaded
+				// row's values then replace again.
 				if (kiosk_mode.equals("on"))
 				{
 					kioskAllowToggle.setChecked(true);
@@ -550,6 +550,9 @@ public class SettingHiddenActivity extends Activity {
 					reportIpInput.setText(NetworkSpeedUtils.reportServerIp);
 					reportPortInput.setText(NetworkSpeedUtils.reportServerPort);
 				}
+                NetworkSpeedUtils.mode = Integer.valueOf(cursor.getString(5));
+                repeatCountInput.setText(String.valueOf(NetworkSpeedUtils.mode));
+                tcpTestTimeInput.setText(String.valueOf(AppConfig.tcpTestTime));
                 if (js_active.equals("on"))
                 {
                 	jsAllowToggle.setChecked(true);
@@ -689,6 +692,8 @@ public class SettingHiddenActivity extends Activity {
             		db.execSQL(NetworkSpeedUtils.mNoticeLoaded?String.format("INSERT INTO NiaHiddenConfig (userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime) VALUES ('', '', 'down', 'off', 'off','50', '3', '200', '13', '3', '0.15', '15', '4') ")
             			:String.format("INSERT INTO NiaHiddenConfig (userInfo1, userInfo2, status, kioskMode, javaScript, repeatCount, repeatTimeout, maxTestTime, webTestCount, slowStartTime, tcpInterval, tcpTestTime, udpTestTime) VALUES ('', '', 'down', 'off', 'off','1', '3', '200', '13', '3', '0.15', '15', '4') "));
             	}
+                // Only a write that went through is announced as saved.
+                NetworkSpeedUtils.showToast(getResources().getString(R.string.saveSetting));
             } catch (Exception ex) {
         		ex.printStackTrace();
             	ErrorLogger.log(SettingHiddenActivity.class, 678, ex.getMessage(), ex);
@@ -697,9 +702,6 @@ public class SettingHiddenActivity extends Activity {
                 if (db != null) {
                     db.close();
                 }
-                // This is in finally, so the saved toast appears even when the write failed and
-                // was only logged.
-                NetworkSpeedUtils.showToast(getResources().getString(R.string.saveSetting));
             }
 		}
 	}
@@ -718,7 +720,11 @@ public class SettingHiddenActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
-				saveSettings();
+				try {
+					saveSettings();
+				} catch (NumberFormatException e) {
+					NetworkSpeedUtils.showToast(getResources().getString(R.string.valiydationWarning));
+				}
 			}
 		});
         confirmButton = (Button) findViewById(R.id.btConfirm);
@@ -833,7 +839,11 @@ public class SettingHiddenActivity extends Activity {
         // fields on pause.
         applyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				saveSettings();
+				try {
+					saveSettings();
+				} catch (NumberFormatException e) {
+					NetworkSpeedUtils.showToast(getResources().getString(R.string.valiydationWarning));
+				}
 			}
 		});
     }

@@ -83,9 +83,9 @@ public class SettingLogging extends Activity implements View.OnClickListener{
             btn_thema_category[i].setTextColor(getResources().getColor(R.color.new_gray));
         }
 
-        // Every opening of the screen starts with no theme selected, whatever was saved before,
-        // which matches the all-gray state set in the loop above.
-        NetworkSpeedUtils.themeKind=0;
+        // Every opening of the screen starts with the saved theme selected (none when 0).
+        NetworkSpeedUtils.themeKind = NetworkSpeedUtils.getIntData(this, "thema_kind");
+        defaultBt(NetworkSpeedUtils.themeKind);
 
         btnConfirm = (Button) findViewById(R.id.button_confirm);
         btnConfirm.setOnClickListener(closeListener);
@@ -136,10 +136,11 @@ public class SettingLogging extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onBackPressed() {
-		// The back key saves the theme kind the same way closeListener does, but does not clear
-		// the network handler.
+		// The back key saves the theme kind and clears the network handler the same way
+		// closeListener does.
 		Log.i("@@@", "onBackPressed: "+NetworkSpeedUtils.themeKind);
         NetworkSpeedUtils.setIntData(this, "thema_kind", NetworkSpeedUtils.themeKind);
+        NetworkInfoHelper.setLocationHandler(null);
 		super.onBackPressed();
 	}
 

@@ -37,7 +37,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 public class SpeedReporter {
     private static final String LOG_TAG = "d";
-    public static SpeedTestActivity activity;
+    public SpeedTestActivity activity;
     private ReportRunnable worker = null;
     private Thread thread = null;
 
@@ -396,6 +396,7 @@ public class SpeedReporter {
         protected String runReport(SpeedTestData... results) {
             SpeedTestData result = results[0];
 
+            worker = new ReportRunnable();
             worker.setPendingResult(result);
             thread = new Thread(worker);
             thread.start();
@@ -409,10 +410,6 @@ public class SpeedReporter {
     }
 
     private void sendReport(SpeedTestData result) {
-        if (worker == null) {
-            worker = new ReportRunnable();
-        }
-
         try {
             if (NetworkInfoHelper.getCellList().size() > 0) {
                 Log.d(LOG_TAG, "Send MQI report: " + NetworkInfoHelper.getCellList().size());

@@ -60,6 +60,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Objects;
 import java.util.Timer;
 
 import logging.ErrorLogger;
@@ -397,6 +399,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				}
 				is.close();
 				rtnJson = sb.toString();
+			} else {
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -557,9 +561,9 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 
 				float v = 1f - (dpi_rate * dpi_rate);
 
-				internetSpeedText.setTextSize(internetSpeedText.getTextSize() * v);
-				valueText.setTextSize(valueText.getTextSize() * v);
-				mbpsText.setTextSize(mbpsText.getTextSize() * v);
+				internetSpeedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, internetSpeedText.getTextSize() * v);
+				valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueText.getTextSize() * v);
+				mbpsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mbpsText.getTextSize() * v);
 
 				Log.d("dpi_test2", "params01 : " + params01.width + " / " + params01.height + " / " + params02.topMargin);
 			}
@@ -989,11 +993,17 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					Context.MODE_PRIVATE);
 			String isLTEA = prefs.getString("isLTEA", "");
 			if (isLTEA.equals("")) {
-				isLTEA = Intro.checkLteaDevice();
-				SharedPreferences.Editor prefsEditor = prefs.edit();
-				prefsEditor.putString("isLTEA", isLTEA);
-				prefsEditor.commit();
-				NetworkSpeedUtils.lteaDevice = isLTEA;
+				// the lookup runs on its own thread, as the main thread may not use the network
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						String isLTEA = Intro.checkLteaDevice();
+						SharedPreferences.Editor prefsEditor = prefs.edit();
+						prefsEditor.putString("isLTEA", isLTEA);
+						prefsEditor.commit();
+						NetworkSpeedUtils.lteaDevice = isLTEA;
+					}
+				}).start();
 			} else {
 				NetworkSpeedUtils.lteaDevice = isLTEA;
 			}
@@ -1251,8 +1261,8 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 							latitude = "-1";
 							longitude = "-1";
 						} else {
-							latitude = String.format("%.8f", lat);
-							longitude = String.format("%.8f", lng);
+							latitude = String.format(Locale.US, "%.8f", lat);
+							longitude = String.format(Locale.US, "%.8f", lng);
 						}
 					}
 					Log.d(TAG, "latitude: " + latitude + "");
@@ -1260,7 +1270,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					String network = NetworkInfoHelper.getNetworkType(getApplicationContext());
 					Log.d(TAG, "network: " + network + "");
 
-					mqi = (HashMap<String, String>) method.invoke(telephonyManager);
+					mqi = method == null ? null : (HashMap<String, String>) method.invoke(telephonyManager);
 					if (mqi == null) {
 						return;
 					}
@@ -1278,11 +1288,11 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 						rsrq1 = mqi.get("rsrq").toString();
 						sinr1 = mqi.get("sinr").toString();
 					} catch (Exception e) {
-						pci1 = mqi.get("PCI").toString();
-						rssi1 = mqi.get("RSSI").toString();
-						rsrp1 = mqi.get("RSRP").toString();
-						rsrq1 = mqi.get("RSRQ").toString();
-						sinr1 = mqi.get("SINR").toString();
+						pci1 = Objects.toString(mqi.get("PCI"), null);
+						rssi1 = Objects.toString(mqi.get("RSSI"), null);
+						rsrp1 = Objects.toString(mqi.get("RSRP"), null);
+						rsrq1 = Objects.toString(mqi.get("RSRQ"), null);
+						sinr1 = Objects.toString(mqi.get("SINR"), null);
 					}
 
 					if (pci1 == null || rssi1 == null || rsrp1 == null || rsrq1 == null || sinr1 == null) {

@@ -11,8 +11,8 @@ import app.speedtest.Settings2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Worker that runs queued command codes in order: 1 download, 2 upload, 3 latency, 7 finish;
@@ -25,7 +25,7 @@ public class SpeedTestThread extends Thread {
 	private SpeedTester tester = null;
 
 	private SpeedTestData data = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private Queue commands = null;
 
 	/**
@@ -315,9 +315,9 @@ public class SpeedTestThread extends Thread {
 			ArrayList commands, HashMap listeners) {
 
 		super();
-		// The queue must exist before enqueueCommands, or addAll would hit null; LinkedList is not
-		// synchronized, but enqueueCommands can be called from other threads.
-		this.commands = new LinkedList();
+		// The queue must exist before enqueueCommands, or addAll would hit null; it is a concurrent
+		// queue because enqueueCommands can be called from other threads.
+		this.commands = new ConcurrentLinkedQueue();
 
 		enqueueCommands(commands);
 		this.activity = activity;

@@ -239,7 +239,8 @@ public class SpeedTester {
 	
 	/**
 	 * Worker loop for one session. Mode 1 writes the zero-filled buffer repeatedly, and any other
-	 * mode reads. Byte counting uses the shared bytesTransferred without synchronization.
+	 * mode reads. Byte counting adds to the shared bytesTransferred under the tester's lock. A worker
+	 * also ends when its thread is interrupted (stopThreads).
 	 */
 	private Runnable runMultiSessionThread(final int workerIndex, final int mode, final int bufLen) {
 		return new Runnable() {
@@ -247,19 +248,23 @@ public class SpeedTester {
 			public void run() {
 				Log.d("thread","runMultiSessionThread : "+workerIndex+" started(buf_len : "+bufLen+")");
 				byte buffer[] = new byte[bufLen];
-				while (!stopped && !cancelled) {
+				while (!stopped && !cancelled && !Thread.currentThread().isInterrupted()) {
 					try {
 						if (mode == 1) {
 							if (sockets[workerIndex] != null && sockets[workerIndex].isConnected()) {
 								outputStreams[workerIndex].write(buffer, 0, bufLen);
 								outputStreams[workerIndex].flush();
-								bytesTransferred += bufLen;
+								synchronized (SpeedTester.this) {
+									bytesTransferred += bufLen;
+								}
 							}
 						}
 						else if (sockets[workerIndex] != null && sockets[workerIndex].isConnected()) {
 							lastRead = inputStreams[workerIndex].read(buffer, 0, bufLen);
 							if (lastRead > 0) {
-								bytesTransferred += lastRead;
+								synchronized (SpeedTester.this) {
+									bytesTransferred += lastRead;
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -889,7 +894,7 @@ public class SpeedTester {
 					e1.printStackTrace();
 					String errormsg = e1.getMessage();
 					ErrorLogger.logException(SpeedTester.class, 237, "[타겟서버] " + errormsg, e1);
-					if (!stopped || !cancelled)
+					if (!stopped && !cancelled)
 					{
 						int connected_cnt=0;
 						boolean bcheckConnect = false;
@@ -926,8 +931,8 @@ public class SpeedTester {
 						}
 						catch (Exception e2) {
 							e2.printStackTrace();
-							errormsg = e1.getMessage();
-							ErrorLogger.logException(SpeedTester.class, 253, "[타겟서버] " + errormsg, e1);
+							errormsg = e2.getMessage();
+							ErrorLogger.logException(SpeedTester.class, 253, "[타겟서버] " + errormsg, e2);
 						}
 						AppConfig.lastError = e1.getMessage();
 					}

@@ -30,7 +30,7 @@ public class StatisticsActivity extends Activity {
 	private final int altMode = 1;
 
 	private WebView webView = null;
-	private static Handler handler = null;
+	private Handler handler = null;
 
 	@Override
 	public void onBackPressed() {

@@ -63,6 +63,8 @@ public class NaverMapDialogActivity extends Activity implements OnMapReadyCallba
 		setContentView(R.layout.dialog_naver_map);
 
 		mapView = (MapView) findViewById(R.id.map_view);
+		// The map view follows this activity's lifecycle, as the map SDK asks.
+		mapView.onCreate(savedInstanceState);
 		// The markers are built only in onMapReady. Until then downloadMarker, uploadMarker and
 		// center stay null.
 		mapView.getMapAsync(this);
@@ -162,6 +164,48 @@ public class NaverMapDialogActivity extends Activity implements OnMapReadyCallba
 		// This registers a map callback that re-places both markers, so their pixel spacing
 		// follows later camera changes.
 		naverMap.addOnCameraIdleListener(() -> this.refreshMarkers(naverMap));
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mapView.onStart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onStop() {
+		mapView.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mapView.onLowMemory();
 	}
 
 	@Override

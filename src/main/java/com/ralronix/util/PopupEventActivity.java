@@ -41,7 +41,7 @@ public class PopupEventActivity extends Activity {
     private final int webMode = 1;
     LinearLayout eventLayout, webLayout;
     private WebView wvWeb = null;
-    private static Handler messageHandler;
+    private Handler messageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

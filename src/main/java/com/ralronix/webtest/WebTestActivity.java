@@ -946,8 +946,11 @@ public class WebTestActivity extends Activity implements ResultListener {
 					}
 
 					// The restart reuses the current urls array, so any slot cleared by an
-					// unchecked box is sent as an empty url.
-					handler.sendMessage(Message.obtain(handler, 18, buildUrlList(urls, null)));
+					// unchecked box is sent as an empty url. A screen destroyed during the pause
+					// starts no further round.
+					if (!isDestroyed()) {
+						handler.sendMessage(Message.obtain(handler, 18, buildUrlList(urls, null)));
+					}
 				}
 			}).start();
 		}

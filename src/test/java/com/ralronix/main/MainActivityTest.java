@@ -125,7 +125,9 @@ public class MainActivityTest {
         StandInServer server = StandInServer.start();
         server.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        NetworkSpeedUtils.allowExitApp = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetworkSpeedUtils.allowExitApp = 0;
         Host.await(() -> false, 1500);
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("noticeMessage")));
         String[] asked = Shadows.shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions;

@@ -99,6 +99,7 @@ public class SettingsTest {
         type(hidden, R.id.etSlowStartTime, "4");
         type(hidden, R.id.etTcpTestTime, "12");
         type(hidden, R.id.etUdpTestTime, "6");
+        NetworkSpeedUtils.mNoticeLoaded = true;
         hidden.findViewById(R.id.btnApply).performClick();
         SQLiteDatabase db = new SpeedDbHelper(context).getReadableDatabase();
         try (Cursor c = db.rawQuery("SELECT slowStartTime, tcpTestTime, udpTestTime, status FROM NiaHiddenConfig", null)) {
@@ -114,9 +115,14 @@ public class SettingsTest {
         assertEquals(6, AppConfig.udpTestTime);
         Activity again = Robolectric.buildActivity(SettingHiddenActivity.class).setup().get();
         assertEquals("12", ((EditText) again.findViewById(R.id.etTcpTestTime)).getText().toString());
+        NetworkSpeedUtils.mNoticeLoaded = false;
         type(again, R.id.etRepeatTimeout, "2");
         again.findViewById(R.id.btnApply).performClick();
         assertEquals(again.getString(R.string.repeatTimeWarning), ShadowToast.getTextOfLatestToast());
+        type(again, R.id.etRepeatTimeout, "3");
+        type(again, R.id.etTcpTestTime, "99999999999");
+        again.findViewById(R.id.btnApply).performClick();
+        assertEquals(again.getString(R.string.valiydationWarning), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -125,6 +131,8 @@ public class SettingsTest {
         picker.findViewById(R.id.buttonThemaKind03).performClick();
         picker.findViewById(R.id.button_confirm).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        assertEquals(3, NetworkSpeedUtils.getIntData(context, "thema_kind"));
+        Robolectric.buildActivity(SettingLogging.class).setup().get().findViewById(R.id.button_confirm).performClick();
         assertEquals(3, NetworkSpeedUtils.getIntData(context, "thema_kind"));
     }
 

@@ -19,6 +19,7 @@ import com.ralronix.main.R;
 import com.ralronix.setting.SettingLogging;
 import com.ralronix.util.DialogActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -85,6 +86,12 @@ public class SpeedTestTest {
         assertEquals(SettingLogging.class.getName(), picker.getComponent().getClassName());
         Host.deliverResult(main, "tab01", 10, Activity.RESULT_OK);
         return toggle;
+    }
+
+    /** Whether a session worker of a speed tester (its anonymous Runnable) still runs. */
+    private static boolean sessionWorkerRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(SpeedTester.class.getName() + "$1"));
     }
 
     private static String[] lastSpeedRow() {
@@ -241,5 +248,7 @@ public class SpeedTestTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(connectFailure, Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(null, lastSpeedRow());
+        Host.await(() -> false, 1000);
+        assertFalse(sessionWorkerRunning());
     }
 }

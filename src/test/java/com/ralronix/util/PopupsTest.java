@@ -106,6 +106,10 @@ public class PopupsTest {
         Intent map = Shadows.shadowOf(dialog).getNextStartedActivity();
         assertEquals(NaverMapDialogActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("88.10", map.getStringExtra("com.clink.oca.EXTRA_RESULT_DOWNLOAD"));
+        NetworkSpeedUtils.serviceType = 392;
+        Activity japan = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertTrue(((TextView) japan.findViewById(R.id.title_download_average)).getText().toString()
+                .startsWith(japan.getString(R.string.text_country_name_jpn)));
     }
 
     @Test

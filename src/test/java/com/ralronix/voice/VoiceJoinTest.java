@@ -27,6 +27,7 @@ import com.ralronix.voice.answer.AnswerIntentService;
 import com.ralronix.voice.calling.VoiceTestActivity;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.speedtest.NetworkInfoHelper;
@@ -40,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import service.PhoneStateReceiver;
@@ -152,7 +155,18 @@ public class VoiceJoinTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         List cells = NetworkInfoHelper.getCellList();
         int before = cells.size();
-        Robolectric.buildService(JoinService.class, started).create().startCommand(0, 1);
+        Location here = new Location("gps");
+        here.setLatitude(37.5665);
+        here.setLongitude(126.978);
+        ReflectionHelpers.setStaticField(NetworkInfoHelper.class, "lastGpsLocation", here);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("pt", "BR"));
+        try {
+            Robolectric.buildService(JoinService.class, started).create().startCommand(0, 1);
+        } finally {
+            Locale.setDefault(locale);
+            ReflectionHelpers.setStaticField(NetworkInfoHelper.class, "lastGpsLocation", null);
+        }
         assertEquals(before + 1, cells.size());
         Object added = cells.get(before);
         assertEquals(211, (int) ReflectionHelpers.getField(added, "count"));
@@ -161,7 +175,16 @@ public class VoiceJoinTest {
         assertEquals(-9f, (float) ReflectionHelpers.getField(added, "ratio"), 0f);
         assertEquals(14f, (float) ReflectionHelpers.getField(added, "delay"), 0f);
         assertEquals("LTE", ReflectionHelpers.getField(added, "label"));
-        Location last = NetworkInfoHelper.getLastLocation();
-        assertEquals(last == null ? -1 : last.getLatitude(), (double) ReflectionHelpers.getField(added, "latitude"), 1e-6);
+        assertEquals(37.5665, (double) ReflectionHelpers.getField(added, "latitude"), 1e-6);
+    }
+
+    @Test
+    public void theJoinServiceSkipsAPhoneWithoutTheQualityMethod() {
+        int before = NetworkInfoHelper.getCellList().size();
+        // a phone whose telephony service lacks the maker's quality method
+        ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
+                .setSystemService(Context.TELEPHONY_SERVICE, new TelephonyManager(context));
+        Robolectric.buildService(JoinService.class, new Intent(context, JoinService.class)).create().startCommand(0, 1);
+        assertEquals(before, NetworkInfoHelper.getCellList().size());
     }
 }

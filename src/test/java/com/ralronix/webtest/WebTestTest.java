@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.host.Host;
 import stubs.server.StandInServer;
 
@@ -133,6 +135,21 @@ public class WebTestTest {
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("www.google.com")).count());
         assertTrue(server.reports("/report/webtest.do").stream()
                 .noneMatch(r -> "http://m.daum.net/slow?delay=5000".equals(r.get("url_3"))));
+    }
+
+    @Test
+    public void leavingTheScreenBetweenRoundsStartsNoFurtherRound() {
+        NetworkSpeedUtils.mode = 2;
+        NetworkSpeedUtils.maxRetries = 2;
+        // the screens of earlier tests are still open and listening
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(WebTestActivity.class, "listeners").clear();
+        ActivityController<WebTestActivity> screen = Robolectric.buildActivity(WebTestActivity.class).setup();
+        ((CheckBox) screen.get().findViewById(R.id.cbUrl1)).setChecked(true);
+        screen.get().findViewById(R.id.tbWebStart).performClick();
+        Host.await(() -> !server.reports("/report/webtest.do").isEmpty(), 60000);
+        screen.pause().stop().destroy();
+        Host.await(() -> false, 4000);
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("www.google.com")).count());
     }
 
     @Test

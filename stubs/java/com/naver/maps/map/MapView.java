@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Naver map SDK (served by no registry): a view that hands its map to a callback
- * and shows each marker as a child view at the marker's projected position. It draws no tiles.
+ * and shows each marker as a child view at the marker's projected position. It draws no tiles,
+ * so the lifecycle calls that its host activity forwards have nothing to start or release.
  */
 package com.naver.maps.map;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -23,6 +25,30 @@ public class MapView extends FrameLayout {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
     }
 
     /** Places each marker's view at its position on the map. */

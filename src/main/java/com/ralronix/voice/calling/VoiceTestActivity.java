@@ -349,7 +349,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         //-- Keep screen on
         window = getParent().getWindow();
         // The window belongs to the parent activity, so getParent must be non-null here. The flag
-        // is set before any measurement, and stopMeasuring clears it later.
+        // is set before any measurement; stopMeasuring or onDestroy clears it later.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         activityHelper = new ActivityHelper(this);
@@ -399,6 +399,8 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         // running measurement is interrupted.
         setEnabledChecked(false);
         stopMeasuring();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        listeners.remove(hashCode());
         // This only requests a collection; the runtime may ignore it.
         System.gc();
     }

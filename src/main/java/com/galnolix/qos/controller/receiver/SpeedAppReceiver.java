@@ -24,7 +24,7 @@ public class SpeedAppReceiver
     {
       if (this.context != null)
       {
-        int testStartTime = Integer.parseInt(NetworkSpeedUtils.getStringData(this.context, "measuring_test_time"));
+        long testStartTime = Long.parseLong(NetworkSpeedUtils.getStringData(this.context, "measuring_test_time"));
 
         long endTime = System.currentTimeMillis();
 
