@@ -1,12 +1,12 @@
 package com.naver.maps.map.internal;
 
-import p2.KeepAnnotation;
+import androidx.annotation.Keep;
 
 /**
  * Single callback; the argument is an Object, so receivers cast it.
  */
-@KeepAnnotation
+@Keep
 public interface NativeCallback
 {
-  public abstract void onFinished(Object paramObject);
+  void onFinished(Object result);
 }

@@ -1,6 +1,6 @@
 package com.naver.maps.map.style.sources;
 
-import p2.KeepAnnotation;
+import androidx.annotation.Keep;
 
 public abstract class TilesetSource extends Source
 {
@@ -8,19 +8,19 @@ public abstract class TilesetSource extends Source
    * Package-private, so only subclasses in this package create it; the long goes unchanged to
    * Source.
    */
-  @KeepAnnotation
-  TilesetSource(long paramLong)
+  @Keep
+  TilesetSource(long handle)
   {
-    super(paramLong);
+    super(handle);
   }
 
   private native String nativeGetUrl();
 
-  private native void nativeSetUrl(String paramString);
+  private native void nativeSetUrl(String url);
 
   private native Tileset nativeGetTileset();
 
-  private native void nativeSetTileset(Tileset paramTileset);
+  private native void nativeSetTileset(Tileset tileset);
 
   private native Tileset nativeGetAppliedTileset();
 }
