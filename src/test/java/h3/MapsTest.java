@@ -15,37 +15,37 @@ import org.junit.Test;
 public class MapsTest {
     @Test
     public void capacityGrowsByTheLoadFactor() {
-        assertEquals(-1, b0_2.a(-1));
-        assertEquals(3, b0_2.a(2));
-        assertEquals(14, b0_2.a(10));
-        assertEquals(Integer.MAX_VALUE, b0_2.a(1 << 30));
+        assertEquals(-1, Maps.mapCapacity(-1));
+        assertEquals(3, Maps.mapCapacity(2));
+        assertEquals(14, Maps.mapCapacity(10));
+        assertEquals(Integer.MAX_VALUE, Maps.mapCapacity(1 << 30));
     }
 
     @Test
     public void buildsAndConvertsMaps() {
-        assertTrue(b0_2.d().isEmpty());
-        Map fromPairs = b0_2.g(Arrays.asList(new Pair<>("a", 1), new Pair<>("b", 2)));
+        assertTrue(Maps.emptyMap().isEmpty());
+        Map fromPairs = Maps.toMap(Arrays.asList(new Pair<>("a", 1), new Pair<>("b", 2)));
         assertEquals(2, fromPairs.get("b"));
         Map source = new LinkedHashMap();
         source.put("k", "v");
-        assertEquals(Collections.singletonMap("k", "v"), b0_2.i(source));
-        Map copy = b0_2.j(source);
+        assertEquals(Collections.singletonMap("k", "v"), Maps.toMap(source));
+        Map copy = Maps.toMutableMap(source);
         copy.put("x", "y");
         assertEquals(1, source.size());
-        assertEquals(Collections.singletonMap("p", 1), d0_2.b(new Pair<>("p", 1)));
-        assertEquals(Collections.singletonMap("k", "v"), d0_2.c(source));
+        assertEquals(Collections.singletonMap("p", 1), Maps.mapOf(new Pair<>("p", 1)));
+        assertEquals(Collections.singletonMap("k", "v"), Maps.toSingletonMap(source));
     }
 
     @Test
     public void abstractListReadsSizeAndRemoveThroughItsHooks() {
-        List list = new c_2() {
+        List list = new AbstractMutableList() {
             @Override
-            public int a() {
+            public int getSize() {
                 return 4;
             }
 
             @Override
-            public Object b(int i) {
+            public Object removeAt(int i) {
                 return "removed " + i;
             }
 

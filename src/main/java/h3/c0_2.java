@@ -1,4 +1,0 @@
-package h3;
-
-abstract class c0_2 {
-}

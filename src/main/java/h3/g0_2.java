@@ -1,4 +1,0 @@
-package h3;
-
-abstract class g0_2 extends e0_2 {
-}
