@@ -5,7 +5,7 @@ package cookie;
  */
 public interface ClientCookie extends Cookie
 {
-  String getAttribute(String paramString);
+  String getAttribute(String name);
 
-  boolean containsAttribute(String paramString);
+  boolean containsAttribute(String name);
 }

@@ -22,7 +22,7 @@ public interface Cookie
   /**
    * Expiry is judged against the given date, not the current clock.
    */
-  boolean isExpired(Date paramDate);
+  boolean isExpired(Date date);
 
   String getPath();
 }

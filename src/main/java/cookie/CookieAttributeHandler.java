@@ -8,11 +8,11 @@ import org.apache.http.cookie.CookieOrigin;
  */
 public interface CookieAttributeHandler
 {
-  void validate(Cookie paramCookie, CookieOrigin paramCookieOrigin)
+  void validate(Cookie cookie, CookieOrigin origin)
     throws MalformedCookieException;
 
-  boolean match(Cookie paramCookie, CookieOrigin paramCookieOrigin);
+  boolean match(Cookie cookie, CookieOrigin origin);
 
-  void parse(SetCookie paramSetCookie, String paramString)
+  void parse(SetCookie cookie, String value)
     throws CookieException;
 }

@@ -11,20 +11,20 @@ import org.apache.http.cookie.CookieOrigin;
  */
 public interface CookieSpec
 {
-  void validate(Cookie paramCookie, CookieOrigin paramCookieOrigin)
+  void validate(Cookie cookie, CookieOrigin origin)
     throws MalformedCookieException;
 
-  boolean match(Cookie paramCookie, CookieOrigin paramCookieOrigin);
+  boolean match(Cookie cookie, CookieOrigin origin);
 
   /**
    * One header may yield several cookies.
    */
-  List parse(Header paramHeader, CookieOrigin paramCookieOrigin)
+  List parse(Header header, CookieOrigin origin)
     throws CookieException;
 
   int getVersion();
 
   Header getVersionHeader();
 
-  List formatCookies(List paramList);
+  List formatCookies(List cookies);
 }

@@ -7,5 +7,5 @@ import org.apache.http.params.HttpParams;
  */
 public interface CookieSpecFactory
 {
-  CookieSpec create(HttpParams paramHttpParams);
+  CookieSpec create(HttpParams params);
 }

@@ -5,17 +5,17 @@ import java.util.Date;
 /**
  * Mutable cookie that attribute handlers fill in while parsing a header.
  */
-public abstract interface SetCookie extends Cookie
+public interface SetCookie extends Cookie
 {
-  public abstract void setComment(String paramString);
+  void setComment(String comment);
 
-  public abstract void setVersion(int paramInt);
+  void setVersion(int version);
 
-  public abstract void setSecure(boolean paramBoolean);
+  void setSecure(boolean secure);
 
-  public abstract void setExpiryDate(Date paramDate);
+  void setExpiryDate(Date expiryDate);
 
-  public abstract void setDomain(String paramString);
+  void setDomain(String domain);
 
-  public abstract void setPath(String paramString);
+  void setPath(String path);
 }

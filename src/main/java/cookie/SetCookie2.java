@@ -3,11 +3,11 @@ package cookie;
 /**
  * Adds discard, comment URL and port settings to SetCookie.
  */
-public abstract interface SetCookie2 extends SetCookie
+public interface SetCookie2 extends SetCookie
 {
-  public abstract void setDiscard(boolean paramBoolean);
+  void setDiscard(boolean discard);
 
-  public abstract void setCommentURL(String paramString);
+  void setCommentURL(String commentURL);
 
-  public abstract void setPorts(int[] paramArrayOfInt);
+  void setPorts(int[] ports);
 }

@@ -1,7 +1,5 @@
 package model;
 
-import model.BaseModel;
-import model.ObjectStringifier;
 import device.DeviceInfo;
 
 /**

@@ -49,7 +49,7 @@ public abstract class FontsCompat {
         private final int weight;
 
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
-            this.uri = (Uri) androidx.core.util.Preconditions.checkNotNull(uri);
+            this.uri = androidx.core.util.Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
@@ -95,10 +95,10 @@ public abstract class FontsCompat {
 
     public static Typeface requestFont(Context context, FontQuery request, int style, boolean isBlocking, int timeout, Handler handler, FontCallback callback) {
         // Both paths report through this wrapper, never through callback directly.
-        HandlerFontCallback handler2 = new HandlerFontCallback(callback, handler);
+        HandlerFontCallback handlerCallback = new HandlerFontCallback(callback, handler);
         // timeout applies only to the blocking path. The async path takes no timeout and gets null
         // as its fourth argument.
-        return isBlocking ? FontRequestRunner.requestFontSync(context, request, handler2, style, timeout) : FontRequestRunner.requestFontAsync(context, request, style, null, handler2);
+        return isBlocking ? FontRequestRunner.requestFontSync(context, request, handlerCallback, style, timeout) : FontRequestRunner.requestFontAsync(context, request, style, null, handlerCallback);
     }
 
     /**

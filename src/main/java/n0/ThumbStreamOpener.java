@@ -25,11 +25,11 @@ class ThumbStreamOpener {
     private final FileAccess fileAccess;
     private final List parsers;
     private final ContentResolver resolver;
-    private final ThumbQuery queries;
+    private final ThumbQuery query;
 
-    ThumbStreamOpener(List parsers, FileAccess fd, ThumbQuery mediaStoreImageThumbRequest, ArrayPool byteArrayPool, ContentResolver contentResolver) {
-        this.fileAccess = fd;
-        this.queries = mediaStoreImageThumbRequest;
+    ThumbStreamOpener(List parsers, FileAccess fileAccess, ThumbQuery query, ArrayPool byteArrayPool, ContentResolver contentResolver) {
+        this.fileAccess = fileAccess;
+        this.query = query;
         this.arrayPool = byteArrayPool;
         this.resolver = contentResolver;
         this.parsers = parsers;
@@ -40,7 +40,7 @@ class ThumbStreamOpener {
      * closes the cursor whenever one was returned.
      */
     private String queryFilePath(Uri uri) {
-        Cursor cursor = this.queries.query(uri);
+        Cursor cursor = this.query.query(uri);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -66,8 +66,7 @@ class ThumbStreamOpener {
             is = this.resolver.openInputStream(imageUri);
             return ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
         } catch (IOException | NullPointerException e) {
-            // Level 3 is Log.DEBUG, so this only logs when debug logging is enabled for the tag.
-            if (Log.isLoggable("ThumbStreamOpener", 3)) {
+            if (Log.isLoggable("ThumbStreamOpener", Log.DEBUG)) {
                 Log.d("ThumbStreamOpener", "Failed to open uri: " + imageUri, e);
             }
             return -1;
@@ -106,7 +105,7 @@ class ThumbStreamOpener {
     /**
      * Uses the shared default FileAccess.
      */
-    ThumbStreamOpener(List parsers, ThumbQuery mediaStoreImageThumbRequest, ArrayPool byteArrayPool, ContentResolver contentResolver) {
-        this(parsers, DEFAULT_FILE_ACCESS, mediaStoreImageThumbRequest, byteArrayPool, contentResolver);
+    ThumbStreamOpener(List parsers, ThumbQuery query, ArrayPool byteArrayPool, ContentResolver contentResolver) {
+        this(parsers, DEFAULT_FILE_ACCESS, query, byteArrayPool, contentResolver);
     }
 }

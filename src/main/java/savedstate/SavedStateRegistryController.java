@@ -60,8 +60,8 @@ public final class SavedStateRegistryController {
     public final void performAttach() {
         Lifecycle lifecycle = this.owner.getLifecycle();
         // An owner already CREATED fails here, so attaching after initialization always throws.
-        if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED)) {
-            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         lifecycle.addObserver(new Recreator(this.owner));
         this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
@@ -79,8 +79,7 @@ public final class SavedStateRegistryController {
             this.savedStateRegistry.performRestore$savedstate_release(savedState);
             return;
         }
-        String str = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
-        throw new IllegalStateException(str.toString());
+        throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
     }
 
     public final void performSave(Bundle outBundle) {

@@ -8,7 +8,7 @@ public class RejectAllPolicy implements Policy {
 
 
     @Override
-    public boolean accepts(Object object, Policy.PolicyContext group) {
+    public boolean accepts(Object object, Policy.PolicyContext context) {
         return false;
     }
 

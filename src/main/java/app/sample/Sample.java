@@ -16,20 +16,20 @@ public class Sample extends BaseModel {
     private float offset;
     private float weight;
 
-    public void setScale(float value) {
-        this.scale = value;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
-    public void setMinValue(double beginValue) {
-        this.minValue = beginValue;
+    public void setMinValue(double minValue) {
+        this.minValue = minValue;
     }
 
     public void setOffset(float offset) {
         this.offset = offset;
     }
 
-    public void setMaxValue(double endValue) {
-        this.maxValue = endValue;
+    public void setMaxValue(double maxValue) {
+        this.maxValue = maxValue;
     }
 
     public void setMeanValue(double meanValue) {
