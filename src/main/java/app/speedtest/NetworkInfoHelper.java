@@ -268,7 +268,7 @@ public abstract class NetworkInfoHelper {
 				NetworkInterface networkInterface	= (NetworkInterface) enumeration.nextElement();
 				Enumeration<InetAddress> enumIpAddr	= networkInterface.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
-					InetAddress inetAddress2 = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress2 = enumIpAddr.nextElement();
 					if ((!inetAddress2.isLoopbackAddress()) && (inetAddress2 instanceof Inet6Address)) {
 						if (networkInterface.getDisplayName().equals("rmnet1") || networkInterface.getDisplayName().equals("rmnet_data1")) {
 							if (!inetAddress2.isLinkLocalAddress()) {
@@ -298,7 +298,7 @@ public abstract class NetworkInfoHelper {
 				NetworkInterface networkInterface	= (NetworkInterface) enumeration.nextElement();
 				Enumeration<InetAddress> enumIpAddr	= networkInterface.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
-					InetAddress inetAddress2 = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress2 = enumIpAddr.nextElement();
 					if ((!inetAddress2.isLoopbackAddress()) && (inetAddress2 instanceof Inet6Address)) {
 						if (networkInterface.getDisplayName().startsWith("wlan")) {
 							if (!inetAddress2.isLinkLocalAddress()) {
@@ -1573,7 +1573,7 @@ public abstract class NetworkInfoHelper {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();
 				Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 						ipvAddr = inetAddress.getHostAddress().toString();
 					}

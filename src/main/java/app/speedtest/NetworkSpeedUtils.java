@@ -1381,7 +1381,7 @@ public abstract class NetworkSpeedUtils
         
         if (input>0)
 		{
-            result = (int)((float)input * 100 / (float)valueMax);
+            result = (int)((float)input * 100 / valueMax);
             if(result>100) result = 100;
         }
         

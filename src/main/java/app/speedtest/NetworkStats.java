@@ -9,126 +9,126 @@ public class NetworkStats {
     public WebStats webStats = new WebStats();
 
     // Reads a value through the first method; if that fails, parses the string returned by the second.
-    public static float readFloat(final Method method, final Method method2, final Object o, final String s) {
-        boolean b = false;
-        float float1 = 0.0f;
+    public static float readFloat(final Method getter, final Method stringGetter, final Object target, final String key) {
+        boolean read = false;
+        float value = 0.0f;
         try {
             // Any exception, including a value of an unexpected type, falls through to the string
             // method.
-            float1 = toFloat(method.invoke(o, s));
-            b = true;
+            value = toFloat(getter.invoke(target, key));
+            read = true;
         } catch (Exception ex) {
         }
-        if (!b) {
+        if (!read) {
             try {
-                float1 = Float.parseFloat((String) method2.invoke(o, s));
+                value = Float.parseFloat((String) stringGetter.invoke(target, key));
             } catch (Exception ex2) {
             }
         }
-        return float1;
+        return value;
     }
     /**
      * Same two-step fallback as readFloat; the first method's result must box to an Integer or the
      * cast throws and the second method is tried.
      */
-    public static int readInt(final Method method, final Method method2, final Object o, final String s) {
-        boolean b = false;
-        int intValue = 0;
+    public static int readInt(final Method getter, final Method stringGetter, final Object target, final String key) {
+        boolean read = false;
+        int value = 0;
         try {
             // A null result makes the unboxing cast throw, which also triggers the fallback.
-            intValue = (int) method.invoke(o, s);
-            b = true;
+            value = (int) getter.invoke(target, key);
+            read = true;
         } catch (Exception ex) {
         }
-        if (!b) {
+        if (!read) {
             try {
-                intValue = Integer.parseInt((String) method2.invoke(o, s));
+                value = Integer.parseInt((String) stringGetter.invoke(target, key));
             } catch (Exception ex2) {
             }
         }
-        return intValue;
+        return value;
     }
-    public static long readLong(final Method method, final Method method2, final Object o, final String s) {
-        boolean b = false;
-        long L = 0L;
+    public static long readLong(final Method getter, final Method stringGetter, final Object target, final String key) {
+        boolean read = false;
+        long value = 0L;
         try {
             // Needs a boxed Long; an Integer result throws on the cast and falls back to parsing
             // the string.
-            L = (long) method.invoke(o, s);
-            b = true;
+            value = (long) getter.invoke(target, key);
+            read = true;
         } catch (Exception ex) {
         }
-        if (!b) {
+        if (!read) {
             try {
-                L = Long.parseLong((String)method2.invoke(o, s));
+                value = Long.parseLong((String)stringGetter.invoke(target, key));
             } catch (Exception ex2) {
             }
         }
-        return L;
+        return value;
     }
 
     // Accepts a Float or an Integer; long string forms are cut to 8 characters.
-    public static float toFloat(final Object o) {
-        boolean b = false;
-        float float1 = 0.0f;
+    public static float toFloat(final Object number) {
+        boolean read = false;
+        float value = 0.0f;
         try {
-            if (o instanceof Float) {
-                float1 = (float) o;
-                b = true;
+            if (number instanceof Float) {
+                value = (float) number;
+                read = true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (!b) {
+        if (!read) {
             try {
                 // Reached for any non-Float, so a Double or Long lands here, fails the cast and
                 // yields 0.
-                float1 = (float) (int) o;
+                value = (float) (int) number;
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
         }
-        final String s = String.valueOf(float1);
+        final String text = String.valueOf(value);
         // Only string forms longer than 10 characters are shortened; an exponent is kept, e.g.
         // 1.23456789E10 becomes "1.234567E10".
-        if (s.length() > 10) {
+        if (text.length() > 10) {
             try {
-                float1 = Float.parseFloat(s.substring(0, 8) + (s.indexOf('E') == -1 ? "" : s.substring(s.indexOf('E'))));
+                value = Float.parseFloat(text.substring(0, 8) + (text.indexOf('E') == -1 ? "" : text.substring(text.indexOf('E'))));
             } catch (Exception ex3) {
                 ex3.printStackTrace();
             }
         }
-        return float1;
+        return value;
     }
     // Maps a known code to its product id; 0 for any other code.
-    public static int toProductId(final int n) {
-        int n2 = 0;
-        if (n == 100) {
-            n2 = 18100;
-        } else if (n == 275) {
-            n2 = 18275;
-        } else if (n == 475) {
-            n2 = 18475;
-        } else if (n == 1350) {
-            n2 = 19350;
-        } else if (n == 1550) {
-            n2 = 19550;
-        } else if (n == 1694) {
-            n2 = 19694;
-        } else if (n == 2500) {
-            n2 = 20500;
-        } else if (n == 2600) {
-            n2 = 20600;
-        } else if (n == 2850) {
-            n2 = 20850;
-        } else if (n == 3050) {
-            n2 = 21050;
-        } else if (n == 3200) {
-            n2 = 21200;
-        } else if (n == 3743) {
-            n2 = 21743;
+    public static int toProductId(final int code) {
+        int productId = 0;
+        if (code == 100) {
+            productId = 18100;
+        } else if (code == 275) {
+            productId = 18275;
+        } else if (code == 475) {
+            productId = 18475;
+        } else if (code == 1350) {
+            productId = 19350;
+        } else if (code == 1550) {
+            productId = 19550;
+        } else if (code == 1694) {
+            productId = 19694;
+        } else if (code == 2500) {
+            productId = 20500;
+        } else if (code == 2600) {
+            productId = 20600;
+        } else if (code == 2850) {
+            productId = 20850;
+        } else if (code == 3050) {
+            productId = 21050;
+        } else if (code == 3200) {
+            productId = 21200;
+        } else if (code == 3743) {
+            productId = 21743;
         }
-        return n2;
+        return productId;
     }
 
     public static class SpeedStats {
