@@ -46,6 +46,6 @@ public abstract class AppConfig {
     public static String lastError = null;
     public static int lastErrorCode = 0;
     public static String failUrl = "";
-    public static int D = 0;
+    public static int defaultTimeline = 0;
     public static float[] J = new float[3];
 }

@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import app.message.codes.MessageId;
 import app.message.codes.MessageType;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import app.telemetry.DeviceInfoCollector;
 import app.wifi.Notifier;
 import logging.ErrorLogger;
@@ -91,10 +91,10 @@ public class Reporter {
         int type = message.optInt("type");
         int id = message.optInt("id");
         ErrorLogger.logMessage(Reporter.class, 70, MessageType.name(type) + " " + MessageId.name(id));
-        Settings2.status = message.optInt("current_count", Settings2.status);
-        Settings2.repeatCount = message.optInt("total_count", Settings2.repeatCount);
-        Settings2.userInfo = message.optString("mi_id", Settings2.userInfo);
-        Settings2.kioskMode = message.optString("timeline", Settings2.kioskMode);
+        InstrumentSettings.currentCount = message.optInt("current_count", InstrumentSettings.currentCount);
+        InstrumentSettings.repeatCount = message.optInt("total_count", InstrumentSettings.repeatCount);
+        InstrumentSettings.userInfo = message.optString("mi_id", InstrumentSettings.userInfo);
+        InstrumentSettings.timeline = message.optString("timeline", InstrumentSettings.timeline);
         switch (id) {
             case 0: // end all
             case 80: // stop

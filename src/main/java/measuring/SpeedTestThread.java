@@ -11,7 +11,7 @@ import com.ralronix.voice.calling.VoiceTestActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import common.SpeedTestListener;
 import logging.ErrorLogger;
 
@@ -49,7 +49,7 @@ public class SpeedTestThread extends Thread {
     @Override
     public void run() {
         int count = 0;
-        int total = Settings2.repeatCount;
+        int total = InstrumentSettings.repeatCount;
         String direction = callMode == CALLER ? "MO" : "MT";
         try {
             while (!isInterrupted()) {

@@ -15,7 +15,7 @@ import java.net.ConnectException;
 import java.util.Map;
 
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +82,7 @@ public class InstrumentTest {
             assertTrue(result.getString("message").startsWith("download="));
             assertTrue(instrument.received().toString(), instrument.received().stream()
                     .takeWhile(l -> !l.contains("\"code\":51")).noneMatch(l -> l.contains("\"code\":80")));
-            assertEquals("MI-7", Settings2.userInfo);
+            assertEquals("MI-7", InstrumentSettings.userInfo);
             Host.await(() -> !server.reports("/report/speedtest.do").isEmpty(), 10000);
             Map<String, String> report = server.reports("/report/speedtest.do").get(0);
             assertEquals("MI-7", report.get("mi_id"));

@@ -7,7 +7,7 @@ package app.webtest;
 public class TestResult {
 
     /**
-     * Filled from Settings2.status or WebTestConfig.currentState when the start event is
+     * Filled from InstrumentSettings.currentCount or WebTestConfig.currentState when the start event is
      * dispatched.
      */
     public int status = 0;

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import app.speedtest.SpeedDbHelper;
 
 import com.ralronix.result.ResultWebActivity;
@@ -298,8 +298,8 @@ public class WebTestReporter {
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
-                    mi_id = Settings2.userInfo;
-                    timeline = Settings2.kioskMode;
+                    mi_id = InstrumentSettings.userInfo;
+                    timeline = InstrumentSettings.timeline;
                 }
 
                 PageResult[] results = request.pageResults;
@@ -403,7 +403,7 @@ public class WebTestReporter {
                     params.add(new BasicNameValuePair("signal_level", signal_level));
                 }
 
-                String useItem = String.valueOf(Settings2.repeatCount);
+                String useItem = String.valueOf(InstrumentSettings.repeatCount);
                 String country_Code = String.valueOf(NetworkSpeedUtils.serviceType);
 
                 params.add(new BasicNameValuePair("use_item", useItem));
@@ -413,7 +413,7 @@ public class WebTestReporter {
                 params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
 
                 if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
-                    int kioskMode = Settings2.status;
+                    int kioskMode = InstrumentSettings.currentCount;
                 }
 
                 float rsrpVaule = 0;
@@ -536,8 +536,8 @@ public class WebTestReporter {
                 String timeline = String.valueOf( WebTestConfig.startBytes );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
-                    mi_id = Settings2.userInfo;
-                    timeline  = Settings2.kioskMode;
+                    mi_id = InstrumentSettings.userInfo;
+                    timeline  = InstrumentSettings.timeline;
                 }
 
                 PageResult[] results = request.resourceResults;
@@ -588,14 +588,14 @@ public class WebTestReporter {
                 params.add(new BasicNameValuePair("user_info1", registration_id));
                 params.add(new BasicNameValuePair("user_info2", user_info));
 
-                String useItem = String.valueOf(Settings2.repeatCount);
+                String useItem = String.valueOf(InstrumentSettings.repeatCount);
                 params.add(new BasicNameValuePair("use_item", useItem));
 
                 if (NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
                     params.add(new BasicNameValuePair("latitude", latitude));
                     params.add(new BasicNameValuePair("longitude", longitude));
                     params.add(new BasicNameValuePair("transfer_completion", request.lastResult));
-                    int kioskMode = Settings2.status;
+                    int kioskMode = InstrumentSettings.currentCount;
                 }
 
                 String webMessage = URLEncodedUtils.format(params, "utf-8");

@@ -9,7 +9,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import app.speedtest.TrafficCounter;
 
 import com.ralronix.main.R;
@@ -194,7 +194,7 @@ public class WebTestThread extends Thread {
                 switch (event) {
                     case 18:
                         if (NetworkSpeedUtils.mGpsResponded) {
-                            result.status = Settings2.status;
+                            result.status = InstrumentSettings.currentCount;
                         } else {
                             result.status = WebTestConfig.currentState;
                         }

@@ -15,7 +15,7 @@ import android.util.Log;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.SpeedDbHelper;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 
 import com.ralronix.result.ResultSpeedActivity;
 
@@ -45,7 +45,7 @@ public class SpeedReporter {
         this.activity = testActivity;
     }
 
-    public String getString2(int resId) {
+    public String getString(int resId) {
         return activity.getResources().getString(resId);
     }
 
@@ -135,10 +135,10 @@ public class SpeedReporter {
                 }
 
                 if(NetworkSpeedUtils.mGpsResponded) {
-                    userInfo = Settings2.userInfo;
-                    timeline = Settings2.kioskMode;
+                    userInfo = InstrumentSettings.userInfo;
+                    timeline = InstrumentSettings.timeline;
                 } else {
-                    int timelineNum = AppConfig.D;
+                    int timelineNum = AppConfig.defaultTimeline;
                     timeline = String.valueOf(timelineNum);
                 }
 
@@ -241,7 +241,7 @@ public class SpeedReporter {
                 }
 
                 int category = NetworkSpeedUtils.themeKind;
-                String use_item = String.valueOf(Settings2.repeatCount);
+                String use_item = String.valueOf(InstrumentSettings.repeatCount);
 
                 formParamArray.add(new BasicNameValuePair("use_item", use_item));
                 formParamArray.add(new BasicNameValuePair("category", String.valueOf(category)));
@@ -251,7 +251,7 @@ public class SpeedReporter {
                 formParamArray.add(new BasicNameValuePair("download_transfer_completion", download.grade));
                 formParamArray.add(new BasicNameValuePair("upload_transfer_completion", upload.grade));
                 if(NetworkSpeedUtils.mNoticeLoaded || NetworkSpeedUtils.mGpsResponded) {
-                    int status_code = Settings2.status;
+                    int status_code = InstrumentSettings.currentCount;
 
                 }
 

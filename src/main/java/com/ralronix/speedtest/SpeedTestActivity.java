@@ -38,7 +38,7 @@ import app.speedtest.NetworkSpeedUtils;
 import app.speedtest.Location2;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.RepeatingTask;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import app.speedtest.StatsTask;
 import app.webtest.WebTestConfig;
 
@@ -772,7 +772,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 				} else {
                     if (NetworkSpeedUtils.mGpsResponded) {
                         getResources().getString(R.string.measuring);
-                        int status = Settings2.status;
+                        int status = InstrumentSettings.currentCount;
                     } else {
                         updateCountText();
                     }
@@ -1425,7 +1425,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
             } else {
                 if (NetworkSpeedUtils.mGpsResponded) {
                     getResources().getString(R.string.measuring);
-                    int status = Settings2.status;
+                    int status = InstrumentSettings.currentCount;
                 } else {
                     updateCountText();
                 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import config.AppConfig;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class SpeedTestThread extends Thread {
 			switch (what) {
 			// The network type is taken before onStarted so listeners can read it.
 			case 18: // started
-				data.reset.networkType = NetworkSpeedUtils.mGpsResponded ? Settings2.status
+				data.reset.networkType = NetworkSpeedUtils.mGpsResponded ? InstrumentSettings.currentCount
 						: AppConfig.defaultNetworkType;
 				data.reset.testId = testId;
 				listener.onStarted();
@@ -91,8 +91,8 @@ public class SpeedTestThread extends Thread {
 			// The whole SpeedTestResult file is cleared, not just these keys.
 			mEditor.clear();
 			mEditor.putLong("lastTestTime", System.currentTimeMillis());
-			mEditor.putInt("totalCount", Settings2.timeout);
-			mEditor.putInt("currentCount", Settings2.status);
+			mEditor.putInt("totalCount", InstrumentSettings.timeout);
+			mEditor.putInt("currentCount", InstrumentSettings.currentCount);
 			mEditor.commit();
 		}
 

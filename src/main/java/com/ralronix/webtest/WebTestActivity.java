@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.NetworkSpeedUtils;
 
@@ -582,7 +582,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 			} else {
 				if (NetworkSpeedUtils.mGpsResponded) {
 					getResources().getString(R.string.measuring);
-					int state = Settings2.status;
+					int state = InstrumentSettings.currentCount;
 				} else {
 					getCountText();
 					urls = defaultUrls;
@@ -1019,7 +1019,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 					} else {
 						if (NetworkSpeedUtils.mGpsResponded) {
 							getResources().getString(R.string.measuring);
-							int state = Settings2.status;
+							int state = InstrumentSettings.currentCount;
 						} else {
 							getCountText();
 						}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Settings2;
+import app.speedtest.InstrumentSettings;
 
 import common.ActivityHelper;
 import common.SpeedTestListener;
@@ -152,7 +152,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
             if (NetworkSpeedUtils.mGpsResponded)
             {
                 //-- Notify UI
-                String notify = getResources().getString(R.string.measuring) + " " + Settings2.status;
+                String notify = getResources().getString(R.string.measuring) + " " + InstrumentSettings.currentCount;
                 topInfoView.setText(notify);
             }
             // Inputs are re-read just before the thread is built, so it receives what is on screen
@@ -431,7 +431,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
         if (NetworkSpeedUtils.mGpsResponded)
         {
             //-- Notify UI
-            String notify = getResources().getString(R.string.measuring) + " " + Settings2.status;
+            String notify = getResources().getString(R.string.measuring) + " " + InstrumentSettings.currentCount;
             topInfoView.setText(notify);
         }
     }
