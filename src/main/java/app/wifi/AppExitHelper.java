@@ -16,7 +16,7 @@ public abstract class AppExitHelper {
     /**
      * 소켓 Accept Server 시작.
      */
-    public static void start2(MainActivity mainActivity, int port) {
+    public static void start(MainActivity mainActivity, int port) {
         if (server == null) {
             server = new ListenerThread(mainActivity, port);
             server.start();

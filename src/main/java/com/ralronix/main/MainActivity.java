@@ -264,7 +264,7 @@ public class MainActivity extends TabActivity {
             VoiceTestActivity.registerListener(y1.VoiceTestController.getInstance());
             y1.VoiceTestController.attach(this);
 
-            AppExitHelper.start2(this, portNumber);
+            AppExitHelper.start(this, portNumber);
         }
 
         // permissionPending is set by requestPhonePermissions earlier in onCreate, so that call
