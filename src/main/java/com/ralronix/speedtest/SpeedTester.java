@@ -287,7 +287,7 @@ public class SpeedTester {
 		}
 		for (int i = 0; i < sessionCount; i++) {
 			threads[i] = new Thread(workers[i]);
-			threads[i].setPriority(10);
+			threads[i].setPriority(Thread.MAX_PRIORITY);
 			threads[i].start();
 		}
 	}
@@ -1056,7 +1056,7 @@ public class SpeedTester {
 		reporter.appendNetworkType(testData, mode);
 		// A completed run is reported as a network-change failure when the reporter's check fails.
 		if (reporter.checkResult(testData, mode) && ret == 20) {
-			AppConfig.lastError = reporter.getString2(R.string.error_network_changed);
+			AppConfig.lastError = reporter.getString(R.string.error_network_changed);
 			ret = 21;
 		}
 		dispatchPhase(33, mode);
