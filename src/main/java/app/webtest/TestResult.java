@@ -7,8 +7,8 @@ package app.webtest;
 public class TestResult {
 
     /**
-     * Filled from InstrumentSettings.currentCount or WebTestConfig.currentState when the start event is
-     * dispatched.
+     * Filled from InstrumentSettings.currentCount or WebTestConfig.currentState when the start event
+     * is dispatched.
      */
     public int status = 0;
     // String representing start datetime

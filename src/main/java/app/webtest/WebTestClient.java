@@ -102,7 +102,7 @@ public class WebTestClient extends WebViewClient {
             pr.elapsedMillis = (long) ((pr.endNanos - pr.startNanos) / 1000000.0f);
             pr.elapsedSeconds = NetworkSpeedUtils.roundTwoDecimals((pr.endNanos - pr.startNanos) / 1000000000.0f);
             pr.bytesUsed = pr.endBytes - pr.startBytes;
-            long bytes = (long) pr.bytesUsed;
+            long bytes = pr.bytesUsed;
             // Whole KiB; the rest is dropped before the MiB conversion.
             long kb = bytes / (1024);
 

@@ -28,7 +28,7 @@ public abstract class WebTestConfig {
      * The worker polls every 100 ms, so 15 gives 150 checks, about 15 s.
      */
     public static int timeoutSeconds = 15;
-    public static long startBytes = 0;
+    public static long startTime = 0;
 
     public static int currentState = 0;
     public static String lastError = "";

@@ -295,7 +295,7 @@ public class WebTestReporter {
                 String kiosk_mode = "0";
                 if(NetworkSpeedUtils.mNoticeData) kiosk_mode = "2";
                 else if(NetworkSpeedUtils.mNoticeLoaded) kiosk_mode = "1";
-                String timeline = String.valueOf( WebTestConfig.startBytes );
+                String timeline = String.valueOf( WebTestConfig.startTime );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
                     mi_id = InstrumentSettings.userInfo;
@@ -533,7 +533,7 @@ public class WebTestReporter {
                 String registration_id = NetworkSpeedUtils.strDeviceModel;
                 String user_info = NetworkSpeedUtils.strISPId;
                 String mi_id = "";
-                String timeline = String.valueOf( WebTestConfig.startBytes );
+                String timeline = String.valueOf( WebTestConfig.startTime );
 
                 if(NetworkSpeedUtils.mGpsResponded) {
                     mi_id = InstrumentSettings.userInfo;

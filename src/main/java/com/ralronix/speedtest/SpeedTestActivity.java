@@ -321,7 +321,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 
 				if (NetworkSpeedUtils.mNoticeLoaded) {
 					WebTestConfig.currentState = 0;
-					WebTestConfig.startBytes = AppConfig.startTime;
+					WebTestConfig.startTime = AppConfig.startTime;
 				}
 				
 				String	network = NetworkInfoHelper.getNetworkType(getApplicationContext());

@@ -610,7 +610,7 @@ public class WebTestActivity extends Activity implements ResultListener {
 		try {
 			if (toggled) {
 				WebTestConfig.currentState = 0;
-				WebTestConfig.startBytes = System.currentTimeMillis();
+				WebTestConfig.startTime = System.currentTimeMillis();
 				String networkType = NetworkInfoHelper
 						.getNetworkType(getApplicationContext());
 
