@@ -187,7 +187,7 @@ public class RFInfoActivity extends Activity {
 			int icon_left = width / 25;
 			int icon_bottom = (int) (height * 1.74);
 			int padding = 10;
-			int onebarwidth = (int)(width / 14);
+			int onebarwidth = width / 14;
 			float leveloffset = ((height / 9.5f) )/ 10;
 
 			Iterator iter = accessPoints.iterator();
@@ -199,7 +199,7 @@ public class RFInfoActivity extends Activity {
 				barRect.left = icon_left + (ap.firstChannel * onebarwidth);
 				// Stronger signal raises the arc: level is clamped to at least -90 on receipt, so
 				// level + 100 runs from 10 upward.
-				barRect.top = (int) ((icon_bottom / 2) - (int) ((ap.level + 100) * leveloffset)) ;
+				barRect.top = (icon_bottom / 2) - (int) ((ap.level + 100) * leveloffset) ;
 				barRect.right = barRect.left + ((ap.lastChannel - ap.firstChannel) * onebarwidth);
 				barRect.bottom = icon_bottom - (barRect.top - padding);
 				
@@ -296,7 +296,7 @@ public class RFInfoActivity extends Activity {
 
 		backButton = ((Button) findViewById(R.id.btnRfBack));
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

@@ -430,7 +430,7 @@ public class SettingHiddenActivity extends Activity {
                 reportPortInput.setText(NetworkSpeedUtils.reportQualityPort);
                 // Mode 0 is Context.MODE_PRIVATE, and commit writes the preference synchronously
                 // before the method continues.
-                SharedPreferences.Editor editor = getSharedPreferences("NIA", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("NIA", MODE_PRIVATE).edit();
                 editor.putString("KioskMode", "on");
                 editor.commit();
         	} else {
@@ -447,7 +447,7 @@ public class SettingHiddenActivity extends Activity {
                 repeatCountInput.setText(String.valueOf(1));
                 reportIpInput.setText(NetworkSpeedUtils.reportServerIp);
                 reportPortInput.setText(NetworkSpeedUtils.reportServerPort);
-                SharedPreferences.Editor editor = getSharedPreferences("NIA", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("NIA", MODE_PRIVATE).edit();
                 editor.putString("KioskMode", "off");
                 editor.commit();
         	}
@@ -744,23 +744,23 @@ public class SettingHiddenActivity extends Activity {
         // Every change of the kiosk toggle, whether from the user or from setChecked in code, goes
         // through setKioskAllowed.
         kioskAllowToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                setKioskAllowed(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setKioskAllowed(isChecked);
 			}
         });      
 
         modeAllowLayout = (RelativeLayout) findViewById(R.id.rlModeAllow);
         modeAllowToggle = (ToggleButton) findViewById(R.id.tbModeAllow);
         modeAllowToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                updateModeAllowUi(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                updateModeAllowUi(isChecked);
 			}
         });
         
         jsAllowToggle = (ToggleButton) findViewById(R.id.tbJSAllow);
         jsAllowToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                setJsAllowed(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setJsAllowed(isChecked);
 			}
         });
         
