@@ -78,7 +78,7 @@ public abstract class NetworkSpeedUtils
     public static int allowTestServer = 3;
     public static int allowMetroTest = 3;
     public static int allowWifiTest = 0;
-    public static int allowExitApp = 0;
+    public static int joinAllowed = 0;
     public static int allowLaunchVer1 = 1;
     public static int showMode = 1;
     public static String changeMarker = "CHANGE!";
@@ -207,7 +207,7 @@ public abstract class NetworkSpeedUtils
 
             // 다른 설정 값
             allowWifiTest = getIntData(ctx, "network_allow");
-            allowExitApp = getIntData(ctx, "allow_join");
+            joinAllowed = getIntData(ctx, "allow_join");
         
             // 테마 설정 값
             themeKind = getIntData(ctx, "thema_kind");

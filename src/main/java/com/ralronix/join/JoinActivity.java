@@ -3,6 +3,7 @@ package com.ralronix.join;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
@@ -19,8 +20,8 @@ public class JoinActivity extends Activity
 
   protected void onCreate(Bundle savedInstanceState)
   {
-    // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-    requestWindowFeature(1);
+    // Requested before setContentView, as it must be.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.join);
 
@@ -45,14 +46,14 @@ public class JoinActivity extends Activity
           JoinActivity.this.allowJoinToggle.setBackgroundDrawable(JoinActivity.this.getResources().getDrawable(R.drawable.setting_mode_on));
           // joinAllowed is a static field shared across the app, written to preferences in
           // onPause.
-          NetworkSpeedUtils.allowExitApp = 1;
+          NetworkSpeedUtils.joinAllowed = 1;
 
           JoinActivity.this.agreeCheckBox.setEnabled(false);
         }
         else
         {
           JoinActivity.this.allowJoinToggle.setBackgroundDrawable(JoinActivity.this.getResources().getDrawable(R.drawable.setting_mode_off));
-          NetworkSpeedUtils.allowExitApp = 0;
+          NetworkSpeedUtils.joinAllowed = 0;
 
           JoinActivity.this.agreeCheckBox.setEnabled(true);
         }
@@ -63,9 +64,9 @@ public class JoinActivity extends Activity
   protected void onPause()
   {
     super.onPause();
-    Log.d(TAG, "onPause(): AllowJoin=" + NetworkSpeedUtils.allowExitApp);
+    Log.d(TAG, "onPause(): AllowJoin=" + NetworkSpeedUtils.joinAllowed);
     // Stored under "allow_join"; onResume reads the same key.
-    NetworkSpeedUtils.setIntData(this, "allow_join", NetworkSpeedUtils.allowExitApp);
+    NetworkSpeedUtils.setIntData(this, "allow_join", NetworkSpeedUtils.joinAllowed);
   }
 
   protected void onResume()
@@ -75,9 +76,9 @@ public class JoinActivity extends Activity
     {
       // Checking the boxes below fires both listeners, so the enabled states follow from this
       // value.
-      NetworkSpeedUtils.allowExitApp = NetworkSpeedUtils.getIntData(this, "allow_join");
-      Log.d(TAG, "onResume(): AllowJoin=" + NetworkSpeedUtils.allowExitApp);
-      if (NetworkSpeedUtils.allowExitApp == 1)
+      NetworkSpeedUtils.joinAllowed = NetworkSpeedUtils.getIntData(this, "allow_join");
+      Log.d(TAG, "onResume(): AllowJoin=" + NetworkSpeedUtils.joinAllowed);
+      if (NetworkSpeedUtils.joinAllowed == 1)
       {
         // The toggle is set first; its listener locks the box, and checking the box then enables
         // the toggle.

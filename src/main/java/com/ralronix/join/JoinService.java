@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.speedtest.Location2;
+import app.speedtest.CellQuality;
 import app.speedtest.NetworkInfoHelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -33,21 +33,20 @@ public class JoinService extends Service
   {
     super.onCreate();
     Log.d("Testing", "Service got created");
-    // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this, "ServiceClass.onCreate()", 0).show();
+    Toast.makeText(this, "ServiceClass.onCreate()", Toast.LENGTH_SHORT).show();
   }
 
   public void onDestroy()
   {
     super.onDestroy();
-    Toast.makeText(this, "ServiceClass.onDestroy()", 0).show();
+    Toast.makeText(this, "ServiceClass.onDestroy()", Toast.LENGTH_SHORT).show();
     Log.d("Testing", "Service got destroyed");
   }
 
   public void onStart(Intent intent, int startid)
   {
     super.onStart(intent, startid);
-    Toast.makeText(this, "ServiceClass.onStart()", 0).show();
+    Toast.makeText(this, "ServiceClass.onStart()", Toast.LENGTH_SHORT).show();
     Log.d("Testing", "Service got started: #" + startid);
 
     Log.d(TAG, "===== MQI task on service =====");
@@ -59,7 +58,7 @@ public class JoinService extends Service
     try
     {
       // Look up the non-public getMobileQualityInformation method via reflection
-      tm = (TelephonyManager)getSystemService("phone");
+      tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
       Class c = Class.forName(tm.getClass().getName());
       m = c.getDeclaredMethod("getMobileQualityInformation");
       m.setAccessible(true);
@@ -85,8 +84,8 @@ public class JoinService extends Service
       if ((location != null) && (location.getLatitude() != 0.0D) && (location.getLongitude() != 0.0D))
       {
         // Eight decimal places, for example 37.12345678.
-        latitude = String.format(Locale.US, "%.8f", new Object[] { Double.valueOf(location.getLatitude()) });
-        longitude = String.format(Locale.US, "%.8f", new Object[] { Double.valueOf(location.getLongitude()) });
+        latitude = String.format(Locale.US, "%.8f", location.getLatitude());
+        longitude = String.format(Locale.US, "%.8f", location.getLongitude());
       }
       Log.d(TAG, "latitude: " + latitude);
       Log.d(TAG, "longitude: " + longitude);
@@ -96,7 +95,7 @@ public class JoinService extends Service
 
       // A null map (or no such method) leaves nothing to record, so the service returns without
       // adding a record.
-      HashMap map = m == null ? null : (HashMap)m.invoke(tm, new Object[0]);
+      HashMap map = m == null ? null : (HashMap)m.invoke(tm);
       if (map == null) {
         return;
       }
@@ -133,16 +132,16 @@ public class JoinService extends Service
       Log.d(TAG, "rsrq: " + rsrq);
       Log.d(TAG, "sinr: " + sinr);
 
-      Location2 share = new Location2();
+      CellQuality share = new CellQuality();
       // The values are parsed from their strings into numbers; a non-numeric string throws here.
       share.setLatitude(Double.valueOf(latitude));
       share.setLongitude(Double.valueOf(longitude));
-      share.setLabel(network);
-      share.setCount(Integer.valueOf(pci));
-      share.setLimit(Float.valueOf(rssi));
-      share.setThreshold(Float.valueOf(rsrp));
-      share.setRatio(Float.valueOf(rsrq));
-      share.setDelay(Float.valueOf(sinr));
+      share.setNetwork(network);
+      share.setPci(Integer.valueOf(pci));
+      share.setRssi(Float.valueOf(rssi));
+      share.setRsrp(Float.valueOf(rsrp));
+      share.setRsrq(Float.valueOf(rsrq));
+      share.setSinr(Float.valueOf(sinr));
 
       NetworkInfoHelper.getCellList().add(share);
     }

@@ -324,7 +324,7 @@ public class Intro extends Activity {
 
         // Only joinAllowed == 1 keeps the alarms. Any other value cancels all three on every
         // resume.
-        if(NetworkSpeedUtils.allowExitApp == 1)
+        if(NetworkSpeedUtils.joinAllowed == 1)
             setJoinAlarms(true);
         else
             setJoinAlarms(false);

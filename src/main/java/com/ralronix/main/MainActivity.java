@@ -295,7 +295,7 @@ public class MainActivity extends TabActivity {
 
         // On every resume the daily join alarms are scheduled when joining is allowed (value 1)
         // and cancelled otherwise. This keeps them in step with the current setting.
-        if (NetworkSpeedUtils.allowExitApp == 1) {
+        if (NetworkSpeedUtils.joinAllowed == 1) {
             registerJoinAlarms(true);
         }
         else {

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.speedtest.NetworkSpeedUtils;
-import app.speedtest.Location2;
+import app.speedtest.CellQuality;
 import app.speedtest.NetworkInfoHelper;
 import app.speedtest.RepeatingTask;
 import app.speedtest.InstrumentSettings;
@@ -1305,15 +1305,15 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 					Log.d(TAG, "rsrq: " + rsrq1);
 					Log.d(TAG, "sinr: " + sinr1);
 
-					Location2 mqiData = new Location2();
+					CellQuality mqiData = new CellQuality();
 					mqiData.setLatitude(java.lang.Double.valueOf(latitude));
 					mqiData.setLongitude(java.lang.Double.valueOf(longitude));
-					mqiData.setLabel(network);
-					mqiData.setCount(java.lang.Integer.valueOf(pci1));
-					mqiData.setLimit(java.lang.Float.valueOf(rssi1));
-					mqiData.setThreshold(java.lang.Float.valueOf(rsrp1));
-					mqiData.setRatio(java.lang.Float.valueOf(rsrq1));
-					mqiData.setDelay(java.lang.Float.valueOf(sinr1));
+					mqiData.setNetwork(network);
+					mqiData.setPci(java.lang.Integer.valueOf(pci1));
+					mqiData.setRssi(java.lang.Float.valueOf(rssi1));
+					mqiData.setRsrp(java.lang.Float.valueOf(rsrp1));
+					mqiData.setRsrq(java.lang.Float.valueOf(rsrq1));
+					mqiData.setSinr(java.lang.Float.valueOf(sinr1));
 					
 					NetworkInfoHelper.getCellList().add(mqiData);
 				} catch (InvocationTargetException e) {

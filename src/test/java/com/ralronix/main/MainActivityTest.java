@@ -109,13 +109,13 @@ public class MainActivityTest {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         Host.await(() -> NetworkSpeedUtils.mIsInited, 5000);
-        NetworkSpeedUtils.allowExitApp = 1;
+        NetworkSpeedUtils.joinAllowed = 1;
         controller.pause().resume();
         assertEquals(3, Shadows.shadowOf(alarms).getScheduledAlarms().size());
-        NetworkSpeedUtils.allowExitApp = 0;
+        NetworkSpeedUtils.joinAllowed = 0;
         controller.pause().resume();
         assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
-        NetworkSpeedUtils.allowExitApp = 1;
+        NetworkSpeedUtils.joinAllowed = 1;
         controller.pause().resume();
         assertEquals(3, Shadows.shadowOf(alarms).getScheduledAlarms().size());
     }
@@ -125,9 +125,9 @@ public class MainActivityTest {
         StandInServer server = StandInServer.start();
         server.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        NetworkSpeedUtils.allowExitApp = 1;
+        NetworkSpeedUtils.joinAllowed = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NetworkSpeedUtils.allowExitApp = 0;
+        NetworkSpeedUtils.joinAllowed = 0;
         Host.await(() -> false, 1500);
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("noticeMessage")));
         String[] asked = Shadows.shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions;

@@ -147,7 +147,7 @@ public class VoiceJoinTest {
         NetworkSpeedUtils.setIntData(context, "allow_join", 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.await(() -> NetworkSpeedUtils.mIsInited, 5000);
-        NetworkSpeedUtils.allowExitApp = 1;
+        NetworkSpeedUtils.joinAllowed = 1;
         main.pause().resume();
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -169,12 +169,12 @@ public class VoiceJoinTest {
         }
         assertEquals(before + 1, cells.size());
         Object added = cells.get(before);
-        assertEquals(211, (int) ReflectionHelpers.getField(added, "count"));
-        assertEquals(-61f, (float) ReflectionHelpers.getField(added, "limit"), 0f);
-        assertEquals(-97f, (float) ReflectionHelpers.getField(added, "threshold"), 0f);
-        assertEquals(-9f, (float) ReflectionHelpers.getField(added, "ratio"), 0f);
-        assertEquals(14f, (float) ReflectionHelpers.getField(added, "delay"), 0f);
-        assertEquals("LTE", ReflectionHelpers.getField(added, "label"));
+        assertEquals(211, (int) ReflectionHelpers.getField(added, "pci"));
+        assertEquals(-61f, (float) ReflectionHelpers.getField(added, "rssi"), 0f);
+        assertEquals(-97f, (float) ReflectionHelpers.getField(added, "rsrp"), 0f);
+        assertEquals(-9f, (float) ReflectionHelpers.getField(added, "rsrq"), 0f);
+        assertEquals(14f, (float) ReflectionHelpers.getField(added, "sinr"), 0f);
+        assertEquals("LTE", ReflectionHelpers.getField(added, "network"));
         assertEquals(37.5665, (double) ReflectionHelpers.getField(added, "latitude"), 1e-6);
     }
 
