@@ -12,5 +12,5 @@ public interface SpeedTestListener {
 
     void onTestUpdate(int status, int total, String message);
 
-    void onTestReport(int status, int total, int time, String direcion, String message, String messageGRaph);
+    void onTestReport(int status, int total, int time, String direction, String message, String messageGraph);
 }

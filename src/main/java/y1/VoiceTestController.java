@@ -36,7 +36,7 @@ public class VoiceTestController extends ControllerSupport implements SpeedTestL
     @Override public void onTestUpdate(int status, int total, String message) { report(9, 133, status + "/" + total + " " + message); }
 
     @Override
-    public void onTestReport(int status, int total, int time, String direcion, String message, String messageGRaph) {
-        report(9, 131, status + "/" + total + " " + direcion + " " + time + "s " + message);
+    public void onTestReport(int status, int total, int time, String direction, String message, String messageGraph) {
+        report(9, 131, status + "/" + total + " " + direction + " " + time + "s " + message);
     }
 }

@@ -54,10 +54,10 @@ public class AnswerIntentService extends IntentService {
 
         // Determine if the call is still ringing
         TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int ringerMode = tManager.getCallState();
+        int callState = tManager.getCallState();
         // If the caller hung up or the call was picked up during the delay, the state is no longer
         // RINGING, so nothing is answered and the speaker is left alone.
-        if (ringerMode != TelephonyManager.CALL_STATE_RINGING) {
+        if (callState != TelephonyManager.CALL_STATE_RINGING) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class AnswerIntentService extends IntentService {
         try {
             // Any exception from the reflective path, not only a missing method, sends control to
             // the headset fallback in the catch block.
-            endCallViaTelephony(context);
+            answerCallViaTelephony(context);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(AnswerIntentService.class, 91, e.getMessage(), e);
@@ -101,7 +101,7 @@ public class AnswerIntentService extends IntentService {
      * and invokes it, then answers the ringing call through it. It uses the service's own system service
      * rather than the context argument.
      */
-    private void endCallViaTelephony(Context context) throws Exception {
+    private void answerCallViaTelephony(Context context) throws Exception {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 

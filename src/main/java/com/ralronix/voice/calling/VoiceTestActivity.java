@@ -250,7 +250,7 @@ public class VoiceTestActivity extends Activity implements SpeedTestListener {
     }
 
     @Override
-    public void onTestReport(int status, int total, int time, String direcion, String message, String messageGRaph)
+    public void onTestReport(int status, int total, int time, String direction, String message, String messageGraph)
     {
     }
 
