@@ -37,14 +37,14 @@ public class SpeedTestController extends ControllerSupport implements SpeedTestL
 
     @Override
     public void onResult(SpeedTestData data) {
-        SpeedTestData.TestResult r = data.reset;
-        report(6, 51, "download=" + r.download.jitter + " upload=" + r.upload.jitter
+        SpeedTestData.TestResult r = data.testResult;
+        report(6, 51, "download=" + r.download.mbps + " upload=" + r.upload.mbps
                 + " rtt=" + r.latency.averageMs + " loss=" + r.latency.sent);
     }
 
     @Override
     public void onMeasured(int type, SpeedTestData.TestResult data, int interval, boolean result) {
-        report(6, type == 1 ? 35 : 36, String.valueOf(type == 1 ? data.upload.jitter : data.download.jitter));
+        report(6, type == 1 ? 35 : 36, String.valueOf(type == 1 ? data.upload.mbps : data.download.mbps));
     }
 
     @Override

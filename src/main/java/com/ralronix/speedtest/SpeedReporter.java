@@ -66,12 +66,12 @@ public class SpeedReporter {
                 String kioskMode = "";
                 String currentCount = "";
 
-                SpeedTestData.TestResult.Measurement download = pendingResult.reset.download;
-                SpeedTestData.TestResult.Measurement upload = pendingResult.reset.upload;
-                SpeedTestData.TestResult.LatencyStats latency = pendingResult.reset.latency;
+                SpeedTestData.TestResult.Measurement download = pendingResult.testResult.download;
+                SpeedTestData.TestResult.Measurement upload = pendingResult.testResult.upload;
+                SpeedTestData.TestResult.LatencyStats latency = pendingResult.testResult.latency;
 
-                String testId = pendingResult.reset.testId;
-                String serverHost = pendingResult.reset.serverHost;
+                String testId = pendingResult.testResult.testId;
+                String serverHost = pendingResult.testResult.serverHost;
 
                 int type = NetworkInfoHelper.getNetworkTypeCode(context);
 
@@ -142,7 +142,7 @@ public class SpeedReporter {
                     timeline = String.valueOf(timelineNum);
                 }
 
-                int currentCountInt = pendingResult.reset.networkType;
+                int currentCountInt = pendingResult.testResult.networkType;
                 currentCount = String.valueOf(currentCountInt);
 
                 List<BasicNameValuePair> formParamArray = new ArrayList<BasicNameValuePair>();
@@ -157,14 +157,14 @@ public class SpeedReporter {
                 formParamArray.add(new BasicNameValuePair("current_count", currentCount));
                 formParamArray.add(new BasicNameValuePair("network_id", String.valueOf(type)));
                 formParamArray.add(new BasicNameValuePair("isp_id", mnc));
-                formParamArray.add(new BasicNameValuePair("download_transfer", String.valueOf(download.timestamp)));
-                formParamArray.add(new BasicNameValuePair("download_bandwidth", String.valueOf(download.jitter)));
-                formParamArray.add(new BasicNameValuePair("download_elapse", String.valueOf(download.average)));
+                formParamArray.add(new BasicNameValuePair("download_transfer", String.valueOf(download.bytes)));
+                formParamArray.add(new BasicNameValuePair("download_bandwidth", String.valueOf(download.mbps)));
+                formParamArray.add(new BasicNameValuePair("download_elapse", String.valueOf(download.elapsedSec)));
                 formParamArray.add(new BasicNameValuePair("download_connection_success", download.status));
                 formParamArray.add(new BasicNameValuePair("download_network_validation", download.quality));
-                formParamArray.add(new BasicNameValuePair("upload_transfer", String.valueOf(upload.timestamp)));
-                formParamArray.add(new BasicNameValuePair("upload_bandwidth", String.valueOf(upload.jitter)));
-                formParamArray.add(new BasicNameValuePair("upload_elapse", String.valueOf(upload.average)));
+                formParamArray.add(new BasicNameValuePair("upload_transfer", String.valueOf(upload.bytes)));
+                formParamArray.add(new BasicNameValuePair("upload_bandwidth", String.valueOf(upload.mbps)));
+                formParamArray.add(new BasicNameValuePair("upload_elapse", String.valueOf(upload.elapsedSec)));
                 formParamArray.add(new BasicNameValuePair("upload_connection_success", upload.status));
                 formParamArray.add(new BasicNameValuePair("upload_network_validation", upload.quality));
                 formParamArray.add(new BasicNameValuePair("udp_transfer", "0"));
@@ -180,11 +180,11 @@ public class SpeedReporter {
                 formParamArray.add(new BasicNameValuePair("thoroughfare", thoroughfare));
                 formParamArray.add(new BasicNameValuePair("subThoroughfare", subThoroughfare));
 
-                String strHex = String.format("0x%06X", pendingResult.reset.phase);
+                String strHex = String.format("0x%06X", pendingResult.testResult.phase);
                 formParamArray.add(new BasicNameValuePair("download_error_code", strHex));
-                strHex = String.format("0x%06X", pendingResult.reset.errorCode);
+                strHex = String.format("0x%06X", pendingResult.testResult.errorCode);
                 formParamArray.add(new BasicNameValuePair("upload_error_code", strHex));
-                strHex = String.format("0x%06X", pendingResult.reset.state);
+                strHex = String.format("0x%06X", pendingResult.testResult.state);
                 formParamArray.add(new BasicNameValuePair("udp_error_code", strHex));
 
                 String networkType = NetworkInfoHelper.getNetworkType(context);
@@ -264,16 +264,16 @@ public class SpeedReporter {
                     float rsrpValue = 0;
 
                     if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE")) {
-                        sum_idx = pendingResult.reset.downloadThroughput.sampleCount + pendingResult.reset.uploadThroughput.sampleCount;
-                        sum_peakSpeed = pendingResult.reset.downloadThroughput.peakSpeed + pendingResult.reset.uploadThroughput.peakSpeed;
+                        sum_idx = pendingResult.testResult.downloadThroughput.sampleCount + pendingResult.testResult.uploadThroughput.sampleCount;
+                        sum_peakSpeed = pendingResult.testResult.downloadThroughput.peakSpeed + pendingResult.testResult.uploadThroughput.peakSpeed;
                         rsrpValue = sum_peakSpeed / sum_idx;
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")) {
-                        sum_idx = pendingResult.reset.downloadThroughput.index + pendingResult.reset.uploadThroughput.index;
-                        sum_averageSpeed = pendingResult.reset.downloadThroughput.averageSpeed + pendingResult.reset.uploadThroughput.averageSpeed;
+                        sum_idx = pendingResult.testResult.downloadThroughput.index + pendingResult.testResult.uploadThroughput.index;
+                        sum_averageSpeed = pendingResult.testResult.downloadThroughput.averageSpeed + pendingResult.testResult.uploadThroughput.averageSpeed;
                         rsrpValue = sum_averageSpeed / sum_idx;
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) {
-                        sum_idx = pendingResult.reset.downloadThroughput.totalBytes + pendingResult.reset.uploadThroughput.totalBytes;
-                        sum_throughput = pendingResult.reset.downloadThroughput.currentSpeed + pendingResult.reset.uploadThroughput.currentSpeed;
+                        sum_idx = pendingResult.testResult.downloadThroughput.totalBytes + pendingResult.testResult.uploadThroughput.totalBytes;
+                        sum_throughput = pendingResult.testResult.downloadThroughput.currentSpeed + pendingResult.testResult.uploadThroughput.currentSpeed;
                         rsrpValue = sum_throughput / sum_idx;
                     }
 
@@ -433,9 +433,9 @@ public class SpeedReporter {
         try {
             mDbHelper = new SpeedDbHelper(activity);
             db = mDbHelper.getWritableDatabase();
-            SpeedTestData.TestResult.Measurement download = result.reset.download;
-            SpeedTestData.TestResult.Measurement upload = result.reset.upload;
-            SpeedTestData.TestResult.LatencyStats latency = result.reset.latency;
+            SpeedTestData.TestResult.Measurement download = result.testResult.download;
+            SpeedTestData.TestResult.Measurement upload = result.testResult.upload;
+            SpeedTestData.TestResult.LatencyStats latency = result.testResult.latency;
 
             String networkType = NetworkInfoHelper.getNetworkType(activity.getApplicationContext());
 
@@ -459,16 +459,16 @@ public class SpeedReporter {
                                 String.valueOf(download.status),       //dl_connect
                                 String.valueOf(download.grade),      //dl_complete
                                 String.valueOf(download.quality),      //dl_validate
-                                String.valueOf((download.timestamp > 0) ? download.timestamp : 0),     //dl_byte
-                                String.valueOf((download.average > 0) ? download.average : 0),              //dl_elapse
-                                String.valueOf((download.jitter > 0) ? download.jitter : 0.0F),               //dl_mbps
+                                String.valueOf((download.bytes > 0) ? download.bytes : 0),     //dl_byte
+                                String.valueOf((download.elapsedSec > 0) ? download.elapsedSec : 0),              //dl_elapse
+                                String.valueOf((download.mbps > 0) ? download.mbps : 0.0F),               //dl_mbps
 
                                 String.valueOf(upload.status),
                                 String.valueOf(upload.grade),
                                 String.valueOf(upload.quality),
-                                String.valueOf((upload.timestamp > 0) ? upload.timestamp : 0),
-                                String.valueOf((upload.average > 0 ) ? upload.average : 0),
-                                String.valueOf((upload.jitter > 0 ) ? upload.jitter : 0.0F),
+                                String.valueOf((upload.bytes > 0) ? upload.bytes : 0),
+                                String.valueOf((upload.elapsedSec > 0 ) ? upload.elapsedSec : 0),
+                                String.valueOf((upload.mbps > 0 ) ? upload.mbps : 0.0F),
 
                                 String.valueOf(latency.received),   //ping_elapse
                                 String.valueOf(latency.sent),       //ping_loss_per
@@ -495,16 +495,16 @@ public class SpeedReporter {
                                 String.valueOf(download.status),     //dl_connect
                                 String.valueOf(download.grade),      //dl_complete
                                 String.valueOf(download.quality),      //dl_validate
-                                String.valueOf((download.timestamp > 0) ? download.timestamp : 0),     //dl_byte
-                                String.valueOf((download.average > 0) ? download.average : 0),              //dl_elapse
-                                String.valueOf((download.jitter > 0) ? download.jitter : 0.0F),              //dl_mbps
+                                String.valueOf((download.bytes > 0) ? download.bytes : 0),     //dl_byte
+                                String.valueOf((download.elapsedSec > 0) ? download.elapsedSec : 0),              //dl_elapse
+                                String.valueOf((download.mbps > 0) ? download.mbps : 0.0F),              //dl_mbps
 
                                 String.valueOf(upload.status),
                                 String.valueOf(upload.grade),
                                 String.valueOf(upload.quality),
-                                String.valueOf((upload.timestamp > 0) ? upload.timestamp : 0),
-                                String.valueOf((upload.average > 0) ? upload.average : 0),
-                                String.valueOf((upload.jitter > 0) ? upload.jitter : 0.0F),
+                                String.valueOf((upload.bytes > 0) ? upload.bytes : 0),
+                                String.valueOf((upload.elapsedSec > 0) ? upload.elapsedSec : 0),
+                                String.valueOf((upload.mbps > 0) ? upload.mbps : 0.0F),
 
                                 String.valueOf(latency.received),   //ping_elapse
                                 String.valueOf(latency.sent),       //ping_loss_per
@@ -552,10 +552,10 @@ public class SpeedReporter {
         try {
             switch (phase) {
                 case 1:
-                    result.reset.upload.status = String.valueOf(speed);
+                    result.testResult.upload.status = String.valueOf(speed);
                     break;
                 case 2:
-                    result.reset.download.status = String.valueOf(speed);
+                    result.testResult.download.status = String.valueOf(speed);
                     break;
             }
         } catch(Exception ex) {
@@ -569,17 +569,17 @@ public class SpeedReporter {
         SpeedTestData.TestResult.Measurement measurement = null;
         switch (phase) {
             case 1:
-                measurement = result.reset.upload;
+                measurement = result.testResult.upload;
                 if (measurement.quality.equals("33")) {
-                    if (measurement.jitter >= 1.0F && measurement.timestamp >= 2621440) measurement.grade = "OK";    //2.5mb
+                    if (measurement.mbps >= 1.0F && measurement.bytes >= 2621440) measurement.grade = "OK";    //2.5mb
                 } else if (measurement.quality.equals("44")) {
-                    if (measurement.jitter >= 1.0F && measurement.timestamp >= 2621440) measurement.grade = "OK";    //2.5mb
+                    if (measurement.mbps >= 1.0F && measurement.bytes >= 2621440) measurement.grade = "OK";    //2.5mb
                 } else if (measurement.quality.equals("22")) {
-                    if (measurement.jitter >= 0.5F && measurement.timestamp >= 1310720) measurement.grade = "OK";    //1.25mb
+                    if (measurement.mbps >= 0.5F && measurement.bytes >= 1310720) measurement.grade = "OK";    //1.25mb
                 } else if (measurement.quality.equals("11")) {
-                    if (measurement.jitter >= 0.12F && measurement.timestamp >= 314572) measurement.grade = "OK";     //300kb
+                    if (measurement.mbps >= 0.12F && measurement.bytes >= 314572) measurement.grade = "OK";     //300kb
                 } else if (measurement.quality.equals("55")) {
-                    if (measurement.jitter >= 1.0F && measurement.timestamp >= 2621440) measurement.grade = "OK";     //2.5mb
+                    if (measurement.mbps >= 1.0F && measurement.bytes >= 2621440) measurement.grade = "OK";     //2.5mb
                 } else if (measurement.quality.equals("00")) {
                     // no completion threshold
                 } else {
@@ -588,18 +588,18 @@ public class SpeedReporter {
                 break;
 
             case 2:
-                measurement = result.reset.download;
+                measurement = result.testResult.download;
 
                 if (measurement.quality.equals("33")) {
-                    if (measurement.jitter >= 2.0F && measurement.timestamp >= 5242880) measurement.grade = "OK";   //5mb
+                    if (measurement.mbps >= 2.0F && measurement.bytes >= 5242880) measurement.grade = "OK";   //5mb
                 } else if (measurement.quality.equals("44")) {
-                    if (measurement.jitter >= 2.0F && measurement.timestamp >= 5242880) measurement.grade = "OK";  //5mb
+                    if (measurement.mbps >= 2.0F && measurement.bytes >= 5242880) measurement.grade = "OK";  //5mb
                 } else if (measurement.quality.equals("22")) {
-                    if (measurement.jitter >= 1.0F && measurement.timestamp >= 2621440) measurement.grade = "OK";  //2.5mb
+                    if (measurement.mbps >= 1.0F && measurement.bytes >= 2621440) measurement.grade = "OK";  //2.5mb
                 } else if (measurement.quality.equals("11")) {
-                    if (measurement.jitter >= 0.25F && measurement.timestamp >= 629145) measurement.grade = "OK";  //600kb
+                    if (measurement.mbps >= 0.25F && measurement.bytes >= 629145) measurement.grade = "OK";  //600kb
                 } else if (measurement.quality.equals("55")) {
-                    if (measurement.jitter >= 2.0F && measurement.timestamp >= 5242880) measurement.grade = "OK";  //5mb
+                    if (measurement.mbps >= 2.0F && measurement.bytes >= 5242880) measurement.grade = "OK";  //5mb
                 } else if (measurement.quality.equals("00")) {
                     // no completion threshold
                 } else {
@@ -618,10 +618,10 @@ public class SpeedReporter {
         String networkType = String.valueOf(NetworkInfoHelper.getNetworkTypeCode(activity));
         switch (phase) {
             case 1:
-                result.reset.upload.quality = networkType;
+                result.testResult.upload.quality = networkType;
                 break;
             case 2:
-                result.reset.download.quality = networkType;
+                result.testResult.download.quality = networkType;
                 break;
         }
     }
@@ -630,10 +630,10 @@ public class SpeedReporter {
         String networkType = String.valueOf(NetworkInfoHelper.getNetworkTypeCode(activity));
         switch (phase) {
             case 1:
-                result.reset.upload.quality = result.reset.upload.quality + networkType;
+                result.testResult.upload.quality = result.testResult.upload.quality + networkType;
                 break;
             case 2:
-                result.reset.download.quality = result.reset.download.quality + networkType;
+                result.testResult.download.quality = result.testResult.download.quality + networkType;
                 break;
         }
     }

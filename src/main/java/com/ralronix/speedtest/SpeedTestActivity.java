@@ -1537,7 +1537,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 	public void onMeasured(int stage, SpeedTestData.TestResult sample, int index, boolean replace) {
 		SpeedTestData.TestResult.Measurement stats = stage == 1 ? sample.upload : stage == 2 ? sample.download : null;
 
-		float value = stats.jitter;
+		float value = stats.mbps;
 		
 		if(value > 0)
 		{

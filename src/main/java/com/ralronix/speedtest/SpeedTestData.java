@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * header.
  */
 public class SpeedTestData {
-	public TestResult reset = null;
+	public TestResult testResult = null;
 
     public TestConfig config = null;
 
@@ -17,12 +17,12 @@ public class SpeedTestData {
 
     public void reset() {
         // Config is not reset, so settings carry over between runs.
-        reset.clear();
+        testResult.clear();
         header.reset();
     }
 
     public SpeedTestData() {
-        reset = new TestResult();
+        testResult = new TestResult();
         config = new TestConfig();
         header = new PacketHeader();
     }
@@ -114,21 +114,21 @@ public class SpeedTestData {
 			/**
 			 * -1 and "NOK" mark a measurement that has not been taken yet.
 			 */
-			public long timestamp = -1;
-			public float average = -1;
+			public long bytes = -1;
+			public float elapsedSec = -1;
 			public float minimum = -1;
 			public float maximum = -1;
-			public float jitter = -1;
+			public float mbps = -1;
 			public String status = "NOK";
 			public String grade = "NOK";
 			public String quality = "00";
 
 			public void clear() {
-				timestamp = -1;
-				average = -1;
+				bytes = -1;
+				elapsedSec = -1;
 				minimum = -1;
 				maximum = -1;
-				jitter = -1;
+				mbps = -1;
 				status = "NOK";
 				grade = "NOK";
 				quality = "00";
@@ -189,15 +189,14 @@ public class SpeedTestData {
 
 		public ThroughputStats uploadThroughput = new ThroughputStats();
 
-		private Measurement fill(Measurement measurement, long timestamp,
-				float kilobytes) {
-			measurement.timestamp = timestamp;
-			measurement.average = NetworkSpeedUtils
-					.roundTwoDecimals(kilobytes);
-			// The jitter field is filled from mbpsFromBytes, using the timestamp and the rounded
-			// average.
-			measurement.jitter = NetworkSpeedUtils.mbpsFromBytes(
-					measurement.timestamp, measurement.average);
+		private Measurement fill(Measurement measurement, long bytes,
+				float seconds) {
+			measurement.bytes = bytes;
+			measurement.elapsedSec = NetworkSpeedUtils
+					.roundTwoDecimals(seconds);
+			// The speed is worked out from the bytes and the rounded seconds.
+			measurement.mbps = NetworkSpeedUtils.mbpsFromBytes(
+					measurement.bytes, measurement.elapsedSec);
 
 			return measurement;
 		}
@@ -215,8 +214,8 @@ public class SpeedTestData {
 			latency.reset();
 		}
 
-		public void setDownload(long timestamp, float kilobytes) {
-			fill(download, timestamp, kilobytes);
+		public void setDownload(long bytes, float seconds) {
+			fill(download, bytes, seconds);
 		}
 
 		public void setLatency(int sent, int recive, int lost, float avgMs,
@@ -230,8 +229,8 @@ public class SpeedTestData {
 			latency.maxMs = NetworkSpeedUtils.roundTwoDecimals(maxMs);
 		}
 
-		public void setUpload(long timestamp, float kilobytes) {
-			fill(upload, timestamp, kilobytes);
+		public void setUpload(long bytes, float seconds) {
+			fill(upload, bytes, seconds);
 		}
 
 	}

@@ -47,9 +47,9 @@ public class SpeedTestThread extends Thread {
 			switch (what) {
 			// The network type is taken before onStarted so listeners can read it.
 			case 18: // started
-				data.reset.networkType = NetworkSpeedUtils.mGpsResponded ? InstrumentSettings.currentCount
+				data.testResult.networkType = NetworkSpeedUtils.mGpsResponded ? InstrumentSettings.currentCount
 						: AppConfig.defaultNetworkType;
-				data.reset.testId = testId;
+				data.testResult.testId = testId;
 				listener.onStarted();
 				break;
 			case 22: // no latency measured
@@ -59,11 +59,11 @@ public class SpeedTestThread extends Thread {
 				listener.onCancelled();
 				break;
 			case 20: // result
-				data.reset.serverHost = testId;
+				data.testResult.serverHost = testId;
 				listener.onResult(data);
 				break;
 			case 21: // failed
-				data.reset.serverHost = testId;
+				data.testResult.serverHost = testId;
 				listener.onFailed(data, AppConfig.lastErrorCode, AppConfig.lastError, AppConfig.failUrl);
 				break;
 
@@ -250,8 +250,8 @@ public class SpeedTestThread extends Thread {
 					}
 
 					// Nothing measured: stop the test run
-					if (data.reset.latency.minMs <= 0.0f
-							&& data.reset.latency.sent <= 0) {
+					if (data.testResult.latency.minMs <= 0.0f
+							&& data.testResult.latency.sent <= 0) {
 
 						dispatchToListeners(22);
 						return;

@@ -303,20 +303,20 @@ public class SpeedTester {
 		int logLineNumber = 0;
 		switch (mode) {
 		case 1:
-			testData.reset.errorCode |= level;
-			errorCode = new int[]{ testData.reset.errorCode };
+			testData.testResult.errorCode |= level;
+			errorCode = new int[]{ testData.testResult.errorCode };
 			errorMessage = "[UploadErrorCode] : " + String.format("0x%06X", errorCode[0]);
 			logLineNumber = 405;
 			break;
 		case 2:
-			testData.reset.phase|= level;
-			errorCode = new int[]{ testData.reset.phase };
+			testData.testResult.phase|= level;
+			errorCode = new int[]{ testData.testResult.phase };
 			errorMessage = "[DownloadErrorCode] : " + String.format("0x%06X", errorCode[0]);
 			logLineNumber = 401;
 			break;
 		case 3:
-			testData.reset.state |= level;
-			errorCode = new int[]{ testData.reset.state };
+			testData.testResult.state |= level;
+			errorCode = new int[]{ testData.testResult.state };
 			errorMessage = "[PingErrorCode] : " + String.format("0x%06X", errorCode[0]);
 			logLineNumber = 397;
 			break;
@@ -385,7 +385,7 @@ public class SpeedTester {
 	private void reportResult(int mode, long speedBytes, float timeCost, boolean shouldReport) {
 		try {
 			int percent = NetworkSpeedUtils.percentOf(timeCost, AppConfig.tcpTestTime);
-			SpeedTestData.TestResult result = testData.reset;
+			SpeedTestData.TestResult result = testData.testResult;
 			Object[] labels = listeners.values().toArray();
 			int i = 0;
 			while (i < labels.length) {
@@ -393,13 +393,13 @@ public class SpeedTester {
 				switch(mode) {
 				case 1:
 					result.setUpload(speedBytes, timeCost);
-					if (result.upload.jitter >= 0.0f) {
+					if (result.upload.mbps >= 0.0f) {
 						listener.onMeasured(mode, result, percent, shouldReport);
 					}
 					break;
 				case 2:
 					result.setDownload(speedBytes, timeCost);
-					if (result.download.jitter >= 0.0f) {
+					if (result.download.mbps >= 0.0f) {
 						listener.onMeasured(mode, result, percent, shouldReport);
 					}
 					break;
@@ -455,11 +455,11 @@ public class SpeedTester {
 	public void publishSample(int mode, int missed, int elpased, int transferred, float lat1, boolean shouldReport) {
 		try {
 			int percent = NetworkSpeedUtils.percentOf(elpased / 1000.0f, AppConfig.udpTestTime);
-			testData.reset.setLatency(missed, elpased, transferred, lat1, lat1, lat1);
+			testData.testResult.setLatency(missed, elpased, transferred, lat1, lat1, lat1);
 			Object[] items = listeners.values().toArray();
 			int i = 0;
 			while (i < items.length) {
-				((SpeedTestListener)items[i]).onSample(testData.reset, percent, shouldReport);
+				((SpeedTestListener)items[i]).onSample(testData.testResult, percent, shouldReport);
 				i++;
 			}
 		}
@@ -471,7 +471,7 @@ public class SpeedTester {
 	}
 	
 	public void saveStats(int missed, int elapsed, int transferred, float lat1, float lat2, float lat3) {
-		testData.reset.setLatency(missed, elapsed, transferred, lat1, lat2, lat3);
+		testData.testResult.setLatency(missed, elapsed, transferred, lat1, lat2, lat3);
 	}
 
 	private class PingThread extends Thread {
@@ -958,13 +958,13 @@ public class SpeedTester {
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.reset.uploadThroughput.sampleCount;
-								testData.reset.uploadThroughput.peakSpeed += lteRsrp[0];
+								++testData.testResult.uploadThroughput.sampleCount;
+								testData.testResult.uploadThroughput.peakSpeed += lteRsrp[0];
 							}
 							else
 							{
-								++testData.reset.downloadThroughput.sampleCount;
-								testData.reset.downloadThroughput.peakSpeed += lteRsrp[0];
+								++testData.testResult.downloadThroughput.sampleCount;
+								testData.testResult.downloadThroughput.peakSpeed += lteRsrp[0];
 							}
 						}
 					}
@@ -973,13 +973,13 @@ public class SpeedTester {
 					{
 						if(mode == 1)							// 업로드
 						{
-							++testData.reset.uploadThroughput.index;
-							testData.reset.uploadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
+							++testData.testResult.uploadThroughput.index;
+							testData.testResult.uploadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 						else
 						{
-							++testData.reset.downloadThroughput.index;
-							testData.reset.downloadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
+							++testData.testResult.downloadThroughput.index;
+							testData.testResult.downloadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 					}
 					
@@ -990,13 +990,13 @@ public class SpeedTester {
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.reset.uploadThroughput.totalBytes;
-								testData.reset.uploadThroughput.currentSpeed += nrRsrp[0];
+								++testData.testResult.uploadThroughput.totalBytes;
+								testData.testResult.uploadThroughput.currentSpeed += nrRsrp[0];
 							}
 							else
 							{
-								++testData.reset.downloadThroughput.totalBytes;
-								testData.reset.downloadThroughput.currentSpeed += nrRsrp[0];
+								++testData.testResult.downloadThroughput.totalBytes;
+								testData.testResult.downloadThroughput.currentSpeed += nrRsrp[0];
 							}
 						}
 					}
