@@ -39,7 +39,7 @@ public class SpeedTestController extends ControllerSupport implements SpeedTestL
     public void onResult(SpeedTestData data) {
         SpeedTestData.TestResult r = data.testResult;
         report(6, 51, "download=" + r.download.mbps + " upload=" + r.upload.mbps
-                + " rtt=" + r.latency.averageMs + " loss=" + r.latency.sent);
+                + " rtt=" + r.latency.averageMs + " loss=" + r.latency.lossPercent);
     }
 
     @Override

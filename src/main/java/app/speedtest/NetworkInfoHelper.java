@@ -347,28 +347,28 @@ public abstract class NetworkInfoHelper {
 					// Values from an earlier load survive for keys that are missing now.
 					if(mobileQualityInfo.networkName.equalsIgnoreCase("LTE")){
 						if (map.get("tac") != null) {
-							mobileQualityInfo.speedStats.dlConnect	  	= (Integer) map.get("tac");
+							mobileQualityInfo.speedStats.tac	  	= (Integer) map.get("tac");
 						}
 						if (map.get("earfcn_downlink") != null) {
-							mobileQualityInfo.speedStats.dlComplete	  	= (Integer) map.get("earfcn_downlink");
+							mobileQualityInfo.speedStats.earfcnDownlink	  	= (Integer) map.get("earfcn_downlink");
 						}
 						if (map.get("earfcn_uplink") != null) {
-							mobileQualityInfo.speedStats.dlValidate	  	= (Integer) map.get("earfcn_uplink");
+							mobileQualityInfo.speedStats.earfcnUplink	  	= (Integer) map.get("earfcn_uplink");
 						}
 						if (map.get("cell_id") != null) {
-							mobileQualityInfo.speedStats.dlByte		  	= (Integer) map.get("cell_id");
+							mobileQualityInfo.speedStats.cellId		  	= (Integer) map.get("cell_id");
 						}
 						if (map.get("rssi") != null) {
-							mobileQualityInfo.speedStats.dlElapse	  	= NetworkStats.toFloat(map.get("rssi"));
+							mobileQualityInfo.speedStats.rssi	  	= NetworkStats.toFloat(map.get("rssi"));
 						}
 						if (map.get("tx_power") != null) {
-							mobileQualityInfo.speedStats.dlMbps		  	= NetworkStats.toFloat(map.get("tx_power"));
+							mobileQualityInfo.speedStats.txPower		  	= NetworkStats.toFloat(map.get("tx_power"));
 						}
 						if (map.get("ri") != null) {
-							mobileQualityInfo.speedStats.ulConnect	  	= (Integer) map.get("ri");
+							mobileQualityInfo.speedStats.ri	  	= (Integer) map.get("ri");
 						}
 						if (map.get("cqi") != null) {
-							mobileQualityInfo.speedStats.ulComplete	  	= (Integer) map.get("cqi");
+							mobileQualityInfo.speedStats.cqi	  	= (Integer) map.get("cqi");
 						}
 						
 						// These tables hold the keys for the primary cell and four secondary
@@ -392,7 +392,7 @@ public abstract class NetworkInfoHelper {
 							String ulSirStr = ulSirs[i];
 							if (i == 0) {
 								// The primary cell always counts as 1 in the first array.
-								mobileQualityInfo.speedStats.dlConnectArr[i] = 1;
+								mobileQualityInfo.speedStats.cas[i] = 1;
 								// With an empty key, the map lookup finds nothing unless the map
 								// has an entry under "", so slot 0 keeps the 1 set just above.
 								caStr = "";
@@ -412,67 +412,67 @@ public abstract class NetworkInfoHelper {
 								ulSirStr = "s_sinr";
 							}
 							if (map.get(caStr) != null) {
-								mobileQualityInfo.speedStats.dlConnectArr[i]	= (Integer) map.get(caStr);
+								mobileQualityInfo.speedStats.cas[i]	= (Integer) map.get(caStr);
 							}
 							if (map.get(pciStr) != null) {	
-								mobileQualityInfo.speedStats.dlCompleteArr[i]	= (Integer) map.get(pciStr);
+								mobileQualityInfo.speedStats.pcis[i]	= (Integer) map.get(pciStr);
 							}
 							if (map.get(uarfcnStr) != null) {
-								mobileQualityInfo.speedStats.dlValidateArr[i]	= (Integer) map.get(uarfcnStr);
+								mobileQualityInfo.speedStats.earfcns[i]	= (Integer) map.get(uarfcnStr);
 							}
 							if (map.get(bwToFreqStr) != null) {
-								mobileQualityInfo.speedStats.ulConnectArr[i]	= (Integer) map.get(bwToFreqStr);
+								mobileQualityInfo.speedStats.bandwidths[i]	= (Integer) map.get(bwToFreqStr);
 							}
 							if (map.get(dlRsrpStr) != null) {
-								mobileQualityInfo.speedStats.dlElapseArr[i]		= NetworkStats.toFloat(map.get(dlRsrpStr));
+								mobileQualityInfo.speedStats.rsrps[i]		= NetworkStats.toFloat(map.get(dlRsrpStr));
 							}
 							if (map.get(rsrqStr) != null) {
-								mobileQualityInfo.speedStats.dlMbpsArr[i]		= NetworkStats.toFloat(map.get(rsrqStr));
+								mobileQualityInfo.speedStats.rsrqs[i]		= NetworkStats.toFloat(map.get(rsrqStr));
 							}
 							if (map.get(ulSirStr) != null) {
-								mobileQualityInfo.speedStats.ulElapseArr[i]		= NetworkStats.toFloat(map.get(ulSirStr));
+								mobileQualityInfo.speedStats.sinrs[i]		= NetworkStats.toFloat(map.get(ulSirStr));
 							}
 						}
 						
 						if (map.get("num_of_neighbor") != null) {
-							mobileQualityInfo.speedStats.ulValidate	= (Integer) map.get("num_of_neighbor");
+							mobileQualityInfo.speedStats.neighborCount	= (Integer) map.get("num_of_neighbor");
 						}
 						
 						// Five neighbour cells are read. The first has no suffix and the others
 						// use "_2" to "_5": for i = 3 the key is "neighborset_pci_4".
 						for (int i = 0; i < 5; i++) {
-							String psiStr = "";
+							String pciStr = "";
 							String rsrpStr = "";
-							String sirStr = "";
-							String earfcnStr = "";
-							String cellIdStr = "";
+							String rsrqStr = "";
+							String sinrStr = "";
+							String freqStr = "";
 							if (i == 0) {
-								psiStr = "neighborset_pci";
+								pciStr = "neighborset_pci";
 								rsrpStr = "neighborset_rsrp";
-								sirStr = "neighborset_rsrq";
-								earfcnStr = "neighborset_sinr";
-								cellIdStr = "neighborset_freq";
+								rsrqStr = "neighborset_rsrq";
+								sinrStr = "neighborset_sinr";
+								freqStr = "neighborset_freq";
 							} else if (i != 0) {
-								psiStr = "neighborset_pci_" + String.valueOf(i + 1);
+								pciStr = "neighborset_pci_" + String.valueOf(i + 1);
 								rsrpStr = "neighborset_rsrp_" + String.valueOf(i + 1);
-								sirStr = "neighborset_rsrq_" + String.valueOf(i + 1);
-								earfcnStr = "neighborset_sinr_" + String.valueOf(i + 1);
-								cellIdStr = "neighborset_freq_" + String.valueOf(i + 1);
+								rsrqStr = "neighborset_rsrq_" + String.valueOf(i + 1);
+								sinrStr = "neighborset_sinr_" + String.valueOf(i + 1);
+								freqStr = "neighborset_freq_" + String.valueOf(i + 1);
 							}
-							if (map.get(psiStr) != null) {
-								mobileQualityInfo.speedStats.ulByteArr[i]	= (Integer) map.get(psiStr);
+							if (map.get(pciStr) != null) {
+								mobileQualityInfo.speedStats.neighborPcis[i]	= (Integer) map.get(pciStr);
 							}
 							if (map.get(rsrpStr) != null) {
-								mobileQualityInfo.speedStats.pingRttArr[i]		= NetworkStats.toFloat(map.get(rsrpStr));
+								mobileQualityInfo.speedStats.neighborRsrps[i]		= NetworkStats.toFloat(map.get(rsrpStr));
 							}
-							if (map.get(sirStr) != null) {
-								mobileQualityInfo.speedStats.pingLossArr[i]		= NetworkStats.toFloat(map.get(sirStr));
+							if (map.get(rsrqStr) != null) {
+								mobileQualityInfo.speedStats.neighborRsrqs[i]		= NetworkStats.toFloat(map.get(rsrqStr));
 							}
-							if (map.get(earfcnStr) != null) {
-								mobileQualityInfo.speedStats.pingJitterArr[i]	= NetworkStats.toFloat(map.get(earfcnStr));
+							if (map.get(sinrStr) != null) {
+								mobileQualityInfo.speedStats.neighborSinrs[i]	= NetworkStats.toFloat(map.get(sinrStr));
 							}
-							if (map.get(cellIdStr) != null) {
-								mobileQualityInfo.speedStats.pingCountArr[i]	= (Integer) map.get(cellIdStr);
+							if (map.get(freqStr) != null) {
+								mobileQualityInfo.speedStats.neighborFreqs[i]	= (Integer) map.get(freqStr);
 							}			
 						}
 						
@@ -522,37 +522,37 @@ public abstract class NetworkInfoHelper {
 					}else if(mobileQualityInfo.networkName.equalsIgnoreCase("5G") ||
 								mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")	){
 						if (map.get("nr_tac") != null) {
-							mobileQualityInfo.webStats.webConnect		= (Integer) map.get("nr_tac");
+							mobileQualityInfo.webStats.tac		= (Integer) map.get("nr_tac");
 						}
 						if (map.get("nr_arfcn_downlink") != null) {
-							mobileQualityInfo.webStats.webComplete		= (Integer) map.get("nr_arfcn_downlink");
+							mobileQualityInfo.webStats.arfcnDownlink		= (Integer) map.get("nr_arfcn_downlink");
 						}
 						if (map.get("nr_earfcn_uplink") != null) {
-							mobileQualityInfo.webStats.webValidate		= (Integer) map.get("nr_earfcn_uplink");
+							mobileQualityInfo.webStats.earfcnUplink		= (Integer) map.get("nr_earfcn_uplink");
 						}
 						if (map.get("nr_ssb_index") != null) {
-							mobileQualityInfo.webStats.webByte			= (Integer) map.get("nr_ssb_index");
+							mobileQualityInfo.webStats.ssbIndex			= (Integer) map.get("nr_ssb_index");
 						}
 						if (map.get("nr_cell_id") != null) {
-							mobileQualityInfo.webStats.webTime			= (Long) 	map.get("nr_cell_id");
+							mobileQualityInfo.webStats.cellId			= (Long) 	map.get("nr_cell_id");
 						}
 						if (map.get("nr_rssi") != null) {
-							mobileQualityInfo.webStats.webMbps			= NetworkStats.toFloat(map.get("nr_rssi"));
+							mobileQualityInfo.webStats.rssi			= NetworkStats.toFloat(map.get("nr_rssi"));
 						}
 						if (map.get("nr_csi_rsrp") != null) {
-							mobileQualityInfo.webStats.webUrl1Elapse	= NetworkStats.toFloat(map.get("nr_csi_rsrp"));
+							mobileQualityInfo.webStats.csiRsrp	= NetworkStats.toFloat(map.get("nr_csi_rsrp"));
 						}
 						if (map.get("nr_ss_rsrp") != null) {
-							mobileQualityInfo.webStats.webUrl2Elapse	= NetworkStats.toFloat(map.get("nr_ss_rsrp"));
+							mobileQualityInfo.webStats.ssRsrp	= NetworkStats.toFloat(map.get("nr_ss_rsrp"));
 						}
 						if (map.get("nr_tx_power") != null) {
-							mobileQualityInfo.webStats.webUrl3Elapse	= NetworkStats.toFloat(map.get("nr_tx_power"));
+							mobileQualityInfo.webStats.txPower	= NetworkStats.toFloat(map.get("nr_tx_power"));
 						}
 						if (map.get("nr_ri") != null) {
-							mobileQualityInfo.webStats.webUrlCount		= (Integer) map.get("nr_ri");
+							mobileQualityInfo.webStats.ri		= (Integer) map.get("nr_ri");
 						}
 						if (map.get("nr_cqi") != null) {
-							mobileQualityInfo.webStats.webStatus		= (Integer) map.get("nr_cqi");
+							mobileQualityInfo.webStats.cqi		= (Integer) map.get("nr_cqi");
 						}
 						
 						String[] cas = { "nr_ca", "nr_s1_ca", "nr_s2_ca", "nr_s3_ca", "nr_s4_ca" };
@@ -568,112 +568,112 @@ public abstract class NetworkInfoHelper {
 						for (int i = 0; i < 5; i++) {
 							String caValue = cas[i];
 							String pciValue = pcis[i];
-							String nmrValue = arfcns[i];
-							String raValue = bws[i];
+							String arfcnValue = arfcns[i];
+							String bandwidthValue = bws[i];
 							String rsrpValue = rsrps[i];
-							String sinrValue = rsrqs[i];
-							String rsrqValue = sirs[i];
+							String rsrqValue = rsrqs[i];
+							String sinrValue = sirs[i];
 							String beamValue = beams[i];
 							String taValue = tas[i];
 							if (i == 0) {
-								mobileQualityInfo.webStats.webUrl1Bytes[i] = 1;
+								mobileQualityInfo.webStats.cas[i] = 1;
 								caValue = "";
 								pciValue = "nr_pci";
-								nmrValue = "nr_arfcn_downlink";
-								raValue = "nr_bandwidth";
+								arfcnValue = "nr_arfcn_downlink";
+								bandwidthValue = "nr_bandwidth";
 								rsrpValue = "nr_rsrp";
-								sinrValue = "nr_rsrq";
-								rsrqValue = "nr_sinr";
+								rsrqValue = "nr_rsrq";
+								sinrValue = "nr_sinr";
 								beamValue = "nr_beam_id";
 								taValue = "nr_ta";
 							} else if (i == 1) {
 								caValue = "nr_ca";
 								pciValue = "nr_s_pci";
-								nmrValue = "nr_s_freq";
-								raValue = "nr_s_bandwidth";
+								arfcnValue = "nr_s_freq";
+								bandwidthValue = "nr_s_bandwidth";
 								rsrpValue = "nr_s_rsrp";
-								sinrValue = "nr_s_rsrq";
-								rsrqValue = "nr_s_sinr";
+								rsrqValue = "nr_s_rsrq";
+								sinrValue = "nr_s_sinr";
 								beamValue = "nr_s_beam_id";
 								taValue = "nr_s_ta";
 							}
 							if (map.get(caValue) != null) {
-								mobileQualityInfo.webStats.webUrl1Bytes[i]	= (Integer) map.get(caValue);
+								mobileQualityInfo.webStats.cas[i]	= (Integer) map.get(caValue);
 							}
 							if (map.get(pciValue) != null) {
-								mobileQualityInfo.webStats.webUrl2Bytes[i]	= (Integer) map.get(pciValue);
+								mobileQualityInfo.webStats.pcis[i]	= (Integer) map.get(pciValue);
 							} 
-							if (map.get(nmrValue) != null) {
-								mobileQualityInfo.webStats.webUrl3Bytes[i]	= (Integer) map.get(nmrValue);
+							if (map.get(arfcnValue) != null) {
+								mobileQualityInfo.webStats.arfcns[i]	= (Integer) map.get(arfcnValue);
 							}
-							if (map.get(raValue) != null) {
-								mobileQualityInfo.webStats.webUrl4Bytes[i]	= (Integer) map.get(raValue);
+							if (map.get(bandwidthValue) != null) {
+								mobileQualityInfo.webStats.bandwidths[i]	= (Integer) map.get(bandwidthValue);
 							}
 							if (map.get(rsrpValue) != null) {
-								mobileQualityInfo.webStats.webUrl5Bytes[i]	= NetworkStats.toFloat(map.get(rsrpValue));
-							}
-							if (map.get(sinrValue) != null) {
-								mobileQualityInfo.webStats.webUrl6Bytes[i]	= NetworkStats.toFloat(map.get(sinrValue));
+								mobileQualityInfo.webStats.rsrps[i]	= NetworkStats.toFloat(map.get(rsrpValue));
 							}
 							if (map.get(rsrqValue) != null) {
-								mobileQualityInfo.webStats.webUrl7Bytes[i]	= NetworkStats.toFloat(map.get(rsrqValue));
+								mobileQualityInfo.webStats.rsrqs[i]	= NetworkStats.toFloat(map.get(rsrqValue));
+							}
+							if (map.get(sinrValue) != null) {
+								mobileQualityInfo.webStats.sinrs[i]	= NetworkStats.toFloat(map.get(sinrValue));
 							}
 							if (map.get(beamValue) != null) {
-								mobileQualityInfo.webStats.webUrl8Bytes[i]	= (Integer) map.get(beamValue);
+								mobileQualityInfo.webStats.beams[i]	= (Integer) map.get(beamValue);
 							}
 							if (map.get(taValue) != null) {
-								mobileQualityInfo.webStats.webUrl9Bytes[i]	= (Integer) map.get(taValue);
+								mobileQualityInfo.webStats.tas[i]	= (Integer) map.get(taValue);
 							}
 							
 							// PCI outside the valid NR range is reset
-							if(mobileQualityInfo.webStats.webUrl2Bytes[i] < 0 || mobileQualityInfo.webStats.webUrl2Bytes[i] > 1008){
-								mobileQualityInfo.webStats.webUrl2Bytes[i] = 0;
+							if(mobileQualityInfo.webStats.pcis[i] < 0 || mobileQualityInfo.webStats.pcis[i] > 1008){
+								mobileQualityInfo.webStats.pcis[i] = 0;
 							}
 						}
 
 						if (map.get("nr_num_of_neighbor") != null) {
-							mobileQualityInfo.webStats.webUnit	= (Integer) map.get("nr_num_of_neighbor");
+							mobileQualityInfo.webStats.neighborCount	= (Integer) map.get("nr_num_of_neighbor");
 						} 
 						
 						for(int i = 0; i < 5; i++){
-							String pcis1= "";
+							String pci= "";
 							String sinr = "";
 							String rsrp = "";
 							String rsrq = "";
 							String beam = "";
 							String frequency = "";
 							if (i == 0) {
-								pcis1				= "nr_neighborset_pci";
+								pci				= "nr_neighborset_pci";
 								rsrp				= "nr_neighborset_rsrp";
 								rsrq				= "nr_neighborset_rsrq";
 								sinr				= "nr_neighborset_sinr";
 								frequency			= "nr_neighborset_freq";
 								beam				= "nr_neighborset_beam_id";
 							} else if (i != 0) {
-								pcis1				= "nr_neighborset_pci_" 			+ String.valueOf(i + 1);	
+								pci				= "nr_neighborset_pci_" 			+ String.valueOf(i + 1);	
 								rsrp				= "nr_neighborset_rsrp_" 			+ String.valueOf(i + 1);
 								rsrq				= "nr_neighborset_rsrq_" 			+ String.valueOf(i + 1);
 								sinr				= "nr_neighborset_sinr_" 			+ String.valueOf(i + 1);
 								frequency			= "nr_neighborset_freq_" 			+ String.valueOf(i + 1);
 								beam				= "nr_neighborset_beam_id_" 		+ String.valueOf(i + 1);
 							}
-							if (map.get(pcis1) != null) {
-								mobileQualityInfo.webStats.webUrlTimes[i]		= (Integer) map.get(pcis1);
+							if (map.get(pci) != null) {
+								mobileQualityInfo.webStats.neighborPcis[i]		= (Integer) map.get(pci);
 							}
 							if (map.get(rsrp) != null) {
-								mobileQualityInfo.webStats.webUrlSpeeds[i]		= NetworkStats.toFloat(map.get(rsrp));
+								mobileQualityInfo.webStats.neighborRsrps[i]		= NetworkStats.toFloat(map.get(rsrp));
 							}
 							if (map.get(rsrq) != null) {
-								mobileQualityInfo.webStats.webUrlRates[i]		= NetworkStats.toFloat(map.get(rsrq));
+								mobileQualityInfo.webStats.neighborRsrqs[i]		= NetworkStats.toFloat(map.get(rsrq));
 							}
 							if (map.get(sinr) != null) {
-								mobileQualityInfo.webStats.webUrlLoads[i]		= NetworkStats.toFloat(map.get(sinr));
+								mobileQualityInfo.webStats.neighborSinrs[i]		= NetworkStats.toFloat(map.get(sinr));
 							}
 							if (map.get(frequency) != null) {
-								mobileQualityInfo.webStats.webUrlCodes[i]		= (Integer) map.get(frequency);
+								mobileQualityInfo.webStats.neighborFreqs[i]		= (Integer) map.get(frequency);
 							}
 							if (map.get(beam) != null) {
-								mobileQualityInfo.webStats.webUrlFlags[i]		= (Integer) map.get(beam);
+								mobileQualityInfo.webStats.neighborBeams[i]		= (Integer) map.get(beam);
 							}	
 						}
 						
@@ -681,28 +681,28 @@ public abstract class NetworkInfoHelper {
 						// into speedStats.
 						if(mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")){
 							if (map.get("tac") != null) {
-								mobileQualityInfo.speedStats.dlConnect	  	= (Integer) map.get("tac");
+								mobileQualityInfo.speedStats.tac	  	= (Integer) map.get("tac");
 							}
 							if (map.get("earfcn_downlink") != null) {
-								mobileQualityInfo.speedStats.dlComplete	  	= (Integer) map.get("earfcn_downlink");
+								mobileQualityInfo.speedStats.earfcnDownlink	  	= (Integer) map.get("earfcn_downlink");
 							}
 							if (map.get("earfcn_uplink") != null) {
-								mobileQualityInfo.speedStats.dlValidate	  	= (Integer) map.get("earfcn_uplink");
+								mobileQualityInfo.speedStats.earfcnUplink	  	= (Integer) map.get("earfcn_uplink");
 							}
 							if (map.get("cell_id") != null) {
-								mobileQualityInfo.speedStats.dlByte		  	= (Integer) map.get("cell_id");
+								mobileQualityInfo.speedStats.cellId		  	= (Integer) map.get("cell_id");
 							}
 							if (map.get("rssi") != null) {
-								mobileQualityInfo.speedStats.dlElapse	  	= NetworkStats.toFloat(map.get("rssi"));
+								mobileQualityInfo.speedStats.rssi	  	= NetworkStats.toFloat(map.get("rssi"));
 							}
 							if (map.get("tx_power") != null) {
-								mobileQualityInfo.speedStats.dlMbps		  	= NetworkStats.toFloat(map.get("tx_power"));
+								mobileQualityInfo.speedStats.txPower		  	= NetworkStats.toFloat(map.get("tx_power"));
 							}
 							if (map.get("ri") != null) {
-								mobileQualityInfo.speedStats.ulConnect	  	= (Integer) map.get("ri");
+								mobileQualityInfo.speedStats.ri	  	= (Integer) map.get("ri");
 							}
 							if (map.get("cqi") != null) {
-								mobileQualityInfo.speedStats.ulComplete	  	= (Integer) map.get("cqi");
+								mobileQualityInfo.speedStats.cqi	  	= (Integer) map.get("cqi");
 							}
 							
 							String[] lteCas = { "ca", "s1_ca", "s2_ca", "s3_ca", "s4_ca" };
@@ -722,7 +722,7 @@ public abstract class NetworkInfoHelper {
 								String rsrqStr = lteRsrqs[i];
 								String ulSirStr = ulSirs[i];
 								if (i == 0) {
-									mobileQualityInfo.speedStats.dlConnectArr[i] = 1;
+									mobileQualityInfo.speedStats.cas[i] = 1;
 									caStr = "";
 									pciStr = "pci";
 									uarfcnStr = "earfcn_downlink";
@@ -740,65 +740,65 @@ public abstract class NetworkInfoHelper {
 									ulSirStr = "s_sinr";
 								}
 								if (map.get(caStr) != null) {
-									mobileQualityInfo.speedStats.dlConnectArr[i]	= (Integer) map.get(caStr);
+									mobileQualityInfo.speedStats.cas[i]	= (Integer) map.get(caStr);
 								}
 								if (map.get(pciStr) != null) {	
-									mobileQualityInfo.speedStats.dlCompleteArr[i]	= (Integer) map.get(pciStr);
+									mobileQualityInfo.speedStats.pcis[i]	= (Integer) map.get(pciStr);
 								}
 								if (map.get(uarfcnStr) != null) {
-									mobileQualityInfo.speedStats.dlValidateArr[i]	= (Integer) map.get(uarfcnStr);
+									mobileQualityInfo.speedStats.earfcns[i]	= (Integer) map.get(uarfcnStr);
 								}
 								if (map.get(bwToFreqStr) != null) {
-									mobileQualityInfo.speedStats.ulConnectArr[i]	= (Integer) map.get(bwToFreqStr);
+									mobileQualityInfo.speedStats.bandwidths[i]	= (Integer) map.get(bwToFreqStr);
 								}
 								if (map.get(dlRsrpStr) != null) {
-									mobileQualityInfo.speedStats.dlElapseArr[i]		= NetworkStats.toFloat(map.get(dlRsrpStr));
+									mobileQualityInfo.speedStats.rsrps[i]		= NetworkStats.toFloat(map.get(dlRsrpStr));
 								}
 								if (map.get(rsrqStr) != null) {
-									mobileQualityInfo.speedStats.dlMbpsArr[i]		= NetworkStats.toFloat(map.get(rsrqStr));
+									mobileQualityInfo.speedStats.rsrqs[i]		= NetworkStats.toFloat(map.get(rsrqStr));
 								}
 								if (map.get(ulSirStr) != null) {
-									mobileQualityInfo.speedStats.ulElapseArr[i]		= NetworkStats.toFloat(map.get(ulSirStr));
+									mobileQualityInfo.speedStats.sinrs[i]		= NetworkStats.toFloat(map.get(ulSirStr));
 								}
 							}
 							
 							if (map.get("num_of_neighbor") != null) {
-								mobileQualityInfo.speedStats.ulValidate	= (Integer) map.get("num_of_neighbor");
+								mobileQualityInfo.speedStats.neighborCount	= (Integer) map.get("num_of_neighbor");
 							}
 							
 							for (int i = 0; i < 5; i++) {
-								String psiStr = "";
+								String pciStr = "";
 								String rsrpStr = "";
-								String sirStr = "";
-								String earfcnStr = "";
-								String cellIdStr = "";
+								String rsrqStr = "";
+								String sinrStr = "";
+								String freqStr = "";
 								if (i == 0) {
-									psiStr = "neighborset_pci";
+									pciStr = "neighborset_pci";
 									rsrpStr = "neighborset_rsrp";
-									sirStr = "neighborset_rsrq";
-									earfcnStr = "neighborset_sinr";
-									cellIdStr = "neighborset_freq";
+									rsrqStr = "neighborset_rsrq";
+									sinrStr = "neighborset_sinr";
+									freqStr = "neighborset_freq";
 								} else if (i != 0) {
-									psiStr = "neighborset_pci_" + String.valueOf(i + 1);
+									pciStr = "neighborset_pci_" + String.valueOf(i + 1);
 									rsrpStr = "neighborset_rsrp_" + String.valueOf(i + 1);
-									sirStr = "neighborset_rsrq_" + String.valueOf(i + 1);
-									earfcnStr = "neighborset_sinr_" + String.valueOf(i + 1);
-									cellIdStr = "neighborset_freq_" + String.valueOf(i + 1);
+									rsrqStr = "neighborset_rsrq_" + String.valueOf(i + 1);
+									sinrStr = "neighborset_sinr_" + String.valueOf(i + 1);
+									freqStr = "neighborset_freq_" + String.valueOf(i + 1);
 								}
-								if (map.get(psiStr) != null) {
-									mobileQualityInfo.speedStats.ulByteArr[i]	= (Integer) map.get(psiStr);
+								if (map.get(pciStr) != null) {
+									mobileQualityInfo.speedStats.neighborPcis[i]	= (Integer) map.get(pciStr);
 								}
 								if (map.get(rsrpStr) != null) {
-									mobileQualityInfo.speedStats.pingRttArr[i]		= NetworkStats.toFloat(map.get(rsrpStr));
+									mobileQualityInfo.speedStats.neighborRsrps[i]		= NetworkStats.toFloat(map.get(rsrpStr));
 								}
-								if (map.get(sirStr) != null) {
-									mobileQualityInfo.speedStats.pingLossArr[i]		= NetworkStats.toFloat(map.get(sirStr));
+								if (map.get(rsrqStr) != null) {
+									mobileQualityInfo.speedStats.neighborRsrqs[i]		= NetworkStats.toFloat(map.get(rsrqStr));
 								}
-								if (map.get(earfcnStr) != null) {
-									mobileQualityInfo.speedStats.pingJitterArr[i]	= NetworkStats.toFloat(map.get(earfcnStr));
+								if (map.get(sinrStr) != null) {
+									mobileQualityInfo.speedStats.neighborSinrs[i]	= NetworkStats.toFloat(map.get(sinrStr));
 								}
-								if (map.get(cellIdStr) != null) {
-									mobileQualityInfo.speedStats.pingCountArr[i]	= (Integer) map.get(cellIdStr);
+								if (map.get(freqStr) != null) {
+									mobileQualityInfo.speedStats.neighborFreqs[i]	= (Integer) map.get(freqStr);
 								}			
 							}
 						}
@@ -852,20 +852,20 @@ public abstract class NetworkInfoHelper {
 				Log.d("MobileUtils", "loadMobileQualityInformation() - m_tMQI.network_mode : " + mobileQualityInfo.networkName );
 				
 				if(mobileQualityInfo.networkName.equalsIgnoreCase("LTE")){
-					mobileQualityInfo.speedStats.dlConnect	  = NetworkStats.readInt(funInt, function, objMobileInfo, "tac");
-					mobileQualityInfo.speedStats.dlComplete   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_downlink");
-					mobileQualityInfo.speedStats.dlValidate   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_uplink");
-					mobileQualityInfo.speedStats.dlByte		  = NetworkStats.readInt(funInt, function, objMobileInfo, "cell_id");
-					mobileQualityInfo.speedStats.dlElapse	  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "rssi");
-					mobileQualityInfo.speedStats.dlMbps		  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "tx_power");
-					mobileQualityInfo.speedStats.ulConnect	  = NetworkStats.readInt(funInt, function, objMobileInfo, "ri");
-					mobileQualityInfo.speedStats.ulComplete	  = NetworkStats.readInt(funInt, function, objMobileInfo, "cqi");
+					mobileQualityInfo.speedStats.tac	  = NetworkStats.readInt(funInt, function, objMobileInfo, "tac");
+					mobileQualityInfo.speedStats.earfcnDownlink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_downlink");
+					mobileQualityInfo.speedStats.earfcnUplink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_uplink");
+					mobileQualityInfo.speedStats.cellId		  = NetworkStats.readInt(funInt, function, objMobileInfo, "cell_id");
+					mobileQualityInfo.speedStats.rssi	  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "rssi");
+					mobileQualityInfo.speedStats.txPower		  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "tx_power");
+					mobileQualityInfo.speedStats.ri	  = NetworkStats.readInt(funInt, function, objMobileInfo, "ri");
+					mobileQualityInfo.speedStats.cqi	  = NetworkStats.readInt(funInt, function, objMobileInfo, "cqi");
 					
 					// Some devices report "earfcn" instead of "earfcn_downlink". The uplink value
 					// is then derived from the downlink value through NetworkStats.toProductId.
-					if(mobileQualityInfo.speedStats.dlComplete == 0 ){
-						mobileQualityInfo.speedStats.dlComplete   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn");
-						mobileQualityInfo.speedStats.dlValidate   = NetworkStats.toProductId(mobileQualityInfo.speedStats.dlComplete);
+					if(mobileQualityInfo.speedStats.earfcnDownlink == 0 ){
+						mobileQualityInfo.speedStats.earfcnDownlink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn");
+						mobileQualityInfo.speedStats.earfcnUplink   = NetworkStats.toProductId(mobileQualityInfo.speedStats.earfcnDownlink);
 					}
 					
 					// key naming depends on whether the "s_pci" key is present
@@ -890,7 +890,7 @@ public abstract class NetworkInfoHelper {
 							dlRsrpStr = "rsrp";
 							rsrqStr = "rsrq";
 							ulSirStr = "sinr";
-							mobileQualityInfo.speedStats.dlConnectArr[i] = 1;
+							mobileQualityInfo.speedStats.cas[i] = 1;
 						} else if (i == 1 && bConnect == true) {
 							caStr = "ca";
 							pciStr = "s_pci";
@@ -911,32 +911,32 @@ public abstract class NetworkInfoHelper {
 						// Slot 0 of the first array keeps the 1 set above, and only secondary
 						// cells read a CA value.
 						if(i != 0){
-							mobileQualityInfo.speedStats.dlConnectArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, caStr);
+							mobileQualityInfo.speedStats.cas[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, caStr);
 						}
-						mobileQualityInfo.speedStats.dlCompleteArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
-						mobileQualityInfo.speedStats.dlValidateArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, uarfcnStr);
-						mobileQualityInfo.speedStats.ulConnectArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, bwToFreqStr);
-						mobileQualityInfo.speedStats.dlElapseArr[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, dlRsrpStr);
-						mobileQualityInfo.speedStats.dlMbpsArr[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, rsrqStr);
-						mobileQualityInfo.speedStats.ulElapseArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, ulSirStr);
+						mobileQualityInfo.speedStats.pcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
+						mobileQualityInfo.speedStats.earfcns[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, uarfcnStr);
+						mobileQualityInfo.speedStats.bandwidths[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, bwToFreqStr);
+						mobileQualityInfo.speedStats.rsrps[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, dlRsrpStr);
+						mobileQualityInfo.speedStats.rsrqs[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, rsrqStr);
+						mobileQualityInfo.speedStats.sinrs[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, ulSirStr);
 						
 						// fall back to the float value when no int value is given
-						if(mobileQualityInfo.speedStats.dlElapseArr[i] == 0){
-							mobileQualityInfo.speedStats.dlElapseArr[i] = NetworkStats.readFloat(funFlot, function, objMobileInfo, dlRsrpStr);
+						if(mobileQualityInfo.speedStats.rsrps[i] == 0){
+							mobileQualityInfo.speedStats.rsrps[i] = NetworkStats.readFloat(funFlot, function, objMobileInfo, dlRsrpStr);
 						}
 						
-						if(mobileQualityInfo.speedStats.dlMbpsArr[i] == 0){
-							mobileQualityInfo.speedStats.dlMbpsArr[i] = NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrqStr);
+						if(mobileQualityInfo.speedStats.rsrqs[i] == 0){
+							mobileQualityInfo.speedStats.rsrqs[i] = NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrqStr);
 						}
 						
 						// SINR values outside -50 to 50 are cleared to 0.
-						if(mobileQualityInfo.speedStats.ulElapseArr[i] < -50 || mobileQualityInfo.speedStats.ulElapseArr[i] > 50 ){
-							mobileQualityInfo.speedStats.ulElapseArr[i] = 0;
+						if(mobileQualityInfo.speedStats.sinrs[i] < -50 || mobileQualityInfo.speedStats.sinrs[i] > 50 ){
+							mobileQualityInfo.speedStats.sinrs[i] = 0;
 						}
 						
 					}
 					
-					mobileQualityInfo.speedStats.ulValidate	  = NetworkStats.readInt(funInt, function, objMobileInfo, "num_of_neighbor");
+					mobileQualityInfo.speedStats.neighborCount	  = NetworkStats.readInt(funInt, function, objMobileInfo, "num_of_neighbor");
 					
 					
 					bConnect   	= false;
@@ -948,37 +948,37 @@ public abstract class NetworkInfoHelper {
 					}
 					
 					for (int i = 0; i < 5; i++) {
-						String psiStr;
+						String pciStr;
 						String rsrpStr;
-						String sirStr;
-						String earfcnStr;
-						String cellIdStr;
+						String rsrqStr;
+						String sinrStr;
+						String freqStr;
 						if (bConnect == true) {
 							if (i == 0) {
-								psiStr = "neighborset_pci";
+								pciStr = "neighborset_pci";
 								rsrpStr = "neighborset_rsrp";
-								sirStr = "neighborset_rsrq";
-								earfcnStr = "neighborset_sinr";
-								cellIdStr = "neighborset_freq";
+								rsrqStr = "neighborset_rsrq";
+								sinrStr = "neighborset_sinr";
+								freqStr = "neighborset_freq";
 							} else {
-								psiStr = "neighborset_pci_" + String.valueOf(i + 1);
+								pciStr = "neighborset_pci_" + String.valueOf(i + 1);
 								rsrpStr = "neighborset_rsrp_" + String.valueOf(i + 1);
-								sirStr = "neighborset_rsrq_" + String.valueOf(i + 1);
-								earfcnStr = "neighborset_sinr_" + String.valueOf(i + 1);
-								cellIdStr = "neighborset_freq_" + String.valueOf(i + 1);
+								rsrqStr = "neighborset_rsrq_" + String.valueOf(i + 1);
+								sinrStr = "neighborset_sinr_" + String.valueOf(i + 1);
+								freqStr = "neighborset_freq_" + String.valueOf(i + 1);
 							}
 						} else {
-							psiStr = "n" + String.valueOf(i + 1) + "_pci";
+							pciStr = "n" + String.valueOf(i + 1) + "_pci";
 							rsrpStr = "n" + String.valueOf(i + 1) + "_rsrp";
-							sirStr = "n" + String.valueOf(i + 1) + "_rsrq";
-							earfcnStr = "n" + String.valueOf(i + 1) + "_sinr";
-							cellIdStr = "n" + String.valueOf(i + 1) + "_earfcn";
+							rsrqStr = "n" + String.valueOf(i + 1) + "_rsrq";
+							sinrStr = "n" + String.valueOf(i + 1) + "_sinr";
+							freqStr = "n" + String.valueOf(i + 1) + "_earfcn";
 						}
-						mobileQualityInfo.speedStats.ulByteArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, psiStr);
-						mobileQualityInfo.speedStats.pingRttArr[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, rsrpStr);
-						mobileQualityInfo.speedStats.pingLossArr[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, sirStr);
-						mobileQualityInfo.speedStats.pingJitterArr[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, earfcnStr);
-						mobileQualityInfo.speedStats.pingCountArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, cellIdStr);
+						mobileQualityInfo.speedStats.neighborPcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
+						mobileQualityInfo.speedStats.neighborRsrps[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, rsrpStr);
+						mobileQualityInfo.speedStats.neighborRsrqs[i]		= NetworkStats.readInt(funInt, function, objMobileInfo, rsrqStr);
+						mobileQualityInfo.speedStats.neighborSinrs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, sinrStr);
+						mobileQualityInfo.speedStats.neighborFreqs[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, freqStr);
 					}
 					
 				}else if(mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")){
@@ -999,23 +999,23 @@ public abstract class NetworkInfoHelper {
 				}else if(mobileQualityInfo.networkName.equalsIgnoreCase("5G") ||
 							mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")	){
 					
-					mobileQualityInfo.webStats.webConnect		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_tac");
-					mobileQualityInfo.webStats.webComplete		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_arfcn_downlink");
-					mobileQualityInfo.webStats.webValidate		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_earfcn_uplink");
-					mobileQualityInfo.webStats.webByte			= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_ssb_index");
-					mobileQualityInfo.webStats.webTime			= NetworkStats.readLong(funLng, function, objMobileInfo, "nr_cell_id");
-					mobileQualityInfo.webStats.webMbps			= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_rssi");
-					mobileQualityInfo.webStats.webUrl1Elapse	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_csi_rsrp");
-					mobileQualityInfo.webStats.webUrl2Elapse	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_ss_rsrp");
-					mobileQualityInfo.webStats.webUrl3Elapse	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_tx_power");
-					mobileQualityInfo.webStats.webUrlCount		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_ri");
-					mobileQualityInfo.webStats.webStatus		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_cqi");
+					mobileQualityInfo.webStats.tac		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_tac");
+					mobileQualityInfo.webStats.arfcnDownlink		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_arfcn_downlink");
+					mobileQualityInfo.webStats.earfcnUplink		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_earfcn_uplink");
+					mobileQualityInfo.webStats.ssbIndex			= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_ssb_index");
+					mobileQualityInfo.webStats.cellId			= NetworkStats.readLong(funLng, function, objMobileInfo, "nr_cell_id");
+					mobileQualityInfo.webStats.rssi			= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_rssi");
+					mobileQualityInfo.webStats.csiRsrp	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_csi_rsrp");
+					mobileQualityInfo.webStats.ssRsrp	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_ss_rsrp");
+					mobileQualityInfo.webStats.txPower	= NetworkStats.readFloat(funFlot, function, objMobileInfo, "nr_tx_power");
+					mobileQualityInfo.webStats.ri		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_ri");
+					mobileQualityInfo.webStats.cqi		= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_cqi");
 					
 					// When "nr_arfcn_downlink" is 0, the single "nr_arfcn" is used for both
 					// downlink and uplink.
-					if(mobileQualityInfo.webStats.webComplete == 0 ){
-						mobileQualityInfo.webStats.webComplete   = NetworkStats.readInt(funInt, function, objMobileInfo, "nr_arfcn");
-						mobileQualityInfo.webStats.webValidate   = mobileQualityInfo.webStats.webComplete;
+					if(mobileQualityInfo.webStats.arfcnDownlink == 0 ){
+						mobileQualityInfo.webStats.arfcnDownlink   = NetworkStats.readInt(funInt, function, objMobileInfo, "nr_arfcn");
+						mobileQualityInfo.webStats.earfcnUplink   = mobileQualityInfo.webStats.arfcnDownlink;
 					}
 					
 					for (int i = 0; i < 5; i++) {
@@ -1038,7 +1038,7 @@ public abstract class NetworkInfoHelper {
 							nrSinrStr			= "nr_sinr";
 							nrBeamStr			= "nr_beam_id";
 							nrTaStr				= "nr_ta";
-							mobileQualityInfo.webStats.webUrl1Bytes[i] = 1;
+							mobileQualityInfo.webStats.cas[i] = 1;
 						} else if (i == 1) {
 							nrCaStr			= "nr_ca";
 							nrPciStr		= "nr_s_pci";
@@ -1061,33 +1061,33 @@ public abstract class NetworkInfoHelper {
 							nrTaStr				= "nr_s" + String.valueOf(i) + "_ta";
 						}
 						if(i != 0){
-							mobileQualityInfo.webStats.webUrl1Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrCaStr);
+							mobileQualityInfo.webStats.cas[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrCaStr);
 						}
-						mobileQualityInfo.webStats.webUrl2Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrPciStr);
-						mobileQualityInfo.webStats.webUrl3Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrNmrStr);
-						mobileQualityInfo.webStats.webUrl4Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrRaStr);
-						mobileQualityInfo.webStats.webUrl5Bytes[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrRsrpStr);
-						mobileQualityInfo.webStats.webUrl6Bytes[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrRsrqStr);
-						mobileQualityInfo.webStats.webUrl7Bytes[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrSinrStr);
-						mobileQualityInfo.webStats.webUrl8Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrBeamStr);
-						mobileQualityInfo.webStats.webUrl9Bytes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrTaStr);
+						mobileQualityInfo.webStats.pcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrPciStr);
+						mobileQualityInfo.webStats.arfcns[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrNmrStr);
+						mobileQualityInfo.webStats.bandwidths[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrRaStr);
+						mobileQualityInfo.webStats.rsrps[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrRsrpStr);
+						mobileQualityInfo.webStats.rsrqs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrRsrqStr);
+						mobileQualityInfo.webStats.sinrs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrSinrStr);
+						mobileQualityInfo.webStats.beams[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrBeamStr);
+						mobileQualityInfo.webStats.tas[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrTaStr);
 						
 						// If the primary NR cell's frequency was not found, it falls back to the
 						// downlink ARFCN read above.
 						if(i == 0){
-							if(mobileQualityInfo.webStats.webUrl3Bytes[i] == 0){
-								mobileQualityInfo.webStats.webUrl3Bytes[i] =  mobileQualityInfo.webStats.webComplete;
+							if(mobileQualityInfo.webStats.arfcns[i] == 0){
+								mobileQualityInfo.webStats.arfcns[i] =  mobileQualityInfo.webStats.arfcnDownlink;
 							}
 						}
 						
 						// PCI outside the valid NR range is reset
-						if(mobileQualityInfo.webStats.webUrl2Bytes[i] < 0 || mobileQualityInfo.webStats.webUrl2Bytes[i] > 1008){
-							mobileQualityInfo.webStats.webUrl2Bytes[i] = 0;
+						if(mobileQualityInfo.webStats.pcis[i] < 0 || mobileQualityInfo.webStats.pcis[i] > 1008){
+							mobileQualityInfo.webStats.pcis[i] = 0;
 						}
 						
 					}
 					
-					mobileQualityInfo.webStats.webUnit			= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_num_of_neighbor");
+					mobileQualityInfo.webStats.neighborCount			= NetworkStats.readInt(funInt, function, objMobileInfo, "nr_num_of_neighbor");
 					
 					boolean bConnect   	= false;
 					// This chooses between "nr_neighborset_*" keys and "nr_nN_*" keys, the same
@@ -1127,30 +1127,30 @@ public abstract class NetworkInfoHelper {
 							nrDefFreqStr		= "nr_n" + String.valueOf(i + 1) + "_freq";
 							nrDefBeamStr		= "nr_n" + String.valueOf(i + 1) + "_beam_id";
 						}
-						mobileQualityInfo.webStats.webUrlTimes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefPciStr);
-						mobileQualityInfo.webStats.webUrlSpeeds[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefRsrpStr);
-						mobileQualityInfo.webStats.webUrlRates[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefRsrqStr);
-						mobileQualityInfo.webStats.webUrlLoads[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefSinrStr);
-						mobileQualityInfo.webStats.webUrlCodes[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefFreqStr);
-						mobileQualityInfo.webStats.webUrlFlags[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefBeamStr);
+						mobileQualityInfo.webStats.neighborPcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefPciStr);
+						mobileQualityInfo.webStats.neighborRsrps[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefRsrpStr);
+						mobileQualityInfo.webStats.neighborRsrqs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefRsrqStr);
+						mobileQualityInfo.webStats.neighborSinrs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, nrDefSinrStr);
+						mobileQualityInfo.webStats.neighborFreqs[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefFreqStr);
+						mobileQualityInfo.webStats.neighborBeams[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, nrDefBeamStr);
 					}
 					
 					// For ENDC the LTE anchor values are read again here. Unlike the LTE branch,
 					// RSRP and RSRQ are read directly as floats, with no int-then-float fallback
 					// and no SINR clamp.
 					if(mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")){
-						mobileQualityInfo.speedStats.dlConnect	  = NetworkStats.readInt(funInt, function, objMobileInfo, "tac");
-						mobileQualityInfo.speedStats.dlComplete   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_downlink");
-						mobileQualityInfo.speedStats.dlValidate   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_uplink");
-						mobileQualityInfo.speedStats.dlByte		  = NetworkStats.readInt(funInt, function, objMobileInfo, "cell_id");
-						mobileQualityInfo.speedStats.dlElapse	  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "rssi");
-						mobileQualityInfo.speedStats.dlMbps		  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "tx_power");
-						mobileQualityInfo.speedStats.ulConnect	  = NetworkStats.readInt(funInt, function, objMobileInfo, "ri");
-						mobileQualityInfo.speedStats.ulComplete	  = NetworkStats.readInt(funInt, function, objMobileInfo, "cqi");
+						mobileQualityInfo.speedStats.tac	  = NetworkStats.readInt(funInt, function, objMobileInfo, "tac");
+						mobileQualityInfo.speedStats.earfcnDownlink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_downlink");
+						mobileQualityInfo.speedStats.earfcnUplink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn_uplink");
+						mobileQualityInfo.speedStats.cellId		  = NetworkStats.readInt(funInt, function, objMobileInfo, "cell_id");
+						mobileQualityInfo.speedStats.rssi	  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "rssi");
+						mobileQualityInfo.speedStats.txPower		  = NetworkStats.readFloat(funFlot, function, objMobileInfo, "tx_power");
+						mobileQualityInfo.speedStats.ri	  = NetworkStats.readInt(funInt, function, objMobileInfo, "ri");
+						mobileQualityInfo.speedStats.cqi	  = NetworkStats.readInt(funInt, function, objMobileInfo, "cqi");
 						
-						if(mobileQualityInfo.speedStats.dlComplete == 0 ){
-							mobileQualityInfo.speedStats.dlComplete   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn");
-							mobileQualityInfo.speedStats.dlValidate   = NetworkStats.toProductId(mobileQualityInfo.speedStats.dlComplete);
+						if(mobileQualityInfo.speedStats.earfcnDownlink == 0 ){
+							mobileQualityInfo.speedStats.earfcnDownlink   = NetworkStats.readInt(funInt, function, objMobileInfo, "earfcn");
+							mobileQualityInfo.speedStats.earfcnUplink   = NetworkStats.toProductId(mobileQualityInfo.speedStats.earfcnDownlink);
 						}
 						
 						bConnect   	= false;
@@ -1174,7 +1174,7 @@ public abstract class NetworkInfoHelper {
 								dlRsrpStr = "rsrp";
 								rsrqStr = "rsrq";
 								ulSirStr = "sinr";
-								mobileQualityInfo.speedStats.dlConnectArr[i] = 1;
+								mobileQualityInfo.speedStats.cas[i] = 1;
 							} else if (i == 1 && bConnect == true) {
 								caStr = "ca";
 								pciStr = "s_pci";
@@ -1193,17 +1193,17 @@ public abstract class NetworkInfoHelper {
 								ulSirStr = "s" + String.valueOf(i) + "_sinr";
 							}
 							if(i != 0){
-								mobileQualityInfo.speedStats.dlConnectArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, caStr);
+								mobileQualityInfo.speedStats.cas[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, caStr);
 							}
-							mobileQualityInfo.speedStats.dlCompleteArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
-							mobileQualityInfo.speedStats.dlValidateArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, uarfcnStr);
-							mobileQualityInfo.speedStats.ulConnectArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, bwToFreqStr);
-							mobileQualityInfo.speedStats.dlElapseArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, dlRsrpStr);
-							mobileQualityInfo.speedStats.dlMbpsArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrqStr);
-							mobileQualityInfo.speedStats.ulElapseArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, ulSirStr);
+							mobileQualityInfo.speedStats.pcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
+							mobileQualityInfo.speedStats.earfcns[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, uarfcnStr);
+							mobileQualityInfo.speedStats.bandwidths[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, bwToFreqStr);
+							mobileQualityInfo.speedStats.rsrps[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, dlRsrpStr);
+							mobileQualityInfo.speedStats.rsrqs[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrqStr);
+							mobileQualityInfo.speedStats.sinrs[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, ulSirStr);
 						}
 						
-						mobileQualityInfo.speedStats.ulValidate	  = NetworkStats.readInt(funInt, function, objMobileInfo, "num_of_neighbor");
+						mobileQualityInfo.speedStats.neighborCount	  = NetworkStats.readInt(funInt, function, objMobileInfo, "num_of_neighbor");
 						
 						
 						bConnect   	= false;
@@ -1212,37 +1212,37 @@ public abstract class NetworkInfoHelper {
 						}
 						
 						for (int i = 0; i < 5; i++) {
-							String psiStr;
+							String pciStr;
 							String rsrpStr;
-							String sirStr;
-							String earfcnStr;
-							String cellIdStr;
+							String rsrqStr;
+							String sinrStr;
+							String freqStr;
 							if (bConnect == true) {
 								if (i == 0) {
-									psiStr = "neighborset_pci";
+									pciStr = "neighborset_pci";
 									rsrpStr = "neighborset_rsrp";
-									sirStr = "neighborset_rsrq";
-									earfcnStr = "neighborset_sinr";
-									cellIdStr = "neighborset_freq";
+									rsrqStr = "neighborset_rsrq";
+									sinrStr = "neighborset_sinr";
+									freqStr = "neighborset_freq";
 								} else {
-									psiStr = "neighborset_pci_" + String.valueOf(i + 1);
+									pciStr = "neighborset_pci_" + String.valueOf(i + 1);
 									rsrpStr = "neighborset_rsrp_" + String.valueOf(i + 1);
-									sirStr = "neighborset_rsrq_" + String.valueOf(i + 1);
-									earfcnStr = "neighborset_sinr_" + String.valueOf(i + 1);
-									cellIdStr = "neighborset_freq_" + String.valueOf(i + 1);
+									rsrqStr = "neighborset_rsrq_" + String.valueOf(i + 1);
+									sinrStr = "neighborset_sinr_" + String.valueOf(i + 1);
+									freqStr = "neighborset_freq_" + String.valueOf(i + 1);
 								}
 							} else {
-								psiStr = "n" + String.valueOf(i + 1) + "_pci";
+								pciStr = "n" + String.valueOf(i + 1) + "_pci";
 								rsrpStr = "n" + String.valueOf(i + 1) + "_rsrp";
-								sirStr = "n" + String.valueOf(i + 1) + "_rsrq";
-								earfcnStr = "n" + String.valueOf(i + 1) + "_sinr";
-								cellIdStr = "n" + String.valueOf(i + 1) + "_earfcn";
+								rsrqStr = "n" + String.valueOf(i + 1) + "_rsrq";
+								sinrStr = "n" + String.valueOf(i + 1) + "_sinr";
+								freqStr = "n" + String.valueOf(i + 1) + "_earfcn";
 							}
-							mobileQualityInfo.speedStats.ulByteArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, psiStr);
-							mobileQualityInfo.speedStats.pingRttArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrpStr);
-							mobileQualityInfo.speedStats.pingLossArr[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, sirStr);
-							mobileQualityInfo.speedStats.pingJitterArr[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, earfcnStr);
-							mobileQualityInfo.speedStats.pingCountArr[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, cellIdStr);
+							mobileQualityInfo.speedStats.neighborPcis[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, pciStr);
+							mobileQualityInfo.speedStats.neighborRsrps[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrpStr);
+							mobileQualityInfo.speedStats.neighborRsrqs[i]		= NetworkStats.readFloat(funFlot, function, objMobileInfo, rsrqStr);
+							mobileQualityInfo.speedStats.neighborSinrs[i]	= NetworkStats.readFloat(funFlot, function, objMobileInfo, sinrStr);
+							mobileQualityInfo.speedStats.neighborFreqs[i]	= NetworkStats.readInt(funInt, function, objMobileInfo, freqStr);
 						}
 					}
 					

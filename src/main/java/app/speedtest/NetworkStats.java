@@ -132,45 +132,45 @@ public class NetworkStats {
     }
 
     public static class SpeedStats {
-        public int dlConnect;
-        public int[] dlConnectArr;
-        public int[] dlCompleteArr;
-        public int dlComplete;
-        public int[] dlValidateArr;
-        public int dlValidate;
-        public int dlByte;
-        public int[] ulConnectArr;
-        public int ulConnect;
-        public int[] ulByteArr;
-        public float dlElapse;
-        public float[] dlElapseArr;
-        public float dlMbps;
-        public float[] dlMbpsArr;
-        public int ulComplete;
-        public float[] ulElapseArr;
-        public int ulValidate;
-        public float[] pingRttArr;
-        public float[] pingLossArr;
-        public float[] pingJitterArr;
-        public int[] pingCountArr;
+        public int tac;
+        public int[] cas;
+        public int[] pcis;
+        public int earfcnDownlink;
+        public int[] earfcns;
+        public int earfcnUplink;
+        public int cellId;
+        public int[] bandwidths;
+        public int ri;
+        public int[] neighborPcis;
+        public float rssi;
+        public float[] rsrps;
+        public float txPower;
+        public float[] rsrqs;
+        public int cqi;
+        public float[] sinrs;
+        public int neighborCount;
+        public float[] neighborRsrps;
+        public float[] neighborRsrqs;
+        public float[] neighborSinrs;
+        public int[] neighborFreqs;
 
         /**
-         * Per-run slots hold 5 entries and ping and upload byte slots hold 32; callers must keep
+         * Per-carrier arrays hold 5 entries and neighbour-cell arrays hold 32; callers must keep
          * indexes inside these sizes.
          */
         public SpeedStats() {
-            dlConnectArr = new int[5];
-            dlCompleteArr = new int[5];
-            dlValidateArr = new int[5];
-            ulConnectArr = new int[5];
-            ulByteArr = new int[32];
-            dlElapseArr = new float[5];
-            dlMbpsArr = new float[5];
-            ulElapseArr = new float[5];
-            pingRttArr = new float[32];
-            pingLossArr = new float[32];
-            pingJitterArr = new float[32];
-            pingCountArr = new int[32];
+            cas = new int[5];
+            pcis = new int[5];
+            earfcns = new int[5];
+            bandwidths = new int[5];
+            neighborPcis = new int[32];
+            rsrps = new float[5];
+            rsrqs = new float[5];
+            sinrs = new float[5];
+            neighborRsrps = new float[32];
+            neighborRsrqs = new float[32];
+            neighborSinrs = new float[32];
+            neighborFreqs = new int[32];
         }
     }
 
@@ -207,54 +207,53 @@ public class NetworkStats {
     }
 
     public static class WebStats {
-        public int webConnect;
-        public int[] webUrl1Bytes;
-        public int webComplete;
-        public int[] webUrl2Bytes;
-        public int webValidate;
-        public int[] webUrl3Bytes;
-        public int webByte;
-        public long webTime;
-        public float webMbps;
-        public float webUrl1Elapse;
-        public float webUrl2Elapse;
-        public float webUrl3Elapse;
-        public int webUrlCount;
-        public int webStatus;
-        public int[] webUrl4Bytes;
-        public float[] webUrl5Bytes;
-        public float[] webUrl6Bytes;
-        public float[] webUrl7Bytes;
-        public int[] webUrl8Bytes;
-        public int[] webUrl9Bytes;
-        public int webUnit;
-        public int[] webUrlTimes;
-        public float[] webUrlSpeeds;
-        public float[] webUrlRates;
-        public float[] webUrlLoads;
-        public int[] webUrlCodes;
-        public int[] webUrlFlags;
+        public int tac;
+        public int[] cas;
+        public int arfcnDownlink;
+        public int[] pcis;
+        public int earfcnUplink;
+        public int[] arfcns;
+        public int ssbIndex;
+        public long cellId;
+        public float rssi;
+        public float csiRsrp;
+        public float ssRsrp;
+        public float txPower;
+        public int ri;
+        public int cqi;
+        public int[] bandwidths;
+        public float[] rsrps;
+        public float[] rsrqs;
+        public float[] sinrs;
+        public int[] beams;
+        public int[] tas;
+        public int neighborCount;
+        public int[] neighborPcis;
+        public float[] neighborRsrps;
+        public float[] neighborRsrqs;
+        public float[] neighborSinrs;
+        public int[] neighborFreqs;
+        public int[] neighborBeams;
 
         /**
-         * URL byte arrays hold 5 entries and the per-URL timing, speed, code and flag arrays hold
-         * 32.
+         * Per-carrier arrays hold 5 entries and the neighbour-cell arrays hold 32.
          */
         public WebStats() {
-            webUrl1Bytes = new int[5];
-            webUrl2Bytes = new int[5];
-            webUrl3Bytes = new int[5];
-            webUrl4Bytes = new int[5];
-            webUrl5Bytes = new float[5];
-            webUrl6Bytes = new float[5];
-            webUrl7Bytes = new float[5];
-            webUrl8Bytes = new int[5];
-            webUrl9Bytes = new int[5];
-            webUrlTimes = new int[32];
-            webUrlSpeeds = new float[32];
-            webUrlRates = new float[32];
-            webUrlLoads = new float[32];
-            webUrlCodes = new int[32];
-            webUrlFlags = new int[32];
+            cas = new int[5];
+            pcis = new int[5];
+            arfcns = new int[5];
+            bandwidths = new int[5];
+            rsrps = new float[5];
+            rsrqs = new float[5];
+            sinrs = new float[5];
+            beams = new int[5];
+            tas = new int[5];
+            neighborPcis = new int[32];
+            neighborRsrps = new float[32];
+            neighborRsrqs = new float[32];
+            neighborSinrs = new float[32];
+            neighborFreqs = new int[32];
+            neighborBeams = new int[32];
         }
     }
 }

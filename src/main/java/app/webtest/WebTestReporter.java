@@ -418,13 +418,13 @@ public class WebTestReporter {
 
                 float rsrpVaule = 0;
                 try {
-                    if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE") && NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr.length > 0) {
-                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr[0];
+                    if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE") && NetworkInfoHelper.mobileQualityInfo.speedStats.rsrps.length > 0) {
+                        rsrpVaule = NetworkInfoHelper.mobileQualityInfo.speedStats.rsrps[0];
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")) {
                         rsrpVaule = NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) {
-                        if (NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes.length > 0) {
-                            rsrpVaule = NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes[0];
+                        if (NetworkInfoHelper.mobileQualityInfo.webStats.rsrps.length > 0) {
+                            rsrpVaule = NetworkInfoHelper.mobileQualityInfo.webStats.rsrps[0];
                         }
                     }
                     params.add(new BasicNameValuePair("rsrp", String.format("%.2f", rsrpVaule)));

@@ -169,7 +169,7 @@ public class SpeedReporter {
                 formParamArray.add(new BasicNameValuePair("upload_network_validation", upload.quality));
                 formParamArray.add(new BasicNameValuePair("udp_transfer", "0"));
                 formParamArray.add(new BasicNameValuePair("udp_jitter", String.valueOf(latency.minMs)));
-                formParamArray.add(new BasicNameValuePair("udp_loss", String.valueOf(latency.sent)));
+                formParamArray.add(new BasicNameValuePair("udp_loss", String.valueOf(latency.lossPercent)));
                 formParamArray.add(new BasicNameValuePair("test_network_type", "1"));
                 formParamArray.add(new BasicNameValuePair("mi_id", userInfo));
                 formParamArray.add(new BasicNameValuePair("user_info1", modelName));
@@ -258,23 +258,23 @@ public class SpeedReporter {
 
                 try {
                     int sum_idx = 0;
-                    float sum_throughput = 0;
-                    float sum_peakSpeed = 0;
-                    float sum_averageSpeed = 0;
+                    float sum_nrRsrp = 0;
+                    float sum_lteRsrp = 0;
+                    float sum_wcdmaRscp = 0;
                     float rsrpValue = 0;
 
                     if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE")) {
-                        sum_idx = pendingResult.testResult.downloadThroughput.sampleCount + pendingResult.testResult.uploadThroughput.sampleCount;
-                        sum_peakSpeed = pendingResult.testResult.downloadThroughput.peakSpeed + pendingResult.testResult.uploadThroughput.peakSpeed;
-                        rsrpValue = sum_peakSpeed / sum_idx;
+                        sum_idx = pendingResult.testResult.downloadSignal.lteCount + pendingResult.testResult.uploadSignal.lteCount;
+                        sum_lteRsrp = pendingResult.testResult.downloadSignal.lteRsrpSum + pendingResult.testResult.uploadSignal.lteRsrpSum;
+                        rsrpValue = sum_lteRsrp / sum_idx;
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("WCDMA")) {
-                        sum_idx = pendingResult.testResult.downloadThroughput.index + pendingResult.testResult.uploadThroughput.index;
-                        sum_averageSpeed = pendingResult.testResult.downloadThroughput.averageSpeed + pendingResult.testResult.uploadThroughput.averageSpeed;
-                        rsrpValue = sum_averageSpeed / sum_idx;
+                        sum_idx = pendingResult.testResult.downloadSignal.wcdmaCount + pendingResult.testResult.uploadSignal.wcdmaCount;
+                        sum_wcdmaRscp = pendingResult.testResult.downloadSignal.wcdmaRscpSum + pendingResult.testResult.uploadSignal.wcdmaRscpSum;
+                        rsrpValue = sum_wcdmaRscp / sum_idx;
                     } else if (NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G") || NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) {
-                        sum_idx = pendingResult.testResult.downloadThroughput.totalBytes + pendingResult.testResult.uploadThroughput.totalBytes;
-                        sum_throughput = pendingResult.testResult.downloadThroughput.currentSpeed + pendingResult.testResult.uploadThroughput.currentSpeed;
-                        rsrpValue = sum_throughput / sum_idx;
+                        sum_idx = pendingResult.testResult.downloadSignal.nrCount + pendingResult.testResult.uploadSignal.nrCount;
+                        sum_nrRsrp = pendingResult.testResult.downloadSignal.nrRsrpSum + pendingResult.testResult.uploadSignal.nrRsrpSum;
+                        rsrpValue = sum_nrRsrp / sum_idx;
                     }
 
 
@@ -470,9 +470,9 @@ public class SpeedReporter {
                                 String.valueOf((upload.elapsedSec > 0 ) ? upload.elapsedSec : 0),
                                 String.valueOf((upload.mbps > 0 ) ? upload.mbps : 0.0F),
 
-                                String.valueOf(latency.received),   //ping_elapse
-                                String.valueOf(latency.sent),       //ping_loss_per
-                                String.valueOf(latency.lost),       //ping_received
+                                String.valueOf(latency.elapsedMs),   //ping_elapse
+                                String.valueOf(latency.lossPercent),       //ping_loss_per
+                                String.valueOf(latency.packetCount),       //ping_received
                                 String.valueOf(latency.averageMs),  //ping_rtt_min
                                 String.valueOf(latency.minMs),      //ping_rtt_avg
                                 String.valueOf(latency.maxMs),      //ping_rtt_max
@@ -506,9 +506,9 @@ public class SpeedReporter {
                                 String.valueOf((upload.elapsedSec > 0) ? upload.elapsedSec : 0),
                                 String.valueOf((upload.mbps > 0) ? upload.mbps : 0.0F),
 
-                                String.valueOf(latency.received),   //ping_elapse
-                                String.valueOf(latency.sent),       //ping_loss_per
-                                String.valueOf(latency.lost),       //ping_received
+                                String.valueOf(latency.elapsedMs),   //ping_elapse
+                                String.valueOf(latency.lossPercent),       //ping_loss_per
+                                String.valueOf(latency.packetCount),       //ping_received
                                 String.valueOf(latency.averageMs),  //ping_rtt_min
                                 String.valueOf(latency.minMs),      //ping_rtt_avg
                                 String.valueOf(latency.maxMs),      //ping_rtt_max

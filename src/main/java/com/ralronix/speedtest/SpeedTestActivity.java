@@ -1614,7 +1614,7 @@ public class SpeedTestActivity extends Activity implements SpeedTestListener, Vi
 		Handler handler = SpeedTestActivity.handler;
 		SpeedTestData.TestResult.LatencyStats s = sample.latency;
 		
-		handler.sendMessage(Message.obtain(handler, 3, s.sent, s.sent, Float.valueOf(s.averageMs)));
+		handler.sendMessage(Message.obtain(handler, 3, s.lossPercent, s.lossPercent, Float.valueOf(s.averageMs)));
 	}
 
 	@Override

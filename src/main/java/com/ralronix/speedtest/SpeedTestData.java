@@ -140,31 +140,28 @@ public class SpeedTestData {
 			public float minMs = 0;
 			public float maxMs = 0;
 
-			public int sent = 0;
-			public int received = 0;
-			public int lost = 0;
+			public int lossPercent = 0;
+			public int elapsedMs = 0;
+			public int packetCount = 0;
 
 			public void reset() {
 				averageMs = 0;
 				minMs = 0;
 				maxMs = 0;
-				sent = 0;
-				received = 0;
-				lost = 0;
+				lossPercent = 0;
+				elapsedMs = 0;
+				packetCount = 0;
 
 			}
 		}
 
 		public class ThroughputStats {
-			public int index = 0;
-			public int sampleCount = 0;
-			/**
-			 * An int total overflows past about 2 GB.
-			 */
-			public int totalBytes = 0;
-			public float averageSpeed = 0;
-			public float peakSpeed = 0;
-			public float currentSpeed = 0;
+			public int wcdmaCount = 0;
+			public int lteCount = 0;
+			public int nrCount = 0;
+			public float wcdmaRscpSum = 0;
+			public float lteRsrpSum = 0;
+			public float nrRsrpSum = 0;
 		}
 
 		public int networkType = 0;
@@ -185,9 +182,9 @@ public class SpeedTestData {
 
 		public LatencyStats latency = new LatencyStats();
 
-		public ThroughputStats downloadThroughput = new ThroughputStats();
+		public ThroughputStats downloadSignal = new ThroughputStats();
 
-		public ThroughputStats uploadThroughput = new ThroughputStats();
+		public ThroughputStats uploadSignal = new ThroughputStats();
 
 		private Measurement fill(Measurement measurement, long bytes,
 				float seconds) {
@@ -218,12 +215,12 @@ public class SpeedTestData {
 			fill(download, bytes, seconds);
 		}
 
-		public void setLatency(int sent, int recive, int lost, float avgMs,
+		public void setLatency(int lossPercent, int elapsedMs, int packetCount, float avgMs,
 				float minMs, float maxMs) {
 
-			latency.sent = sent;
-			latency.received = recive;
-			latency.lost = lost;
+			latency.lossPercent = lossPercent;
+			latency.elapsedMs = elapsedMs;
+			latency.packetCount = packetCount;
 			latency.averageMs = NetworkSpeedUtils.roundTwoDecimals(avgMs);
 			latency.minMs = NetworkSpeedUtils.roundTwoDecimals(minMs);
 			latency.maxMs = NetworkSpeedUtils.roundTwoDecimals(maxMs);

@@ -251,7 +251,7 @@ public class SpeedTestThread extends Thread {
 
 					// Nothing measured: stop the test run
 					if (data.testResult.latency.minMs <= 0.0f
-							&& data.testResult.latency.sent <= 0) {
+							&& data.testResult.latency.lossPercent <= 0) {
 
 						dispatchToListeners(22);
 						return;

@@ -953,18 +953,18 @@ public class SpeedTester {
 				{
 					if(NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("LTE"))
 					{
-						float[] lteRsrp = NetworkInfoHelper.mobileQualityInfo.speedStats.dlElapseArr;
+						float[] lteRsrp = NetworkInfoHelper.mobileQualityInfo.speedStats.rsrps;
 						if(lteRsrp.length>0)
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.testResult.uploadThroughput.sampleCount;
-								testData.testResult.uploadThroughput.peakSpeed += lteRsrp[0];
+								++testData.testResult.uploadSignal.lteCount;
+								testData.testResult.uploadSignal.lteRsrpSum += lteRsrp[0];
 							}
 							else
 							{
-								++testData.testResult.downloadThroughput.sampleCount;
-								testData.testResult.downloadThroughput.peakSpeed += lteRsrp[0];
+								++testData.testResult.downloadSignal.lteCount;
+								testData.testResult.downloadSignal.lteRsrpSum += lteRsrp[0];
 							}
 						}
 					}
@@ -973,30 +973,30 @@ public class SpeedTester {
 					{
 						if(mode == 1)							// 업로드
 						{
-							++testData.testResult.uploadThroughput.index;
-							testData.testResult.uploadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
+							++testData.testResult.uploadSignal.wcdmaCount;
+							testData.testResult.uploadSignal.wcdmaRscpSum += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 						else
 						{
-							++testData.testResult.downloadThroughput.index;
-							testData.testResult.downloadThroughput.averageSpeed += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
+							++testData.testResult.downloadSignal.wcdmaCount;
+							testData.testResult.downloadSignal.wcdmaRscpSum += (float) NetworkInfoHelper.mobileQualityInfo.pingStats.activesetRscp;
 						}
 					}
 					
 					if(NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("5G")||NetworkInfoHelper.mobileQualityInfo.networkName.equalsIgnoreCase("ENDC")) 
 					{
-						float[] nrRsrp = NetworkInfoHelper.mobileQualityInfo.webStats.webUrl5Bytes;
+						float[] nrRsrp = NetworkInfoHelper.mobileQualityInfo.webStats.rsrps;
 						if(nrRsrp.length>0)
 						{
 							if(mode == 1)							// 업로드
 							{
-								++testData.testResult.uploadThroughput.totalBytes;
-								testData.testResult.uploadThroughput.currentSpeed += nrRsrp[0];
+								++testData.testResult.uploadSignal.nrCount;
+								testData.testResult.uploadSignal.nrRsrpSum += nrRsrp[0];
 							}
 							else
 							{
-								++testData.testResult.downloadThroughput.totalBytes;
-								testData.testResult.downloadThroughput.currentSpeed += nrRsrp[0];
+								++testData.testResult.downloadSignal.nrCount;
+								testData.testResult.downloadSignal.nrRsrpSum += nrRsrp[0];
 							}
 						}
 					}
