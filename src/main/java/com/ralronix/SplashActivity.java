@@ -8,8 +8,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.speedtest.NetworkInfoHelper;
-
 import com.ralronix.main.MainActivity;
 import com.ralronix.main.R;
 
@@ -19,12 +17,10 @@ public class SplashActivity extends AppCompatActivity
 {
   private void setupSplashLogo()
   {
-    String model = NetworkInfoHelper.getModel();
-
     ImageView splashLogo = (ImageView)findViewById(R.id.IvSplashLog2);
     // An animated drawable is started in place; any other drawable is replaced with the static
     // logo.
-    if ((splashLogo.getDrawable() instanceof Animatable))
+    if (splashLogo.getDrawable() instanceof Animatable)
     {
       Animatable anim = (Animatable)splashLogo.getDrawable();
       anim.start();
@@ -33,7 +29,6 @@ public class SplashActivity extends AppCompatActivity
     {
       Glide.with(this).load(R.drawable.nia_splash_log4).into(splashLogo);
     }
-    if ((model.indexOf("LG-F400") == -1) && (model.indexOf("LG-F500") == -1) && (model.indexOf("LG-F700") == -1) && (model.indexOf("LGM-V300") == -1) && (model.indexOf("LGM-G600") == -1) && (model.indexOf("LM-G710") == -1) && (model.indexOf("Nexus 5") == -1) && ((model.indexOf("SM-G950") == -1) && (model.indexOf("SM-N920") == -1)) && ((model.indexOf("SM-N935") == -1) && (model.indexOf("SM-G955") == -1)) && ((model.indexOf("SM-N950") == -1) && (model.indexOf("SM-G960") == -1)) && ((model.indexOf("SM-G965") == -1) && (model.indexOf("SM-N960") == -1)));
   }
 
   protected void onCreate(Bundle savedInstanceState)
