@@ -58,7 +58,7 @@ public abstract class Notifier {
     /**
      * 무선 네트워크에 접속 시도한다.
      */
-    public static void connectToNetwork(Context context, String ssidSsid, String password) {
+    public static void connectToNetwork(Context context, String ssid, String password) {
         if (context == null) return;
 
         IntentFilter intentFilter = new IntentFilter();
@@ -71,7 +71,7 @@ public abstract class Notifier {
         ScanResult apResult = null;
         for (final ScanResult sr : wifiManager.getScanResults()) {
             Log.d(TAG, "\tsr ssid : " + sr.SSID + ", capabilities : " + sr.capabilities);
-            if (sr.SSID.equals(ssidSsid)) {
+            if (sr.SSID.equals(ssid)) {
                 apResult = sr;
             }
         }
@@ -83,7 +83,7 @@ public abstract class Notifier {
              *
              */
             WifiConfiguration wifiConfig = new WifiConfiguration();
-            wifiConfig.SSID = "\"" + ssidSsid + "\"";
+            wifiConfig.SSID = "\"" + ssid + "\"";
 
             /*
              * priority for conecting.
